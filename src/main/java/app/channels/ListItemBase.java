@@ -1,0 +1,7 @@
+package app.channels;
+
+/**
+ * Abstract base with no members in this form.
+ */
+public abstract class ListItemBase {
+}

@@ -1,0 +1,149 @@
+package app.util;
+
+import S4.B_2;
+import S4.D_2;
+import S4.F_2;
+import S4.G_2;
+import S4.H_2;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public abstract class VkVideoHelper {
+
+    /** User-Agent header sent with each VK request. */
+    public static String userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/16.4 Safari/605.1.15";
+
+    /**
+     * Fetches a VK video page via the internal API call and extracts the HLS URL.
+     *
+     * @param url   The original VK video page URL (e.g. https://vk.com/video-123_456)
+     * @param type  "live" to use the hls_live parameter, any other value to use hls (VOD)
+     * @return String array of [videoTitle, videoUrl]. Falls back to error URLs on failure.
+     */
+    public static String[] fetchVideo(String url, String type) {
+        // Extract the video ID from the URL path
+        String videoId = "";
+        try {
+            videoId = url.replace("https://vk.com/video", "");
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            ErrorLog.logException(ex);
+        }
+
+        // Default fallback URLs (use localhost as placeholders on failure)
+        String defaultUrl = "http://localhost/vk-fail.avi";
+        // Index 0 is the title and index 1 the stream URL. Every early return hands back this
+        // array, so callers always get two elements: an empty title and the localhost fallback
+        // URL.
+        String[] result = {"", defaultUrl};
+        if (type.equals("live")) {
+            result[1] = "http://localhost/vk-fail.m3u8";
+        }
+
+        // Build the internal VK API request
+        D_2 client = new D_2();
+        // The id is concatenated into the form body without encoding, so characters such as "&" in
+        // it would split the form field.
+        G_2 body = G_2.c(
+                "al=1&autoplay=1&claim=&context=video_other&force_no_repeat=true&is_video_page=true&list=&module=video_other&show_next=1&t=&video=" + videoId,
+                B_2.e("application/x-www-form-urlencoded")
+        );
+        F_2 request = new F_2.a_2()
+                .q("https://vk.com/al_video.php?act=show")
+                .n(body)
+                .a("Accept", "*/*")
+                .a("Accept-Language", "en-GB,en;q=0.9")
+                .a("Content-Type", "application/x-www-form-urlencoded")
+                .a("Priority", "u=3, i")
+                .a("User-Agent", userAgent)
+                .a("X-Requested-With", "XMLHttpRequest")
+                .k("Referer", url)
+                .b();
+
+        try {
+            // Any non-success status returns the fallback array and never reads the body.
+            H_2 response = client.a(request).j();
+            if (!response.C()) {
+                ErrorLog.logMessage("HTTP error! Status: " + response.h());
+                return result;
+            }
+
+            // Parse the response wrapper; its payload holds a JSON array
+            JSONObject json = HttpClient.parseObject(response.b().h());
+
+            // Navigate the nested VK response structure to find the player parameters
+            JSONObject player = HttpClient.parseArray(json.optString("payload")).optJSONArray(1)
+                    .optJSONObject(4)
+                    .optJSONObject("player");
+            try {
+                JSONObject params = player.optJSONArray("params").optJSONObject(0);
+                if (type.equals("live")) {
+                    // Live requests use hls_live only. optString returns "" when the key is
+                    // absent, and that empty string replaces the fallback URL.
+                    result[1] = params.optString("hls_live");
+                } else {
+                    result[1] = params.optString("hls");
+                    // VOD requests fall back to hls_live when the page has no hls URL.
+                    if (result[1].isEmpty()) {
+                        result[1] = params.optString("hls_live");
+                    }
+                }
+                // The title is set after the URL, so a NullPointerException while reading params
+                // leaves the title "".
+                result[0] = params.optString("md_title");
+            } catch (NullPointerException ex) {
+                ErrorLog.logException(ex);
+            }
+        } catch (IOException e) {
+            ErrorLog.logException(e);
+        }
+
+        return result;
+    }
+
+    /** Parses the third segment of a dashed ID into an Integer. Returns 0 on error. */
+    public static Integer parseSegment2(String str) {
+        // For "1-2-3-4" this returns 3. A string with fewer than three dashes returns 0.
+        String[] parts = str.split("-");
+        try {
+            return Integer.parseInt(parts[2]);
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            ErrorLog.logException(ex);
+            return 0;
+        }
+    }
+
+    /** Parses the second segment of a dashed ID into an Integer. Returns 0 on error. */
+    public static Integer parseSegment1(String str) {
+        String[] parts = str.split("-");
+        try {
+            return Integer.parseInt(parts[1]);
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            ErrorLog.logException(ex);
+            return 0;
+        }
+    }
+
+    /** Parses the fourth segment of a dashed ID into an Integer. Returns 0 on error. */
+    public static Integer parseSegment3(String str) {
+        String[] parts = str.split("-");
+        try {
+            return Integer.parseInt(parts[3]);
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            ErrorLog.logException(ex);
+            return 0;
+        }
+    }
+
+    /** Parses the first segment of a dashed ID into an Integer. Returns 0 on error. */
+    public static Integer parseSegment0(String str) {
+        String[] parts = str.split("-");
+        try {
+            return Integer.parseInt(parts[0]);
+        } catch (ArrayIndexOutOfBoundsException ex) {
+            ErrorLog.logException(ex);
+            return 0;
+        }
+    }
+}

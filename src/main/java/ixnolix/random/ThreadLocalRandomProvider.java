@@ -1,0 +1,17 @@
+package ixnolix.random;
+
+import j$.util.concurrent.ThreadLocalRandom;
+
+import java.util.Random;
+
+import rng.AbstractRandom;
+
+public final class ThreadLocalRandomProvider extends AbstractRandom {
+    @Override
+    public Random createRandom() {
+        // The generator is bound to the calling thread, so each thread gets its own and it must
+        // not be handed to another thread.
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        return current;
+    }
+}
