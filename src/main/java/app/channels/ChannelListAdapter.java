@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 
 import java.io.UnsupportedEncodingException;
@@ -28,12 +30,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.ContextDrawables;
 import ixnolix.app.R;
 import ixnolix.app.common.App;
 import app.util.ErrorLog;
 import app.util.FileStore;
-import util.JsonUtils;
+import app.util.HttpClient;
 
 /**
  * Backs the channel list: slices one group (or all channels) out of a flat channel list, renders
@@ -365,7 +366,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                     if (FileStore.fileExists(urlEncoded)) {
                         String watchTemp = FileStore.readFile(urlEncoded);
                         if (!watchTemp.isEmpty()) {
-                            chHistory = JsonUtils.parseObject(watchTemp);
+                            chHistory = HttpClient.parseJson(watchTemp);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -498,7 +499,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
             } else {
 
                 // Use channel placeholder
-                holder.logoImage.setImageDrawable(ContextDrawables.getDrawable(mActivity, R.drawable.channel_placeholder));
+                holder.logoImage.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.channel_placeholder));
 
                 // Use the first two letters of the name as initials
                 try {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 import ixnolix.app.R;
 import ixnolix.app.common.App;
 import app.util.FileStore;
@@ -107,40 +107,40 @@ public class MenuAdapter extends BaseAdapter {
         if (menuItemLowercase.contains("search")) {
             // Magnifying glass
             holder.iconImage.setImageDrawable(
-                    ContextDrawables.getDrawable(App.context, R.drawable.ic_round_search_32));
+                    ContextCompat.getDrawable(App.context, R.drawable.ic_round_search_32));
         } else if (menuItemLowercase.contains("info")) {
             // Information
             holder.iconImage.setImageDrawable(
-                    ContextDrawables.getDrawable(App.context, R.drawable.ic_round_info_24));
+                    ContextCompat.getDrawable(App.context, R.drawable.ic_round_info_24));
         } else if (menuItemLowercase.contains("edit")) {
             // Pencil
             if (menuItemLowercase.contains("cancel")) {  // Remove pencil mark
-                holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_baseline_edit_24_off));
+                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_baseline_edit_24_off));
             } else {  // Has pencil mark
-                holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_baseline_edit_24));
+                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_baseline_edit_24));
             }
         } else if (menuItemLowercase.contains("fav")) {
             // Add / remove star from favourites
             if (menuItemLowercase.contains("add")) {
-                holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_baseline_star_32));
+                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_baseline_star_32));
             } else {
-                holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_baseline_star_off_32));
+                holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_baseline_star_off_32));
             }
         } else if (menuItemLowercase.contains("epg")) {
             // Calendar
-            holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_round_calendar_24));
+            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_round_calendar_24));
         } else if (menuItemLowercase.contains("sort")) {
             // Letters with arrows
-            holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_round_sort_by_alpha_24));
+            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_round_sort_by_alpha_24));
         } else if (menuItemLowercase.contains("all")) {
             // List with dots
-            holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_round_format_list_bulleted_24));
+            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_round_format_list_bulleted_24));
         } else if (menuItemLowercase.contains("groups")) {
             // Channel layers
-            holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_round_wysiwyg_24));
+            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_round_wysiwyg_24));
         } else if (menuItemLowercase.contains("external")) {
             // Social networks
-            holder.iconImage.setImageDrawable(ContextDrawables.getDrawable(App.context, R.drawable.ic_round_share_24));
+            holder.iconImage.setImageDrawable(ContextCompat.getDrawable(App.context, R.drawable.ic_round_share_24));
         }
 
         // Apply label, check sort mode label

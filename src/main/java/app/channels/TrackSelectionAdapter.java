@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import ixnolix.app.FullscreenActivity;
 import ixnolix.app.R;
 import ixnolix.app.common.App;
@@ -117,11 +117,11 @@ public class TrackSelectionAdapter extends BaseAdapter {
                 // A row is shown in white when its key is one of the current selections, and the
                 // "off" row is also white when no text key is set.
                 if (item.getKey().equals(sectionTag) || item.getKey().equals(disabledTag)) {
-                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ColorCompat.getColor(App.context, R.color.white_color));
+                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, R.color.white_color));
                 } else if (disabledTag == null && item.getKey().contains("off")) {
-                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ColorCompat.getColor(App.context, R.color.white_color));
+                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, R.color.white_color));
                 } else {
-                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ColorCompat.getColor(App.context, android.R.color.secondary_text_dark));
+                    ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, android.R.color.secondary_text_dark));
                 }
         }
 

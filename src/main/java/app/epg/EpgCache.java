@@ -172,7 +172,7 @@ public abstract class EpgCache {
 
         try {
 
-            FileInputStream fileInputStream = App.r.openFileInput(fileName);
+            FileInputStream fileInputStream = App.context.openFileInput(fileName);
             Reader fileReader = new FileReader(fileInputStream.getFD());
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             JsonReader reader = new JsonReader(bufferedReader);

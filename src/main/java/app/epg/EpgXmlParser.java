@@ -110,7 +110,7 @@ public abstract class EpgXmlParser {
         channelCount = 0;
         // MODE_PRIVATE without append replaces the file, so each parse rewrites epgData from
         // scratch.
-        FileOutputStream localDbFile = App.r.openFileOutput("epgData", Context.MODE_PRIVATE);
+        FileOutputStream localDbFile = App.context.openFileOutput("epgData", Context.MODE_PRIVATE);
         Writer fileWriter = new FileWriter(localDbFile.getFD());
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
         JsonWriter writer = new JsonWriter(bufferedWriter);

@@ -50,7 +50,7 @@ public abstract class DeviceInfo {
         int random = 0;
         boolean useUuid = false;
         int sdkVer = App.sdkVersion;
-        int build_ver = App.buildVersion;
+        int build_ver = App.sdkVersion;
 
         String macOld = "";
         String macNew = "";

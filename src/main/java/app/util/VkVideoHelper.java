@@ -1,14 +1,14 @@
 package app.util;
 
-import S4.B_2;
-import S4.D_2;
-import S4.F_2;
-import S4.G_2;
-import S4.H_2;
-
 import java.io.IOException;
 
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public abstract class VkVideoHelper {
 
@@ -42,35 +42,35 @@ public abstract class VkVideoHelper {
         }
 
         // Build the internal VK API request
-        D_2 client = new D_2();
+        OkHttpClient client = new OkHttpClient();
         // The id is concatenated into the form body without encoding, so characters such as "&" in
         // it would split the form field.
-        G_2 body = G_2.c(
+        RequestBody body = RequestBody.create(
                 "al=1&autoplay=1&claim=&context=video_other&force_no_repeat=true&is_video_page=true&list=&module=video_other&show_next=1&t=&video=" + videoId,
-                B_2.e("application/x-www-form-urlencoded")
+                MediaType.get("application/x-www-form-urlencoded")
         );
-        F_2 request = new F_2.a_2()
-                .q("https://vk.com/al_video.php?act=show")
-                .n(body)
-                .a("Accept", "*/*")
-                .a("Accept-Language", "en-GB,en;q=0.9")
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .a("Priority", "u=3, i")
-                .a("User-Agent", userAgent)
-                .a("X-Requested-With", "XMLHttpRequest")
-                .k("Referer", url)
-                .b();
+        Request request = new Request.Builder()
+                .url("https://vk.com/al_video.php?act=show")
+                .post(body)
+                .addHeader("Accept", "*/*")
+                .addHeader("Accept-Language", "en-GB,en;q=0.9")
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .addHeader("Priority", "u=3, i")
+                .addHeader("User-Agent", userAgent)
+                .addHeader("X-Requested-With", "XMLHttpRequest")
+                .header("Referer", url)
+                .build();
 
         try {
             // Any non-success status returns the fallback array and never reads the body.
-            H_2 response = client.a(request).j();
-            if (!response.C()) {
-                ErrorLog.logMessage("HTTP error! Status: " + response.h());
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                ErrorLog.logMessage("HTTP error! Status: " + response.code());
                 return result;
             }
 
             // Parse the response wrapper; its payload holds a JSON array
-            JSONObject json = HttpClient.parseObject(response.b().h());
+            JSONObject json = HttpClient.parseJson(response.body().string());
 
             // Navigate the nested VK response structure to find the player parameters
             JSONObject player = HttpClient.parseArray(json.optString("payload")).optJSONArray(1)

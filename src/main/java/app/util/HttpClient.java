@@ -1,0 +1,114 @@
+package app.util;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ixnolix.app.common.App;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
+
+/**
+ * HTTP calls to the backend and the JSON helpers that read their replies.
+ * Failures are logged; a failed request reads as "" or null, never as an exception.
+ */
+public abstract class HttpClient {
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    /** POSTs the object as JSON and returns the reply text, or "" when the request fails. */
+    public static String post(String url, JSONObject body) {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(String.valueOf(body), JSON)).build();
+        try (Response response = App.okHttpClient.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException | RuntimeException ex) {
+            ErrorLog.logException(ex);
+            return "";
+        }
+    }
+
+    /** Parses a JSON object; null when the text is not one. */
+    public static JSONObject parseJson(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException | NullPointerException ex) {
+            ErrorLog.logMessage("Not a JSON object: " + text);
+            return null;
+        }
+    }
+
+    /** Parses a JSON array; null when the text is not one. */
+    public static JSONArray parseArray(String text) {
+        try {
+            return new JSONArray(text);
+        } catch (JSONException | NullPointerException ex) {
+            ErrorLog.logMessage("Not a JSON array: " + text);
+            return null;
+        }
+    }
+
+    /** Splits a list of URLs given one per line or separated by commas. */
+    public static ArrayList<String> splitList(String list) {
+        ArrayList<String> items = new ArrayList<>();
+        for (String item : list.split("[,\\s]+")) {
+            if (!item.isEmpty()) items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * Opens a playlist ("plist") or an XMLTV file ("xml", which may come gzipped) for reading;
+     * null when it cannot be fetched.
+     */
+    public static InputStream openStream(String url, String type) {
+        try {
+            Response response = App.okHttpClient.newCall(new Request.Builder().url(url).build()).execute();
+            if (!response.isSuccessful()) {
+                ErrorLog.logMessage("HTTP " + response.code() + " for " + url);
+                response.close();
+                return null;
+            }
+            InputStream in = new BufferedInputStream(response.body().byteStream());
+            if (type.equals("xml")) {
+                in.mark(2);
+                boolean gzipped = in.read() == 0x1f && in.read() == 0x8b;
+                in.reset();
+                if (gzipped) in = new GZIPInputStream(in);
+            }
+            return in;
+        } catch (IOException | RuntimeException ex) {
+            ErrorLog.logException(ex);
+            return null;
+        }
+    }
+
+    /** POSTs the stream as the request body; the reply is not needed. */
+    public static void upload(String url, InputStream data) {
+        RequestBody body = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.get("application/octet-stream");
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                sink.writeAll(Okio.source(data));
+            }
+        };
+        try (Response response = App.okHttpClient.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            ErrorLog.logMessage("Upload: HTTP " + response.code());
+        } catch (IOException | RuntimeException ex) {
+            ErrorLog.logException(ex);
+        }
+    }
+}
