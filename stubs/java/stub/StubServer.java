@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -111,7 +112,8 @@ public final class StubServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
         try {
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 443)), 0);
+            // Listens where the hosts file points the program's hosts (127.0.0.1 unless a run chooses another).
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
