@@ -1,9 +1,16 @@
 package app.util;
 
+import android.util.ArrayMap;
+import android.util.JsonReader;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -90,6 +97,69 @@ public abstract class HttpClient {
             ErrorLog.logException(ex);
             return null;
         }
+    }
+
+    /** POSTs the object as JSON and opens the reply for reading; null when the request fails. */
+    public static InputStream openStream(String url, JSONObject body) {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(String.valueOf(body), JSON)).build();
+        try {
+            Response response = App.okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                ErrorLog.logMessage("HTTP " + response.code() + " for " + url);
+                response.close();
+                return null;
+            }
+            return response.body().byteStream();
+        } catch (IOException | RuntimeException ex) {
+            ErrorLog.logException(ex);
+            return null;
+        }
+    }
+
+    /** Opens a file kept in the app's files directory; null when it is missing. */
+    public static InputStream loadCache(String name) {
+        try {
+            return new BufferedInputStream(App.context.openFileInput(name));
+        } catch (IOException ex) {
+            ErrorLog.logException(ex);
+            return null;
+        }
+    }
+
+    /**
+     * Reads channel data: a JSON array whose element 0 is the group list ({name, pos}, where pos
+     * is the position of the channel before the group's first) and whose other elements are the
+     * channels (pos, chNr, chName, chUrl, gr, ...), all values strings. Element 0 of the result is
+     * the group list, null when the data cannot be read.
+     */
+    public static List parseChannels(InputStream in) {
+        List<Object> channels = new ArrayList<>();
+        if (in != null) {
+            try (JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+                reader.beginArray();
+                List<Map<String, String>> groups = new ArrayList<>();
+                reader.beginArray();
+                while (reader.hasNext()) groups.add(readStrings(reader));
+                reader.endArray();
+                channels.add(groups);
+                while (reader.hasNext()) channels.add(readStrings(reader));
+                reader.endArray();
+                return channels;
+            } catch (IOException | IllegalStateException ex) {
+                ErrorLog.logException(ex);
+            }
+        }
+        channels.clear();
+        channels.add(null);
+        return channels;
+    }
+
+    private static Map<String, String> readStrings(JsonReader reader) throws IOException {
+        Map<String, String> map = new ArrayMap<>();
+        reader.beginObject();
+        while (reader.hasNext()) map.put(reader.nextName(), reader.nextString());
+        reader.endObject();
+        return map;
     }
 
     /** POSTs the stream as the request body; the reply is not needed. */

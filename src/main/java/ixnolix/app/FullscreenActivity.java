@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
@@ -72,18 +73,41 @@ import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.VideoSize;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.LocalMediaDrmCallback;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
-import androidx.media3.exoplayer.drm.o_2;
-import androidx.media3.exoplayer.drm.p_2;
 import androidx.media3.exoplayer.source.BehindLiveWindowException;
-import androidx.media3.exoplayer.source.i_2;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import app.channels.ChannelAdapter;
 import app.channels.ChannelListAdapter;
+import app.channels.EpgAdapter;
 import app.channels.GroupListAdapter;
 import app.channels.MapEntryAdapter;
 import app.channels.MenuAdapter;
+import app.channels.TrackSelectionAdapter;
 import app.epg.EpgCache;
 import app.util.ChannelItem;
 import app.util.DeviceInfo;
@@ -92,7 +116,6 @@ import app.util.FavouritesMerger;
 import app.util.FileStore;
 import app.util.HttpClient;
 import app.util.NetworkMonitor;
-import app.util.RemoteController;
 import app.util.VkVideoHelper;
 import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayout;
@@ -117,6 +140,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -130,8 +154,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * unregistering it must stay paired across instances.
      */
     private static BroadcastReceiver receiver;
-    private static DataLoader.Factory arcEpgCache;
-    private static i_2 mediaSource;
+    private static OkHttpDataSource.Factory arcEpgCache;
     /**
      * Static fields are shared by every instance in the process and survive when the activity is
      * recreated. They are not reset by this constructor.
@@ -196,11 +219,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView textTitle;
     private LinearLayout codeInputBar;
     private TextView epgTimeInfo;
-    private String chNameCache;
     private TextView infoText;
     private EditText inputField;
     private TextView nextEpgTitle;
-    private String agent;
     private int preferredModeIndex;
     private TextView infoText2;
     private TextWatcher inputWatcher;
@@ -244,7 +265,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView subtitleText;
     private TextView hintText;
     private String channelTitle2;
-    private AnalyticsTracker analyticsTracker;
     private PlayerView playerView;
     private TextView subtitleLabel;
     private Uri streamUri;
@@ -256,8 +276,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ListView channelListView;
     private LinearLayout buttonsLayout;
     private String pendingCategory;
-    private RemoteController remoteController;
-    private TrackChooser trackChooser;
     private TextView codecText;
     private boolean isKeyHeld;
     private ChannelListAdapter channelAdapter;
@@ -320,31 +338,24 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout channelListContainer;
     private TextView counterText;
     private ListView audioListView;
-    private int lastGroupIndex;
-    private TrackMapper.TrackInfo playbackSource;
     private int gridRows;
     private int currentIndex;
     private int gridColumns;
     private String portalUrl;
     private TextView bitrateText;
     private int visibleRows;
-    private PlayerHelper videoHelper;
     private String playlistName;
     private TextView bufferText;
     private ProgressBar epgProgressBar;
     private String channelId;
-    private PlayerHelper audioHelper;
     private String deviceId;
     private TextView elapsedView;
     private FrameLayout controlsFrame;
-    private String channelNumber;
-    private PlayerHelper subtitleHelper;
     private String deviceKey;
     private TextView endTimeText2;
     private View dimView;
     private String channelGroup;
     private String streamFormat;
-    private ChannelEvent channelEvent;
     private FrameLayout contentFrame;
     private TextView totalTimeText;
     private View overlayView;
@@ -437,7 +448,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int columnCount;
     private int titleTextSize;
     private int infoTextSize;
-    private int currentChannel2;
     private int refreshFlag;
     private int activeIndex;
     private int dayShift;
@@ -560,7 +570,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView pinPrompt;
     private EditText pinInput;
     private TextWatcher pinWatcher;
-    private j_2 tracker;
     private boolean continuousSeek;
     private boolean playbackRequested;
     private TextView positionText;
@@ -805,7 +814,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout containerLayout;
     private int lastComputedPos;
     private int dayRef;
-    private PlayerHelper playerHelper;
     private boolean keyFirstPress;
     private boolean channelChanged;
     private boolean settingsOpen;
@@ -840,7 +848,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int selectedIndex2;
     private int startOffset;
     private int speedPosition;
-    private String baseUrl;
     private RelativeLayout menuLayout;
     private boolean preparing;
     private boolean favoritesOnly;
@@ -891,7 +898,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean exitRequested;
     private boolean videoReady;
     private static int switchCount;
-    private static i_2 dataSourceFactory;
+    private static DefaultMediaSourceFactory dataSourceFactory;
     public static JSONArray channelRules = new JSONArray();
     public static String subtitleSetting = null;
     public static boolean playbackFlag = false;
@@ -934,7 +941,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int selectedAudio;
     private int selectedSubtitle;
     private int visibleCount;
-    private int selectedFile;
     private String sourceId;
     private Handler channelHandler;
     private Runnable hideStatusRunnable;
@@ -958,14 +964,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout channelListHeader;
     private TextView nextInfoText;
     private LinearLayout categoryHeader;
-    private n_2 trackSelector;
+    private DefaultTrackSelector trackSelector;
     private TextView nextDescriptionText;
     private RelativeLayout archiveTopBar;
     private ListView searchResultList;
     private TextView searchTitle;
     private String savedText;
     private RelativeLayout archiveBottomBar;
-    private ChannelHost channelHost;
     private String savedLabel;
     private RelativeLayout archivePanel;
     private LinearLayout searchLayout;
@@ -978,7 +983,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean searchOpen;
     private ListView favouriteList;
     private int swipeCount;
-    private PlaybackSource.Details trackInfo;
     private LinearLayout channelListFooter;
     private boolean switchPending;
     private int menuPosition;
@@ -1027,15 +1031,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private float brightnessLevel;
     private String cacheKey2;
     private TextView nowPlayingView;
-    private AnalyticsTracker analytics;
+    private Tracker analytics;
     private boolean needsStart;
     private boolean channelListShown;
     private LinearLayout channelRow;
     private JSONObject archiveJson;
     private String retryUrl;
     private FlexboxLayout buttonBar;
-    private PlayerHelper channelStore;
-    private PlayerHelper audioSelector;
     private long archiveNow;
     private boolean activityReady = false;
     private boolean needRestart;
@@ -1056,8 +1058,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean needsStart2;
     private final int displayAreaWidth;
     private final int displayAreaHeight;
-    private static int mode;
-    private static e_2.a_2 epgHelper;
     private static String id = "";
     private ImageView logoView;
     private ImageView iconView;
@@ -1069,7 +1069,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout controlGroup3;
     private TextView resolutionText;
     private TextView audioInfoText;
-    private Uri uriParsed;
     private TextView videoInfoText;
     private ImageView statusIcon;
     private RelativeLayout bottomLayout;
@@ -1079,14 +1078,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private List channelData;
     private ImageButton menuButton;
     private FlexboxLayout tags;
-    private int bufferLevel;
     private SeekBar seekTbarDgtl;
-    private int maxBuffer;
     private SeekBar seekTbar;
     private TextView speedText;
     private FrameLayout overlayFrame;
     private TextView dateText;
-    private String cId;
     private TextView headerText;
     private LinearLayout messageLayout;
     private boolean menuShown = false;
@@ -1102,21 +1098,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean numberInput;
     private boolean flgSettings;
     private int lastChannelIndex;
-    private String key_1;
-    private String key_2;
-    private int volumeInstalled;
     private Runnable hideControlsTask;
     private boolean msgr;
     private boolean resetOnSwitch;
-    private boolean isExt;
     private boolean isAbr;
-    int[] groupsArray;
-    private String msg;
     private int maxChunks;
     private boolean useLowLatency;
     private TextView infoTextView;
-    private String lastChannel;
-    private String logoSmallUrl;
     private String channelParental;
     private String channelUdpUrl;
     private String channelAgent;
@@ -1128,7 +1116,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextClock textClock;
     private int lastGroupIndex4;
     private int groupBackupIndex;
-    private String channelAudioId;
     private TextView chapterText;
     private final int maxChannels;
     private int maxProgress;
@@ -1148,7 +1135,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private List recentItems;
     private String recentName;
     private static int playerMode;
-    private static e_2.a_2 sharedFactory;
     public static JSONArray playlistData = new JSONArray();
     public static String lastSource = null;
     public static String lastPlaylist = null;
@@ -1175,7 +1161,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private GroupListAdapter channelAdapter2a;
     private String lastQuery;
     private int menuIndex;
-    private v_2.a_2 playbackCallback;
     private int dialogState;
     private int savedOffset;
     private int savedTop;
@@ -1230,7 +1215,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ListView lv;
     private Integer selectedId;
     private TextView tvIndicator;
-    private StreamSource.Factory sourceFactory;
     private int dayId;
     private String userId;
     private int listPosClickId;
@@ -1240,12 +1224,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView tvSubinfo;
     private FrameLayout overlay2;
     private String audioCh;
-    private PlayerHelper playerHelper2;
     private String secret;
     private TextView tvProgram;
     private View arrowView;
     private String tdList;
-    private ChannelEvent events;
+    private Tracks events;
     private FrameLayout frameLayout;
     private TextView text2;
     private View epgBtn;
@@ -1358,14 +1341,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView controlHintText;
     private Uri playUri;
     private AccessibilityManager accessManager;
-    private Utils utils;
     private String settingsMenu;
     private ImageView channelBack;
     private String userPassword;
     private TextView currentTitleText;
     private RelativeLayout playArea;
     private ListView epgProgramList;
-    private ChannelGroupAdapter channelGroupAdapter;
     private String currentChannelData;
     private LinearLayout transparentLayout;
     private String nextChannelData;
@@ -1413,6 +1394,60 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable controlHiddenTask;
     int[] trackSizes;
 
+
+
+    // Fields the pieces read through accessors that no piece declared.
+    private String lastUrlId;
+    private boolean favouriteSelected;
+    private List categories2 = new ArrayList();
+    private View centerFrame;
+    private JSONObject epgSchedule;
+    private int hideDelay;
+    private TextView labelText;
+    private long lastUpdate;
+    private int listMode;
+    private Runnable overlayRunnable;
+    private String pageKeyMode;
+    private Runnable pollRunnable;
+    private int previousGroup;
+    private int rowOffset;
+    private int searchDelay;
+    private Handler searchHandler = new Handler(Looper.getMainLooper());
+    private Runnable searchRunnable;
+    private int slotMinutes;
+    private long startTime2;
+    private int stepSize;
+    private int zoomLevel;
+    private int pendingAudioIndex;
+    private boolean hasEpg;
+    private boolean hasEpgDetails;
+    private boolean archiveAvailable;
+    private boolean blinkEnabled;
+    private boolean channelSwitching;
+    private boolean compact;
+    private boolean instantSearch;
+    private boolean playbackActive;
+    private boolean ready;
+    private boolean sessionActive;
+    private int bufferState;
+    private int channelFromTop;
+    private String currentMenu;
+    private boolean dataReady;
+    private TextView ellipsizedView;
+    private TextView epgTitleView;
+    private boolean interacting;
+    private long lastTime;
+    private boolean muted;
+    private boolean networkAvailable;
+    private int refreshAttempts;
+    private boolean retryAllowed;
+    private boolean retryPending;
+    private boolean rowsFocused;
+    private String selectedChannel;
+    private boolean showing;
+    private boolean updating;
+
+//@@FA
 
     /**
      * The constructor runs before onCreate, so no view exists yet. It only sets defaults and
@@ -1487,7 +1522,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.maxIndex2 = -1;
         this.currentVideoIndex2 = -1;
         this.bufferedSeconds = -1;
-        // audioIndex2 and currentChannel2 start at 1, not 0.
+        // audioIndex2 and currentChannel start at 1, not 0.
         this.audioIndex2 = 1;
         this.selectedGroup = null;
         this.archiveOpen = false;
@@ -1495,7 +1530,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.columnCount = 4;
         this.titleTextSize = 15;
         this.infoTextSize = 13;
-        this.currentChannel2 = 1;
+        this.currentChannel = 1;
         this.refreshFlag = 1;
         this.activeIndex = 0;
         this.dayShift = 0;
@@ -1654,7 +1689,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             @Override
             public void run() {
                 if (FullscreenActivity.getPlayer(FullscreenActivity.this) != null
-                        && !FullscreenActivity.getPlayer(FullscreenActivity.this).L()) {
+                        && !FullscreenActivity.getPlayer(FullscreenActivity.this).isPlaying()) {
                     FullscreenActivity.setOverlayHidden(FullscreenActivity.this, false);
                     FullscreenActivity.this.scheduleReconnect();
                 }
@@ -1667,7 +1702,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // minute). Once started, it keeps running until it is removed from that handler
                 // with removeCallbacks. Posting it a second time without removing it first gives
                 // two independent minute loops.
-                EpgCache.refresh();
+                EpgCache.generateMulti();
                 FullscreenActivity.getOverlayHandler(FullscreenActivity.this).postDelayed(this, 60000L);
             }
         };
@@ -1844,6 +1879,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return activity.epgTask;
     }
 
+//@@FA.2
+
     static boolean isMenuVisible(FullscreenActivity activity) {
         return activity.menuVisible;
     }
@@ -1873,18 +1910,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         resolveSourceType();
         // The audio choice is saved per channel; with no saved entry the track is reset to null so
         // the previous channel's choice is not carried over.
-        if (FileStore.contains("audio-" + channelId)) {
-            audioTrack = FileStore.getString("audio-" + channelId);
+        if (FileStore.fileExists("audio-" + channelId)) {
+            audioTrack = FileStore.readFile("audio-" + channelId);
             return;
         }
         audioTrack = null;
     }
 
     private void showMacLockPin() {
-        tracker.f(new d_2().d("Launch").c("Lock MAC").a());
+        analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Lock MAC").build());
         pinOverlay.setVisibility(0);
         int promptRes;
-        if (FileStore.contains("uuid")) {
+        if (FileStore.fileExists("uuid")) {
             promptRes = 2131886239;
         } else {
             promptRes = 2131886279;
@@ -1912,9 +1949,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return false;
                 }
                 // Left key deletes the last digit
-                int length = FullscreenActivity.getSearchField(FullscreenActivity.this).getText().length();
+                int length = FullscreenActivity.getPinInput(FullscreenActivity.this).getText().length();
                 if (length > 0) {
-                    FullscreenActivity.getSearchField(FullscreenActivity.this).getText().delete(length - 1, length);
+                    FullscreenActivity.getPinInput(FullscreenActivity.this).getText().delete(length - 1, length);
                 }
                 return true;
             }
@@ -1925,25 +1962,25 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 // Acts only once exactly four digits are entered; each completed entry bumps the
                 // step counter.
-                if (!FullscreenActivity.getSearchField(FullscreenActivity.this).getText().toString().isEmpty()
-                        && FullscreenActivity.getSearchField(FullscreenActivity.this).getText().length() == 4) {
+                if (!FullscreenActivity.getPinInput(FullscreenActivity.this).getText().toString().isEmpty()
+                        && FullscreenActivity.getPinInput(FullscreenActivity.this).getText().length() == 4) {
                     FullscreenActivity activity = FullscreenActivity.this;
-                    FullscreenActivity.setDayShift(activity, FullscreenActivity.getSavedPosition(activity) + 1);
+                    FullscreenActivity.setPinAttempts(activity, FullscreenActivity.getPinAttempts(activity) + 1);
                     // Step 1 stores the first PIN and asks for confirmation; step 2 with a
                     // mismatching PIN shows an error and returns to step 0. "0000", or a matching
                     // step-2 entry, goes on to verification.
-                    if (!FullscreenActivity.getSearchField(FullscreenActivity.this).getText().toString().equals("0000")
-                            && (FullscreenActivity.getSavedPosition(FullscreenActivity.this) != 2
-                            || !FullscreenActivity.getSearchField(FullscreenActivity.this).getText().toString()
-                            .equals(FullscreenActivity.getCurrentGroup(FullscreenActivity.this)))) {
-                        if (FullscreenActivity.getSavedPosition(FullscreenActivity.this) == 1) {
+                    if (!FullscreenActivity.getPinInput(FullscreenActivity.this).getText().toString().equals("0000")
+                            && (FullscreenActivity.getPinAttempts(FullscreenActivity.this) != 2
+                            || !FullscreenActivity.getPinInput(FullscreenActivity.this).getText().toString()
+                            .equals(FullscreenActivity.getFirstPin(FullscreenActivity.this)))) {
+                        if (FullscreenActivity.getPinAttempts(FullscreenActivity.this) == 1) {
                             FullscreenActivity current = FullscreenActivity.this;
-                            FullscreenActivity.setPendingChannel(current, FullscreenActivity.getSearchField(current).getText().toString());
+                            FullscreenActivity.setFirstPin(current, FullscreenActivity.getPinInput(current).getText().toString());
                             FullscreenActivity.getPinPrompt(FullscreenActivity.this).setText("Please confirm PIN:");
-                            FullscreenActivity.getSearchField(FullscreenActivity.this).setText("");
+                            FullscreenActivity.getPinInput(FullscreenActivity.this).setText("");
                             return;
                         }
-                        if (FullscreenActivity.getSavedPosition(FullscreenActivity.this) == 2) {
+                        if (FullscreenActivity.getPinAttempts(FullscreenActivity.this) == 2) {
                             FullscreenActivity.getPinPrompt(FullscreenActivity.this).setText("PIN Error!");
                             FullscreenActivity.getPinPrompt(FullscreenActivity.this).postDelayed(new Runnable() {
                                 @Override
@@ -1953,22 +1990,22 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                     FullscreenActivity.getPinPrompt(FullscreenActivity.this).setText(initialPrompt);
                                 }
                             }, 1500L);
-                            FullscreenActivity.getSearchField(FullscreenActivity.this).setText("");
-                            FullscreenActivity.setDayShift(FullscreenActivity.this, 0);
+                            FullscreenActivity.getPinInput(FullscreenActivity.this).setText("");
+                            FullscreenActivity.setPinAttempts(FullscreenActivity.this, 0);
                             return;
                         }
                     } else {
                         // "0000" switches the MAC lock off
-                        if (FullscreenActivity.getSearchField(FullscreenActivity.this).getText().toString().equals("0000")) {
-                            FullscreenActivity.setPendingChannel(FullscreenActivity.this, "0000");
-                            FileStore.remove("macLock");
+                        if (FullscreenActivity.getPinInput(FullscreenActivity.this).getText().toString().equals("0000")) {
+                            FullscreenActivity.setFirstPin(FullscreenActivity.this, "0000");
+                            FileStore.deleteFile("macLock");
                         }
                         // Any verification still running is cancelled so only one task updates the
                         // lock state.
                         if (FullscreenActivity.getLoadTask(FullscreenActivity.this) != null) {
                             FullscreenActivity.getLoadTask(FullscreenActivity.this).cancel(true);
                         }
-                        FullscreenActivity.setLoadTask(FullscreenActivity.this, new PinVerifyTask().execute(new Void[0]));
+                        FullscreenActivity.setLoadTask(FullscreenActivity.this, new MacLockTask().execute(new Void[0]));
                     }
                 }
             }
@@ -2001,15 +2038,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         .setTrackTypeDisabled(3, true).build());
             }
         } else {
-            VkVideoHelper.parse(track);
-            Integer groupIndex = VkVideoHelper.groupIndex(track);
-            Integer trackIndex = VkVideoHelper.trackIndex(track);
+            VkVideoHelper.parseSegment1(track);
+            Integer groupIndex = VkVideoHelper.parseSegment2(track);
+            Integer trackIndex = VkVideoHelper.parseSegment3(track);
             Player currentPlayer = player;
             if (currentPlayer != null) {
                 // The group index refers to textTrackGroups, so that list must match the player's
                 // current tracks.
                 currentPlayer.setTrackSelectionParameters(currentPlayer.getTrackSelectionParameters().buildUpon()
-                        .M(new TrackSelectionOverride(((Tracks.Group) textTrackGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
+                        .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textTrackGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
                         .setTrackTypeDisabled(3, false).build());
             }
         }
@@ -2095,8 +2132,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             positionText.setText(time);
             // The seek target is the player's value minus the shift in milliseconds; a shift of 30
             // moves the target 30000 ms earlier.
-            long target = player.i0() - 1000L * shift;
-            player.E();
+            long target = player.getCurrentPosition() - 1000L * shift;
+            player.getBufferedPosition();
             // When the target can be sought in the loaded media the player seeks in place;
             // otherwise the stream is reloaded after seekDelay with one extra second of offset.
             if (canSeekTo(target)) {
@@ -2135,13 +2172,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         settingsList.requestFocus();
         try {
             TextView view = (TextView) settingsList.getSelectedView().findViewById(2131362416);
-            if (FileStore.contains("macLock")) {
+            if (FileStore.fileExists("macLock")) {
                 view.setText("On");
             } else {
                 view.setText("Off");
             }
         } catch (NullPointerException e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
         }
         macLockChanged = true;
         // The watcher is removed so a later opening does not register a second listener on the
@@ -2174,7 +2211,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 allTimers.put(channel, array.put(time));
                 added = Boolean.TRUE;
             } catch (JSONException e) {
-                ErrorLog.log(e);
+                ErrorLog.logException(e);
             }
         }
         BaseAdapter adapter = channelAdapter;
@@ -2183,7 +2220,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // Both adding and removing persist the whole timer map, so stored state always matches
         // memory.
-        FileStore.putString("allTimers", allTimers.toString());
+        FileStore.writeFile("allTimers", allTimers.toString());
         return added;
     }
 
@@ -2264,9 +2301,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             try {
                                 allTimers.put(key, array);
                             } catch (JSONException e) {
-                                ErrorLog.log(e);
+                                ErrorLog.logException(e);
                             }
-                            FileStore.putString("allTimers", allTimers.toString());
+                            FileStore.writeFile("allTimers", allTimers.toString());
                         } else if (Long.parseLong(array.optString(index)) == now) {
                             previousChannel = currentChannel;
                             // Timer keys are channel indexes stored as strings; a key that is not
@@ -2280,20 +2317,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             infoShown = false;
                             restoreLayout();
                             updateCurrentGroup();
-                            FileStore.putString("currentChannel", Integer.toString(currentChannel));
+                            FileStore.writeFile("currentChannel", Integer.toString(currentChannel));
                             handler.removeCallbacks(timerSwitchRunnable);
                             handler.postDelayed(timerSwitchRunnable, 1000L);
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLog.log(e);
+                    ErrorLog.logException(e);
                 }
             }
             // Only the last key found with an empty array is removed on each pass; others are
             // removed on later passes.
             if (!emptyKey.isEmpty()) {
                 allTimers.remove(emptyKey);
-                FileStore.putString("allTimers", allTimers.toString());
+                FileStore.writeFile("allTimers", allTimers.toString());
             }
         }
     }
@@ -2354,7 +2391,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // IllegalArgumentException, thrown when from is greater than to, becomes null here.
             return allChannels.subList(from, to);
         } catch (IllegalArgumentException e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
             return null;
         }
     }
@@ -2403,6 +2440,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.closeFavorites();
     }
 
+//@@FA.3
+
     // Shows the EPG list of the current channel and wires its key and item listeners.
         private void showEpgPanel() {
             epgTopLabel = null;
@@ -2444,25 +2483,25 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // key "ext" never takes either icon source.
             if (currentPlaylist.contains("\""+channelKey2+"\"")&&(!channelKey2.equals("ext"))) {
                 channelIcon.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(App.r).load("https://img.channelicons.example/icons_hi/small_hi/"+channelKey2+".png").into(channelIcon);
+                com.bumptech.glide.Glide.with(App.context).load("https://img.channelicons.example/icons_hi/small_hi/"+channelKey2+".png").into(channelIcon);
             } else if (currentGroup.contains("\""+channelKey2+"\"")&&(!channelKey2.equals("ext"))) {
                 channelIcon.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(App.r).load("https://img.channelicons.example/icons/small/"+channelKey2+".png").into(channelIcon);
+                com.bumptech.glide.Glide.with(App.context).load("https://img.channelicons.example/icons/small/"+channelKey2+".png").into(channelIcon);
             } else {
                 // If neither list names the key, the channel's own icon URL is tried first, then
                 // the fallback URL. Both use the empty_logo drawable as the placeholder; with no
                 // usable URL the icon is hidden instead of showing a stale image.
                 if (iconUrl!=null && !iconUrl.isEmpty()) {
                     channelIcon.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.RequestBuilder requestBuilder2 = com.bumptech.glide.Glide.with(App.r)
+                    com.bumptech.glide.RequestBuilder requestBuilder2 = com.bumptech.glide.Glide.with(App.context)
                             .load(iconUrl);
-                    requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder2.g(R.drawable.empty_logo);
+                    requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder2.placeholder(R.drawable.empty_logo);
                     requestBuilder2.into(channelIcon);
                 } else if (fallbackIconUrl!=null && !fallbackIconUrl.isEmpty()) {
                     channelIcon.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.RequestBuilder requestBuilder2 = com.bumptech.glide.Glide.with(App.r)
+                    com.bumptech.glide.RequestBuilder requestBuilder2 = com.bumptech.glide.Glide.with(App.context)
                             .load(fallbackIconUrl);
-                    requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder2.g(R.drawable.empty_logo);
+                    requestBuilder2 = (com.bumptech.glide.RequestBuilder) requestBuilder2.placeholder(R.drawable.empty_logo);
                     requestBuilder2.into(channelIcon);
                 } else {
                     channelIcon.setVisibility(View.GONE);
@@ -2587,7 +2626,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                 return true;
                             case KeyEvent.KEYCODE_M:
                             case KeyEvent.KEYCODE_MENU:
-                                if (!App.E)  {
+                                if (!App.menuIsBack)  {
                                     return true;
                                 }
                                 break;
@@ -2637,10 +2676,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                 if (isPlaybackPaused(FullscreenActivity.this)) {
                                     refreshPageList(FullscreenActivity.this, getPlaylistView(FullscreenActivity.this));
                                 }
-                                // The page button use is stored only once. App.D keeps later
+                                // The page button use is stored only once. App.pageButtonUsed keeps later
                                 // presses from writing the file again.
-                                if (!App.D) {
-                                    App.D = true;
+                                if (!App.pageButtonUsed) {
+                                    App.pageButtonUsed = true;
                                     FileStore.writeFile("pageButton", "1");
                                 }
                                 return true;
@@ -2863,15 +2902,17 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
     }
 
+//@@FA.4
+
     private void loadInfoBar() {
         infoScroll.scrollTo(0, 0);
-        String channelNumber = this.channelNumber;
+        String channelId = this.channelId;
         // "ext" and "avi" channels have no EPG entry, so the info bar shows the empty state.
-        if (channelNumber != null && !channelNumber.equals("ext") && !this.channelNumber.equals("avi")) {
-            JSONObject cache = EpgCache.data;
+        if (channelId != null && !channelId.equals("ext") && !this.channelId.equals("avi")) {
+            JSONObject cache = EpgCache.multi;
             // A cache hit fills the info bar at once. Only a miss starts a background fetch.
-            if (cache != null && cache.has(this.channelNumber)) {
-                epgData = EpgCache.getChannelEpg(this.channelNumber);
+            if (cache != null && cache.has(this.channelId)) {
+                epgData = EpgCache.getSingle(this.channelId);
                 updateEpgInfo();
                 return;
             }
@@ -2895,7 +2936,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // The info overlay is hidden so it does not show stale details while the fields change.
         channelInfoLayout.setVisibility(View.GONE);
-        channelNumber = (String) channelAt(currentChannel).get("chNr");
+        channelId = (String) channelAt(currentChannel).get("chNr");
         channelUrl = (String) channelAt(currentChannel).get("chUrl");
         channelName = (String) channelAt(currentChannel).get("chName");
         channelPosition = (String) channelAt(currentChannel).get("pos");
@@ -2971,9 +3012,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
         });
         volumeProgress.setProgress(volume);
-        e0.z_2 volumePlayer = player;
+        Player volumePlayer = player;
         if (volumePlayer != null) {
-            volumePlayer.h(volume / 100.0F);
+            volumePlayer.setVolume(volume / 100.0F);
         }
         if (isPlaying()) {
             syncVolumeBar(volume);
@@ -3014,7 +3055,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         hideHint();
         trackMenuLayout.setVisibility(View.VISIBLE);
         trackMenuLayout.announceForAccessibility("Audio");
-        TrackAdapter adapter = new TrackAdapter(audioTracks, subtitleTracks);
+        TrackSelectionAdapter adapter = new TrackSelectionAdapter(audioTracks, subtitleTracks);
         trackList.setAdapter(adapter);
         // With one audio track and no subtitles there is nothing to choose, so an empty drawable
         // hides the selection highlight.
@@ -3028,7 +3069,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // none was saved, and it is ignored when it no longer fits the current track count.
             if (selectedAudioTrack != null) {
                 for (int i = 0; i < audioTracks.size(); i++) {
-                    if (selectedAudioTrack.equals(((TrackInfo) audioTracks.get(i)).getId())) {
+                    if (selectedAudioTrack.equals(((ChannelItem) audioTracks.get(i)).getKey())) {
                         selectedAudioIndex = i;
                     }
                 }
@@ -3045,7 +3086,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     // after the subtitle rows 4 to 6.
                     if (selectedSubtitleTrack.contains("off")) {
                         selectedSubtitleIndex = audioTracks.size() + i + 1;
-                    } else if (selectedSubtitleTrack.equals(((TrackInfo) subtitleTracks.get(i)).getId())) {
+                    } else if (selectedSubtitleTrack.equals(((ChannelItem) subtitleTracks.get(i)).getKey())) {
                         selectedSubtitleIndex = audioTracks.size() + i;
                     }
                 }
@@ -3099,7 +3140,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                         // The row's label type decides the action: 1 is an audio
                                         // row and 3 is a subtitle row. Any other type is stored as
                                         // the track type and closes the menu.
-                                        int type = TrackLabels.typeOf(FullscreenActivity.getTrackLabel(activity,
+                                        int type = VkVideoHelper.parseSegment0(FullscreenActivity.getTrackLabel(activity,
                                                 FullscreenActivity.getTrackList(activity).getSelectedItemPosition()));
                                         if (type == 1
                                                 && FullscreenActivity.getTrackList(FullscreenActivity.this).getCount() > 2
@@ -3169,7 +3210,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int type = TrackLabels.typeOf(FullscreenActivity.getTrackLabel(FullscreenActivity.this, position));
+                int type = VkVideoHelper.parseSegment0(FullscreenActivity.getTrackLabel(FullscreenActivity.this, position));
                 // Audio is only switched when the list holds more than the header plus one row.
                 // Position minus one maps the row back to the index in audioTracks.
                 if (type == 1 && FullscreenActivity.getTrackList(FullscreenActivity.this).getCount() > 2
@@ -3222,9 +3263,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 channelUrl = "Empty_URL";
             }
             String number = (String) map.get("chNr");
-            channelNumber = number;
+            channelId = number;
             if (number == null || number.isEmpty()) {
-                channelNumber = "ext";
+                channelId = "ext";
             }
             channelParams = (String) map.get("par");
             userAgent = (String) map.get("agent");
@@ -3239,7 +3280,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.favoritePosition = "";
             channelName = "No name";
             channelUrl = "Empty_URL";
-            channelNumber = "ext";
+            channelId = "ext";
             channelParams = "";
             userAgent = "";
             referer = "";
@@ -3277,11 +3318,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             channelNameText.setText(channelName);
             // The number is matched with its quotes, so "12" does not match "123". The
             // high-resolution set is checked before the normal one.
-            if (hiResLogoChannels.contains("\"" + channelNumber + "\"") && !channelNumber.equals("ext")) {
-                Glide.with(App.context).load("https://img.channel-logos.example/icons_hi/" + channelNumber + ".png")
+            if (hiResLogoChannels.contains("\"" + channelId + "\"") && !channelId.equals("ext")) {
+                Glide.with(App.context).load("https://img.channel-logos.example/icons_hi/" + channelId + ".png")
                         .into(channelLogo);
-            } else if (logoChannels.contains("\"" + channelNumber + "\"") && !channelNumber.equals("ext")) {
-                Glide.with(App.context).load("https://img.channel-logos.example/icons/" + channelNumber + ".png")
+            } else if (logoChannels.contains("\"" + channelId + "\"") && !channelId.equals("ext")) {
+                Glide.with(App.context).load("https://img.channel-logos.example/icons/" + channelId + ".png")
                         .into(channelLogo);
             } else {
                 // Without a listed logo, the channel's own logo URL is used. A blank URL uses the
@@ -3300,6 +3341,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             initSelectorState();
         }
     }
+
+//@@FA.5
 
     /**
      * Opens the channel list overlay: hides the playback bars, binds the adapter once, applies
@@ -3534,10 +3577,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             return true;
                         case 41:
                         case 82:
-                            // While App.menuKeyEnabled is false the menu keys are consumed and do
+                            // While App.menuIsBack is false the menu keys are consumed and do
                             // nothing. When it is true they share the details/info action after
                             // the switch.
-                            if (!App.menuKeyEnabled) {
+                            if (!App.menuIsBack) {
                                 return true;
                             }
                             break;
@@ -3697,7 +3740,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         return true;
                     case 41:
                     case 82:
-                        if (!App.menuKeyEnabled) {
+                        if (!App.menuIsBack) {
                             return true;
                         }
                         break;
@@ -3773,7 +3816,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         // App.pageButtonUsed is still set after a restart.
                         if (!App.pageButtonUsed) {
                             App.pageButtonUsed = true;
-                            FileStore.save("pageButton", "1");
+                            FileStore.writeFile("pageButton", "1");
                         }
                         if (selectedItemPosition == 0) {
                             FullscreenActivity.getHideHandler(FullscreenActivity.this)
@@ -3799,7 +3842,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             FullscreenActivity.scrollPage(activity, FullscreenActivity.getChannelListView(activity),
                                     FullscreenActivity.getPageSize(FullscreenActivity.this) * -1);
                             if (FullscreenActivity.canOpenSearch(FullscreenActivity.this)) {
-                                ErrorLog.debug("Search!");
+                                ErrorLog.logMessage("Search!");
                                 if (!FullscreenActivity.isSearchOpen(FullscreenActivity.this)) {
                                     FullscreenActivity.getHideHandler(FullscreenActivity.this)
                                             .removeCallbacks(FullscreenActivity.getHideRunnable(FullscreenActivity.this));
@@ -3912,7 +3955,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                 }
                 catch (NullPointerException e) {
-                    ErrorLog.report(e);
+                    ErrorLog.logException(e);
                     FullscreenActivity.showItemMenu(FullscreenActivity.this, Boolean.FALSE);
                 }
                 return true;
@@ -4017,6 +4060,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
         });
     }
+
+//@@FA.6
 
     /**
      * editMode 0, or two or fewer items, shows the saved sort state; otherwise the label shows the
@@ -4255,7 +4300,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         epgList.setAdapter(channelAdapter2);
         epgList.requestFocus();
         epgList.setOnItemClickListener((parent, view, position, id) -> {
-            switch (getChannelAdapter(FullscreenActivity.this).getItemName(position)) {
+            switch (channelAdapter2.getKey(position)) {
                 case "appRestart":
                     FileStore.writeFile("plistUpdate", "1");
                     restartPlayback(FullscreenActivity.this);
@@ -4321,7 +4366,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                 }
                 // Menu and M keys are consumed only when enabled for this device
-                return App.menuKeyEnabled;
+                return App.menuIsBack;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_B || keyCode == KeyEvent.KEYCODE_DEL) {
                 closeSettings(FullscreenActivity.this);
@@ -4338,7 +4383,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return false;
                 }
             }
-            if (App.menuKeyEnabled) {
+            if (App.menuIsBack) {
                 if (isFirstPress(FullscreenActivity.this)) {
                     closeSettings(FullscreenActivity.this);
                 }
@@ -4471,7 +4516,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getCurrentIndex(FullscreenActivity activity) {
-        return activity.currentIndex;
+        return activity.currentChannel;
     }
 
     static void setChannelOffset(FullscreenActivity activity, int offset) {
@@ -4497,16 +4542,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         private boolean isBeyondDuration(long ms) {
         if (ms < 0L) return false;
 
-        D_2 timeline = player.X();
-        if (timeline.q()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty()) {
             return false;
         }
-        D_2.c_2 window = new D_2.c_2();
+        Timeline.Window window = new Timeline.Window();
         // Fills window with the timeline window at the player's current index before its duration
         // is read.
-        timeline.n(player.P(), window);
+        timeline.getWindow(player.getCurrentMediaItemIndex(), window);
 
-        return ms >= window.e();
+        return ms >= window.getDurationMs();
     }
 
     private Map getFavouriteItem(Integer index) {
@@ -4534,6 +4579,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         uiHandler2.postDelayed(hideRunnable, 1500);
     }
 
+//@@FA.7
+
     private void adjustSettingValue(final ListView listView, int direction) {
         int selectedPosition = listView.getSelectedItemPosition();
         if (selectedPosition != -1) {
@@ -4547,7 +4594,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // On API 29 and later, autoStart needs the "display over other apps" permission.
                 // Until that is granted, a key press opens the system settings screen instead of
                 // changing the value, and the value stays the same.
-                if (channelAdapter2.getKey(selectedPosition).equals("autoStart") && AndroidVersion.sdkInt >= 29 && !Settings.canDrawOverlays(this)) {
+                if (channelAdapter2.getKey(selectedPosition).equals("autoStart") && App.sdkVersion >= 29 && !Settings.canDrawOverlays(this)) {
                     Intent serviceIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     serviceIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     try {
@@ -4630,8 +4677,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         host.favoritesOnly = value;
     }
 
-    static void dispatchEvent(FullscreenActivity host, ChannelEvent event) {
-        host.handleEvent(event);
+    static void dispatchEvent(FullscreenActivity host, Tracks event) {
+        host.loadTracks(event);
     }
 
     static boolean toggleTimer(FullscreenActivity host, String key, Long timestamp) {
@@ -4840,10 +4887,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // The previous channel is kept before moving, so a zap back can return to it. Positions
         // are 1-based, so anything below 1 becomes 1.
-        selectedIndex2 = currentChannel2;
-        currentChannel2 = resolvedPosition;
+        selectedIndex2 = currentChannel;
+        currentChannel = resolvedPosition;
         if (resolvedPosition < 1) {
-            currentChannel2 = 1;
+            currentChannel = 1;
         }
         showCurrentChannel();
     }
@@ -4861,7 +4908,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getFocusIndex(FullscreenActivity host) {
-        return host.currentIndex;
+        return host.currentChannel;
     }
 
     static void setCacheTimeView(FullscreenActivity host, TextView timeView) {
@@ -4923,9 +4970,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             return true;
                         case 41:
                         case 82:
-                            // Keys 41 and 82 (M and MENU) only close the panel when App.enabled is
+                            // Keys 41 and 82 (M and MENU) only close the panel when App.menuIsBack is
                             // set. Otherwise they are passed on.
-                            if (!App.enabled) {
+                            if (!App.menuIsBack) {
                                 return false;
                             }
                             break;
@@ -5065,7 +5112,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getName(FullscreenActivity host) {
-        return host.baseUrl;
+        return host.channelUrl;
     }
 
     static boolean isOverlayVisible(FullscreenActivity host) {
@@ -5100,8 +5147,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         descriptionScroll.scrollTo(0, 0);
         // A cached EPG entry is used right away. Otherwise any running lookup is cancelled, so an
         // older result cannot overwrite the one for the newly selected channel.
-        if (EpgCache.entries != null && EpgCache.entries.has(channelId)) {
-            epgData = EpgCache.getEntry(channelId);
+        if (EpgCache.multi != null && EpgCache.multi.has(channelId)) {
+            epgData = EpgCache.getSingle(channelId);
             hideMenu();
             return;
         }
@@ -5114,6 +5161,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Integer getItemId2(Integer index) {
         return (int) bottomList.getAdapter().getItemId(index);
     }
+
+//@@FA.8
 
     /**
      * Shows the code prompt for a locked entry. The title and lock value are kept so a matching
@@ -5316,10 +5365,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Logo source priority is: playlist id list, group id list, the small logo URL, then the
         // plain logo. If none of these apply, the logo is hidden. Channel "ext" never uses the
         // id-based icons.
-        if (currentPlaylist.contains("\"" + this.channelNumber + "\"") && !this.channelNumber.equals("ext")) {
+        if (currentPlaylist.contains("\"" + this.channelId + "\"") && !this.channelId.equals("ext")) {
             this.channelLogo.setVisibility(0);
             com.bumptech.glide.Glide.with(App.context).load("https://img.iconhost.example/icons_hi/small_hi/" + this.channelId + ".png").into(this.channelLogo);
-        } else if (currentGroup.contains("\"" + this.channelNumber + "\"") && !this.channelNumber.equals("ext")) {
+        } else if (currentGroup.contains("\"" + this.channelId + "\"") && !this.channelId.equals("ext")) {
             this.channelLogo.setVisibility(0);
             com.bumptech.glide.Glide.with(App.context).load("https://img.iconhost.example/icons/small/" + this.channelId + ".png").into(this.channelLogo);
         } else if (this.channelLogoSmall != null && !this.channelLogoSmall.isEmpty()) {
@@ -5488,11 +5537,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         private void updateRecentChannels() {
         // A repeat channel is removed first, so the list holds no duplicates and the channel moves
         // to the front.
-        int indexOf = this.categoryItems.indexOf(Integer.valueOf(this.currentChannel2));
+        int indexOf = this.categoryItems.indexOf(Integer.valueOf(this.currentChannel));
         if (indexOf != -1) {
             this.categoryItems.remove(indexOf);
         }
-        this.categoryItems.add(0, Integer.valueOf(this.currentChannel2));
+        this.categoryItems.add(0, Integer.valueOf(this.currentChannel));
         if (this.categoryItems.size() > 12) {
             List list = this.categoryItems;
             list.remove(list.size() - 1);
@@ -5507,7 +5556,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // This only runs with no history, the list closed and channels present. It starts at
         // channel 1 with no offset.
         if (this.categoryItems.size() == 0 && this.channelsLayout.getVisibility() != 0 && this.hasChannels) {
-            this.currentChannel2 = 1;
+            this.currentChannel = 1;
             this.channelOffset = 0;
             hideMenuViews();
         }
@@ -5567,7 +5616,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             Map map = (Map) this.channelList.getSelectedItem();
             String str = (String) map.get("chNr");
-            this.channelNumber = str;
+            this.channelId = str;
             this.channelId = str;
             this.channelUrl = (String) map.get("chUrl");
             this.channelName = (String) map.get("chName");
@@ -5584,11 +5633,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void pausePlayback() {
-        e0.z_2 activePlayer = this.player;
+        Player activePlayer = this.player;
         // This only acts while the player reports playing. The status overlay is shown only if the
         // controls are hidden.
-        if (activePlayer != null && activePlayer.l()) {
-            this.player.A(false);
+        if (activePlayer != null && activePlayer.getPlayWhenReady()) {
+            this.player.setPlayWhenReady(false);
             this.statusText.setText("Paused");
             if (this.controlsLayout.getVisibility() == 8) {
                 showStatus("Paused");
@@ -5638,7 +5687,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.needsRefresh2 = true;
         // The channel number is saved before loading, so it is restored on the next start even if
         // loading fails.
-        FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel2));
+        FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel));
         loadChannelData();
         // The spinner is shown only when the controls are hidden, so the two do not overlap.
         if (this.controlsLayout.getVisibility() == 8 && this.progressBar2.getVisibility() == 8) {
@@ -5660,6 +5709,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         instance.set(14, 0);
         return instance.getTimeInMillis() / 1000L;
     }
+
+//@@FA.9
 
     private void bindControlListeners() {
         uiHandler.removeCallbacks(hideStatusRunnable);
@@ -5797,7 +5848,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // channel is shown. This stops a stale task from acting on the old selection.
         switchCount = 0;
         channelHandler.removeCallbacks(progressTask);
-        selectedFile = position;
+        currentChannel = position;
         showCurrentChannel();
     }
 
@@ -5806,9 +5857,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void togglePlayback() {
-        z_2 currentPlayer = player;
+        Player currentPlayer = player;
         if (currentPlayer != null) {
-            if (currentPlayer.l()) {
+            if (currentPlayer.getPlayWhenReady()) {
                 pausePlayback();
                 return;
             }
@@ -5969,8 +6020,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return activity.visibleCount;
     }
 
-    static void setSelectedFile(FullscreenActivity activity, int selectedFile) {
-        activity.selectedFile = selectedFile;
+    static void setSelectedFile(FullscreenActivity activity, int currentChannel) {
+        activity.currentChannel = currentChannel;
     }
 
     static void callLoadPlaylist(FullscreenActivity activity) {
@@ -5997,11 +6048,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void resumePlayback() {
-        z_2 currentPlayer = player;
-        if (currentPlayer != null && !currentPlayer.l()) {
-            player.A(true);
-            z_2 resumedPlayer = player;
-            if (resumedPlayer != null && resumedPlayer.l()) {
+        Player currentPlayer = player;
+        if (currentPlayer != null && !currentPlayer.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
+            Player resumedPlayer = player;
+            if (resumedPlayer != null && resumedPlayer.getPlayWhenReady()) {
                 statusText.setText("Resumed");
                 if (controlsLayout.getVisibility() == View.GONE) {
                     showStatus("Resumed");
@@ -6075,32 +6126,32 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         sourceId = "";
     }
 
-    private void loadTracks(H_2 tracks) {
+    private void loadTracks(Tracks tracks) {
         Integer textTrackType = 3;
         // Tracks are read only while both lists are empty. A repeated tracks callback therefore
         // does not add duplicate entries.
-        if (!tracks.c() && audioTracks.isEmpty() && subtitleTracks.isEmpty()) {
+        if (!tracks.isEmpty() && audioTracks.isEmpty() && subtitleTracks.isEmpty()) {
             audioGroups = new ArrayList<>();
             textGroups = new ArrayList<>();
-            Iterator iterator = tracks.b().p_4();
+            Iterator iterator = tracks.getGroups().iterator();
             int audioGroupIndex = 0;
             int textGroupIndex = 0;
             while (iterator.hasNext()) {
-                H_2.a_2 group = (H_2.a_2) iterator.next();
-                int type = group.c();
-                group.e();
-                group.f();
-                for (int i = 0; i < group.a; i++) {
-                    group.i(i);
-                    boolean chosen = group.h(i);
-                    q_2 format = group.b(i);
+                Tracks.Group group = (Tracks.Group) iterator.next();
+                int type = group.getType();
+                group.isSupported();
+                group.isSelected();
+                for (int i = 0; i < group.length; i++) {
+                    group.isTrackSupported(i);
+                    boolean chosen = group.isTrackSelected(i);
+                    Format format = group.getTrackFormat(i);
                     // audio track
                     if (type == 1) {
-                        String language = format.d;
+                        String language = format.language;
                         // MIME prefixes are stripped to get a short codec label, for example
                         // "audio/vnd.dts" becomes "dts".
-                        String codec = format.o.replace("audio/", "").replace("vnd.", "");
-                        int channelCount = format.G;
+                        String codec = format.sampleMimeType.replace("audio/", "").replace("vnd.", "");
+                        int channelCount = format.channelCount;
                         String trackName;
                         // Language codes that are "und", "Non", empty, or contain "?" or "`" are
                         // treated as unusable. Tracks with more than two channels get the codec
@@ -6126,9 +6177,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     // text track
                     if (type == 3) {
-                        String language = format.d;
-                        String trackName = format.b;
-                        String codec = format.o.replace("application/", "");
+                        String language = format.language;
+                        String trackName = format.label;
+                        String codec = format.sampleMimeType.replace("application/", "");
                         // Keys for text tracks have the same shape as audio keys, starting with
                         // "3-3-". This lets a saved subtitleSetting be compared directly against
                         // them.
@@ -6188,9 +6239,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // of stopping playback.
                 if (player != null && groupIndex.intValue() < audioGroups.size()) {
                     try {
-                        z_2 currentPlayer = player;
-                        currentPlayer.t(currentPlayer.b0().a().M(new F_2(((H_2.a_2) audioGroups.get(groupIndex.intValue())).a(), trackIndex.intValue()))
-                                .F());
+                        Player currentPlayer = player;
+                        currentPlayer.setTrackSelectionParameters(currentPlayer.getTrackSelectionParameters().buildUpon().setOverrideForType(new TrackSelectionOverride(((Tracks.Group) audioGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
+                                .build());
                     } catch (IndexOutOfBoundsException exception) {
                         ErrorLog.logException(exception);
                     }
@@ -6204,27 +6255,27 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 Integer trackIndex = VkVideoHelper.parseSegment3(subtitleSetting);
                 if (player != null && groupIndex.intValue() < textGroups.size()) {
                     try {
-                        z_2 currentPlayer = player;
-                        currentPlayer.t(currentPlayer.b0().a().M(new F_2(((H_2.a_2) textGroups.get(groupIndex.intValue())).a(), trackIndex.intValue()))
-                                .Q(3, false).F());
+                        Player currentPlayer = player;
+                        currentPlayer.setTrackSelectionParameters(currentPlayer.getTrackSelectionParameters().buildUpon().setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
+                                .setTrackTypeDisabled(3, false).build());
                     } catch (IndexOutOfBoundsException exception) {
                         ErrorLog.logException(exception);
                     }
                 } else {
-                    z_2 currentPlayer = player;
+                    Player currentPlayer = player;
                     // Parameters are rebuilt only when type 3 is not already present. This avoids
                     // reapplying an identical setting.
-                    if (currentPlayer != null && !currentPlayer.b0().E.contains(textTrackType)) {
-                        z_2 disablingPlayer = player;
-                        disablingPlayer.t(disablingPlayer.b0().a().Q(3, true).F());
+                    if (currentPlayer != null && !currentPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(textTrackType)) {
+                        Player disablingPlayer = player;
+                        disablingPlayer.setTrackSelectionParameters(disablingPlayer.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, true).build());
                     }
                     subtitleSetting = null;
                 }
             } else {
-                z_2 currentPlayer = player;
-                if (currentPlayer != null && !currentPlayer.b0().E.contains(textTrackType)) {
-                    z_2 disablingPlayer = player;
-                    disablingPlayer.t(disablingPlayer.b0().a().Q(3, true).F());
+                Player currentPlayer = player;
+                if (currentPlayer != null && !currentPlayer.getTrackSelectionParameters().disabledTrackTypes.contains(textTrackType)) {
+                    Player disablingPlayer = player;
+                    disablingPlayer.setTrackSelectionParameters(disablingPlayer.getTrackSelectionParameters().buildUpon().setTrackTypeDisabled(3, true).build());
                 }
             }
         }
@@ -6236,7 +6287,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // The player is stopped and its view hidden, so the stream and the web player never play
         // at the same time.
-        z_2 currentPlayer = player;
+        Player currentPlayer = player;
         if (currentPlayer != null) {
             currentPlayer.stop();
         }
@@ -6335,6 +6386,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.sortChannelList();
     }
 
+//@@FA.10
+
     private void showChannelGroup(final ListView listView, final ChannelListAdapter adapter, int position, final boolean silent) {
         if (channelItems2 == null) {
             return;
@@ -6426,7 +6479,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void matchRefreshRate() {
         // Display mode switching is attempted only on API 23+ or on the Amazon TV build.
-        if (AndroidVersion.sdkInt >= 23 || App.AMAZON_TV) {
+        if (App.sdkVersion >= 23 || App.AMAZON_TV) {
             ExoPlayer currentPlayer = player;
             if (currentPlayer != null) {
                 int frameDelta = 0;
@@ -6438,8 +6491,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     // The rate is the frame counter's growth between calls that run about a second
                     // apart, e.g. 1250 then 1275 gives 25.
-                    frameDelta = currentPlayer.C().e - this.lastFrameCount;
-                    this.lastFrameCount = player.C().e;
+                    frameDelta = currentPlayer.getVideoDecoderCounters().renderedOutputBufferCount - this.lastFrameCount;
+                    this.lastFrameCount = player.getVideoDecoderCounters().renderedOutputBufferCount;
                 } catch (NullPointerException e) {
                     ErrorLog.logException(e);
                     this.lastFrameCount = 0;
@@ -6521,59 +6574,59 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         // YouTube links are played directly; the "avi" branch below does the same. maxRes is
         // parsed but not used.
-        if ((baseUrl.contains("youtube.com") || baseUrl.contains("youtu.be")) && !channelId.equals("avi")) {
+        if ((channelUrl.contains("youtube.com") || channelUrl.contains("youtu.be")) && !channelId.equals("avi")) {
 
-            if (baseUrl.contains("res=")) {
-                String maxRes = baseUrl.split("res=")[1].split("&")[0];
+            if (channelUrl.contains("res=")) {
+                String maxRes = channelUrl.split("res=")[1].split("&")[0];
             }
 
-            playUrl(baseUrl);
+            playUrl(channelUrl);
 
-        } else if ((baseUrl.contains("youtube.com") || baseUrl.contains("youtu.be")) && channelId.equals("avi")) {
+        } else if ((channelUrl.contains("youtube.com") || channelUrl.contains("youtu.be")) && channelId.equals("avi")) {
 
-            if (baseUrl.contains("res=")) {
-                String maxRes = baseUrl.split("res=")[1].split("&")[0];
+            if (channelUrl.contains("res=")) {
+                String maxRes = channelUrl.split("res=")[1].split("&")[0];
             }
-            playUrl(baseUrl);
+            playUrl(channelUrl);
 
-        } else if (baseUrl.contains("video.streamhost.example/li") || baseUrl.contains("video.streamhub.example/li")) {
+        } else if (channelUrl.contains("video.streamhost.example/li") || channelUrl.contains("video.streamhub.example/li")) {
             // Links on these hosts must carry urlid=; without it split(...)[1] throws
             // ArrayIndexOutOfBoundsException.
-            String videoId = baseUrl.split("urlid=")[1].split("&")[0];
+            String videoId = channelUrl.split("urlid=")[1].split("&")[0];
 
-            if (baseUrl.contains("res=")) {
-                String maxRes = baseUrl.split("res=")[1].split("&")[0];
+            if (channelUrl.contains("res=")) {
+                String maxRes = channelUrl.split("res=")[1].split("&")[0];
             }
             playUrl("https://youtube.com?v=" + videoId);
 
-        } else if (baseUrl.contains("video.streamhub.example")) {
+        } else if (channelUrl.contains("video.streamhub.example")) {
 
-            if (baseUrl.contains("res=")) {
-                String maxRes = baseUrl.split("res=")[1].split("&")[0];
+            if (channelUrl.contains("res=")) {
+                String maxRes = channelUrl.split("res=")[1].split("&")[0];
             }
-            playUrl("https://youtube.com?v=" + Uri.parse(baseUrl).getQueryParameter("v"));
+            playUrl("https://youtube.com?v=" + Uri.parse(channelUrl).getQueryParameter("v"));
 
 
-        } else if (baseUrl.contains("vk.com") || baseUrl.contains("vkontakte.com")) {
+        } else if (channelUrl.contains("vk.com") || channelUrl.contains("vkontakte.com")) {
             hideWebView();
             if (!channelId.equals("avi")) {
                 // fetchVideo returns the title at index 0 and the stream URL at index 1; only
                 // archive ("avi") playback shows the title.
-                streamUri = Uri.parse(VkVideoHelper.fetchVideo(baseUrl, "live")[1]);
-                agent = VkVideoHelper.userAgent;
+                streamUri = Uri.parse(VkVideoHelper.fetchVideo(channelUrl, "live")[1]);
+                userAgent = VkVideoHelper.userAgent;
             } else {
-                String[] result = VkVideoHelper.fetchVideo(baseUrl, "avi");
-                String title = TextUtil.clean(result[0], true);
+                String[] result = VkVideoHelper.fetchVideo(channelUrl, "avi");
+                String title = Html.fromHtml(result[0], Html.FROM_HTML_MODE_LEGACY).toString().trim();
                 String videoUrl = result[1];
                 if (!title.isEmpty()) {
                     counterText.setText(title);
                 }
                 streamUri = Uri.parse(videoUrl);
 
-                // The helper's user agent is set only for remote URLs; a localhost URL keeps
-                // whatever agent is already set.
+                // The helper's user userAgent is set only for remote URLs; a localhost URL keeps
+                // whatever userAgent is already set.
                 if (!videoUrl.contains("localhost")) {
-                    agent = VkVideoHelper.userAgent;
+                    userAgent = VkVideoHelper.userAgent;
                 }
             }
 
@@ -6581,7 +6634,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
 
             hideWebView();
-            streamUri = Uri.parse(baseUrl);
+            streamUri = Uri.parse(channelUrl);
         }
 
     }
@@ -6795,9 +6848,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         hideHint();
         toast.cancel();
         String par, chNr;
-        // When no channel exists at currentIndex, empty values are used, which means live view
+        // When no channel exists at currentChannel, empty values are used, which means live view
         // with no lock.
-        Map buf = channelAt(currentIndex);
+        Map buf = channelAt(currentChannel);
         if (buf != null) {
             par = (String) buf.get("par");
             chNr = (String) buf.get("chNr");
@@ -6817,11 +6870,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (par != null && !par.isEmpty()) {
             if (!FileStore.fileExists("parentCode")) {
                 if (codeAttempts < 3) {
-                    showCodeInput(par, currentIndex);
+                    showCodeInput(par, currentChannel);
                     return;
                 } else {
                     showStatus("Channel locked!");
-                    currentIndex = 1;
+                    currentChannel = 1;
                     channelOffset = 0;
                     return;
                 }
@@ -6840,7 +6893,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         // Playback restarts only for a different channel or when forceReplay is set; otherwise
         // just the auto-hide timer is rearmed. forceReplay is cleared either way.
-        if (currentIndex != playingIndex || forceReplay) {
+        if (currentChannel != playingIndex || forceReplay) {
             if (viewMode == 2) hideOverlays();
             startPlayback();
         } else {
@@ -6861,7 +6914,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             playerView.getSubtitleView().setCues(null);
             isFullscreen = true;
             resetPlaybackMarks();
-            player.b();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -6907,6 +6960,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         overlayVisible = false;
     }
 
+//@@FA.11
+
     private void focusChannelList() {
         if (this.fromCache) {
             if (this.searchHint.getVisibility() == View.VISIBLE) {
@@ -6944,11 +6999,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.archiveOffset -= this.retryCount * 60;
             // A cached EPG for the channel is shown at once; otherwise an async fetch is started
             // and the countdown text below still shows the value just computed.
-            if (EpgCache.current != null && EpgCache.current.has(this.channelId)) {
-                this.archiveJson = EpgCache.forChannel(this.channelId);
+            if (EpgCache.archive != null && EpgCache.archive.has(this.channelId)) {
+                this.archiveJson = EpgCache.getArchive(this.channelId);
                 showArcEpg();
             } else {
-                new EpgFetchTask().execute(new Void[0]);
+                new AsyncTaskClass2().execute(new Void[0]);
             }
         } else if (this.epgRemaining > 0) {
             this.progressBar.setVisibility(View.VISIBLE);
@@ -7121,7 +7176,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void showChannelMenu() {
         this.hideHint();
-        this.selectedIndex2 = this.currentChannel2;
+        this.selectedIndex2 = this.currentChannel;
         // The menu map is rebuilt from the category items each time it opens. Index 0 is skipped,
         // and channels that cannot be resolved are left out.
         this.cache.clear();
@@ -7273,10 +7328,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.bufferedSeconds = -1;
         // audioIndex resets to 1, while the other indices reset to -1 to mean nothing selected.
         this.audioIndex = 1;
-        this.playerHelper = null;
-        this.channelStore = null;
-        this.audioSelector = null;
-        this.playbackSource = null;
         this.audioList.clear();
         this.subtitleList.clear();
     }
@@ -7287,7 +7338,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The archive start is currentTime + archiveOffset, in epoch seconds. For example, 1000000
         // + 600 gives utc=1000600.
         this.cacheExpireTime = this.currentTime + this.archiveOffset;
-        if (this.baseUrl.contains("?")) {
+        if (this.channelUrl.contains("?")) {
             this.archiveUrl = this.currentStreamName + "&utc=" + this.cacheExpireTime + "&lutc=" + this.archiveNow;
         } else {
             this.archiveUrl = this.currentStreamName + "?utc=" + this.cacheExpireTime + "&lutc=" + this.archiveNow;
@@ -7523,7 +7574,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void openSettings() {
-        this.analytics.track(new EventBuilder().category("Launch").action("Settings").build());
+        this.analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Settings").build());
         Intent intent = new Intent(this, NoListActivity.class);
         startActivity(intent);
     }
@@ -7574,6 +7625,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return isFatalError(e);
     }
 
+//@@FA.12
+
     private void hideHint() {
         uiHandler.removeCallbacks(hideControlsTask);
         subtitleView.setVisibility(View.GONE);
@@ -7604,42 +7657,42 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // reused; later calls only swap the media item.
         if (player == null) {
 
-            dataSourceFactory = new i_2(this, new K0.n_2());
+            dataSourceFactory = new DefaultMediaSourceFactory(this, new DefaultExtractorsFactory());
             // 2 = prefer extension renderers, 1 = extension renderers on
-            int rendererMode = isExt ? 2 : 1;
-            n0.d_2 rendererFactory = new n0.d_2(FullscreenActivity.this).o(rendererMode);
+            int rendererMode = preferExtensions ? 2 : 1;
+            DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(FullscreenActivity.this).setExtensionRendererMode(rendererMode);
 
-            trackSelector = new n_2(this);
+            trackSelector = new DefaultTrackSelector(this);
             if (isAbr) {
-                n_2.e_2.a_2 parametersBuilder = new n_2.e_2.a_2(this);
-                parametersBuilder.u0(true);
-                trackSelector.e0(parametersBuilder);
+                DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
+                parametersBuilder.setAllowVideoNonSeamlessAdaptiveness(true);
+                trackSelector.setParameters(parametersBuilder);
             }
 
-            // The buffer settings are passed through unchanged, so a zero bufferLevel or maxBuffer
+            // The buffer settings are passed through unchanged, so a zero bufferSizeMs or maxBufferMs
             // reaches the builder as 0.
-            androidx.media3.exoplayer.j_2 loadControl = new androidx.media3.exoplayer.j_2.b_2()
-                .b(new G0.h_2(true, 65536))
-                .d(50_000, 50_000, ((bufferLevel != 0) ? bufferLevel : 0), ((maxBuffer != 0) ? maxBuffer : 0))
-                .f(-1)
-                .e(true)
-                .c(maxChunks, useLowLatency)
-                .a();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 65536))
+                .setBufferDurationsMs(50_000, 50_000, ((bufferSizeMs != 0) ? bufferSizeMs : 0), ((maxBufferMs != 0) ? maxBufferMs : 0))
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .setBackBuffer(maxChunks, useLowLatency)
+                .build();
 
-            ExoPlayer.b_2 playerBuilder = new ExoPlayer.b_2(FullscreenActivity.this);
-            playerBuilder.j(rendererFactory);
-            playerBuilder.i(loadControl);
-            playerBuilder.k(trackSelector);
-            player = playerBuilder.h();
-            player.a0(new PlayerEventListener());
+            ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(FullscreenActivity.this);
+            playerBuilder.setRenderersFactory(rendererFactory);
+            playerBuilder.setLoadControl(loadControl);
+            playerBuilder.setTrackSelector(trackSelector);
+            player = playerBuilder.build();
+            player.addListener(new PlayListenerUni());
 
             // Segment requests are tracked for every channel type except "avi".
-            if (!cId.equals("avi")) {
-                player.N(new o0.c_2() {
+            if (!channelId.equals("avi")) {
+                player.addAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void N(o0.c_2.a_2 eventTime, C0.i_2 loadEventInfo, C0.j_2 mediaLoadData) {
+                    public void onLoadStarted(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, int retryCount) {
 
-                        Uri uri = loadEventInfo.b.a;
+                        Uri uri = loadEventInfo.dataSpec.uri;
                         String p = uri.getPath();
                         String host = uri.getHost();
 
@@ -7676,23 +7729,23 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // format is taken from the URL.
         int mediaType = lastChannelIndex;
         // A URL containing "m3u8" is always treated as HLS, whatever the group settings say.
-        if (uriParsed.toString().contains("m3u8")) {
+        if (streamUri.toString().contains("m3u8")) {
             mediaType = 2;
         } else if (!flgSettings) {
             // lastGroupIndex is 1-based here, so group 1 reads groupsArray[0]; the chosen type is
             // remembered in lastChannelIndex for the next call.
-            mediaType = groupsArray[lastGroupIndex - 1];
+            mediaType = groupIndexes[pendingIndex - 1];
             lastChannelIndex = mediaType;
         }
 
-        UUID drmType = e0.f_2.a;
-        // DRM is set up only when key_1 is set and key_2 is not empty; otherwise items get the
+        UUID drmType = C.UUID_NIL;
+        // DRM is set up only when drm is set and drmKey is not empty; otherwise items get the
         // no-DRM manager.
-        if (key_1 != null && !key_2.isEmpty()) {
+        if (drm != null && !drmKey.isEmpty()) {
 
-            String license = key_2;
+            String license = drmKey;
             String encKey = "";
-            if (key_1.contains("clearkey")) {
+            if (drm.contains("clearkey")) {
                 if (!App.isEmpty(license)) {
                     // Build a ClearKey JSON response from "kid:key" pairs
                     String[] pairs = license.split(",");
@@ -7723,65 +7776,67 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     clearKeyResponse = sb.append("],\"type\":\"temporary\"}").toString().getBytes(StandardCharsets.UTF_8);
                     license = "";
                 }
-                drmType = e0.f_2.c;
+                drmType = C.CLEARKEY_UUID;
                 encKey = license;
-            } else if (key_1.contains("widevine")) {
-                drmType = e0.f_2.d;
-            } else if (key_1.contains("playready")) {
-                drmType = e0.f_2.e;
+            } else if (drm.contains("widevine")) {
+                drmType = C.WIDEVINE_UUID;
+            } else if (drm.contains("playready")) {
+                drmType = C.PLAYREADY_UUID;
             }
-            UUID clearKeyUuid = e0.f_2.c;
-            androidx.media3.exoplayer.drm.i_2 drmSessionManager;
-            // A ClearKey key_2 that is empty after trimming leaves encKey empty and also takes the
-            // local response path; every other case sends license requests to key_2 as a URL.
+            UUID clearKeyUuid = C.CLEARKEY_UUID;
+            DrmSessionManager drmSessionManager;
+            // A ClearKey drmKey that is empty after trimming leaves encKey empty and also takes the
+            // local response path; every other case sends license requests to drmKey as a URL.
             if (drmType.equals(clearKeyUuid) && encKey.isEmpty()) {
 
-                drmSessionManager = new DefaultDrmSessionManager.b_2()
-                    .f(clearKeyUuid, androidx.media3.exoplayer.drm.n_2.d)
-                    .a(new p_2(clearKeyResponse));
+                drmSessionManager = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(clearKeyUuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                    .build(new LocalMediaDrmCallback(clearKeyResponse));
             } else {
 
-                drmSessionManager = (new DefaultDrmSessionManager.b_2())
-                    .f(drmType, androidx.media3.exoplayer.drm.n_2.d)
-                    .a(new o_2(key_2, new j0.j_2.b_2()));
+                drmSessionManager = (new DefaultDrmSessionManager.Builder())
+                    .setUuidAndExoMediaDrmProvider(drmType, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                    .build(new HttpMediaDrmCallback(drmKey, new DefaultHttpDataSource.Factory()));
 
             }
             // The DRM manager is captured by the factory, so it applies to every media item
             // created after this call.
-            dataSourceFactory.f(item -> drmSessionManager);
+            dataSourceFactory.setDrmSessionManagerProvider(item -> drmSessionManager);
         } else {
-            dataSourceFactory.f(item -> androidx.media3.exoplayer.drm.i_2.a);
+            dataSourceFactory.setDrmSessionManagerProvider(item -> DrmSessionManager.DRM_UNSUPPORTED);
         }
 
-        s_2.c_2 mediaItemBuilder = new s_2.c_2();
-        mediaItemBuilder.g(uriParsed);
-        if (mediaType == 2) mediaItemBuilder.d("application/x-mpegURL");
-        else if (mediaType == 0) mediaItemBuilder.d("application/dash+xml");
-        else if (mediaType == 1) mediaItemBuilder.d("application/vnd.ms-sstr+xml");
-        s_2 mediaItem = mediaItemBuilder.a();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(streamUri);
+        if (mediaType == 2) mediaItemBuilder.setMimeType("application/x-mpegURL");
+        else if (mediaType == 0) mediaItemBuilder.setMimeType("application/dash+xml");
+        else if (mediaType == 1) mediaItemBuilder.setMimeType("application/vnd.ms-sstr+xml");
+        MediaItem mediaItem = mediaItemBuilder.build();
 
         if (player != null) {
             // A msg of "0" outside mode 1, or a reset on switch while msgr is set, stops the
             // player and blanks the view; otherwise the last frame stays visible until the new
             // stream starts.
-            if ((msg.equals("0") && mode != 1) || (resetOnSwitch && msgr)) {
+            if ((errorMessage.equals("0") && viewMode != 1) || (resetOnSwitch && msgr)) {
                 playerView.setKeepContentOnPlayerReset(false);
                 player.stop();
             } else {
                 playerView.setKeepContentOnPlayerReset(true);
             }
 
-            player.G(dataSourceFactory.p(epgHelper).d(mediaItem));
-            player.a();
+            player.setMediaSource(dataSourceFactory.setDataSourceFactory(arcEpgCache).createMediaSource(mediaItem));
+            player.prepare();
             // Volume is stored as a percentage; 75 becomes 0.75.
-            player.h(volumeInstalled / 100f);
+            player.setVolume(volumeLevel / 100f);
             setAspectMode("auto");
 
             // In mode 2 the saved position is restored before playWhenReady starts playback.
-            if (mode == 2) seekToSaved();
-            player.A(true);
+            if (viewMode == 2) seekToSaved();
+            player.setPlayWhenReady(true);
         }
     }
+
+//@@FA.13
 
     static String getCurrentGroupKey(FullscreenActivity a) {
         return a.channelKey2;
@@ -7871,7 +7926,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 return;
             }
             duration = player.getDuration();
-            position = player.i0();
+            position = player.getCurrentPosition();
             if (duration <= 0) {
                 return;
             }
@@ -7926,7 +7981,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Remember the playback position, for live streams only once dirty
         if (!isLiveStream() || (isLiveStream() && dirty) ) {
             try {
-                FileStore.writeFile(URLEncoder.encode(baseUrl, "UTF-8"), "{\"title\":\"" + chNameCache + "\",\"saved\":" + (position) + ",\"total\":" + duration + "}");
+                FileStore.writeFile(URLEncoder.encode(channelUrl, "UTF-8"), "{\"title\":\"" + channelName + "\",\"saved\":" + (position) + ",\"total\":" + duration + "}");
             } catch (UnsupportedEncodingException e) {
                 ErrorLog.logException(e);
             }
@@ -7989,7 +8044,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.refreshChannelView(lv, pos);
     }
 
-    static void setSourceSelector(FullscreenActivity a, H_2 ac) {
+    static void setSourceSelector(FullscreenActivity a, Tracks ac) {
         a.epgCache = ac;
     }
 
@@ -8030,16 +8085,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     {
         if (!channelsVisible && viewMode != 1) {
             channelKey2 = channelId;
-            channelName3 = chNameCache;
-            currentStreamName = baseUrl;
-            channelPos = channelAudioId;
-            fallbackIconUrl = lastChannel;
-            iconUrl = logoSmallUrl;
+            channelName3 = channelName;
+            currentStreamName = channelUrl;
+            channelPos = channelPosition;
+            fallbackIconUrl = logoUrl;
+            iconUrl = smallLogoUrl;
             archiveSetting = channelArchive;
         }
 
-        if (EpgCache.data != null && EpgCache.data.has(channelKey2)) {
-            cachedChannelInfo = EpgCache.fetch(channelKey2);
+        if (EpgCache.archive != null && EpgCache.archive.has(channelKey2)) {
+            cachedChannelInfo = EpgCache.getArchive(channelKey2);
             // The EPG panel appears only when the cached entry is non-empty.
             if (cachedChannelInfo.length() != 0) {
                 showEpgPanel();
@@ -8085,7 +8140,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             selectedItem = (Map) channelList.getSelectedItem();
             channelPosition = (String) selectedItem.get("pos");
-            channelNumber = (String) selectedItem.get("chNr");
+            channelId = (String) selectedItem.get("chNr");
             channelName = (String) selectedItem.get("chName");
             channelUrl = (String) selectedItem.get("chUrl");
             channelUdpUrl = (String) selectedItem.get("chUdp");
@@ -8144,7 +8199,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 break;
             }
             if (channelUrl == null || !favoriteField(index, "chUrl").equals(channelUrl)
-                    || !favoriteField(index, "chNr").equals(channelNumber)) {
+                    || !favoriteField(index, "chNr").equals(channelId)) {
                 index++;
                 continue;
             }
@@ -8190,12 +8245,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (!liveStream || dirty) {
             if (!liveStream && player != null) {
                 // A non-live stream at or past its end does not seek further.
-                if (player.i0() >= player.getDuration()) {
+                if (player.getCurrentPosition() >= player.getDuration()) {
                     return;
                 }
-                if (!player.L()) {
-                    player.a();
-                    player.A(true);
+                if (!player.isPlaying()) {
+                    player.prepare();
+                    player.setPlayWhenReady(true);
                 }
             } else if (!liveStream) {
                 return;
@@ -8258,7 +8313,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         showStatus("Downloading Update");
 
         final String urlString = "https://downloads.example/howto/android/files/app-store-release"
-                + (AndroidVersion.sdk < android.os.Build.VERSION_CODES.M ? "-21" : "") + ".apk";
+                + (App.sdkVersion < android.os.Build.VERSION_CODES.M ? "-21" : "") + ".apk";
         final String storage = FullscreenActivity.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
         final String fileName = "SmartIPTV.apk";
         final String destination = storage + fileName;
@@ -8440,6 +8495,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return selection;
     }
 
+//@@FA.14
+
     static void callScrollListBy(FullscreenActivity activity, ListView view, int delta) {
 		activity.scrollListBy(view, delta);
 	}
@@ -8521,11 +8578,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			postPlayerCommand("pause");
 		}
 		else {
-			e0.z_2 basePlayer = player;
+			Player basePlayer = player;
 			if (basePlayer == null) {
 				return;
 			}
-			basePlayer.e();
+			basePlayer.pause();
 		}
 		if (epgTopBar.getVisibility() != View.VISIBLE) {
 			if (!hidden2) {
@@ -8563,7 +8620,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 	// Step the programme guide one day back, no further than the archive allows
 	    private void showPreviousDay(ListView listView) {
-		JSONObject epgData = EpgCache.data;
+		JSONObject epgData = EpgCache.archive;
 		// Channels that already have guide data in EpgCache are not paged by day.
 		if (epgData != null && epgData.has(channelKey2)) {
 			return;
@@ -8720,13 +8777,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			postPlayerCommand("play");
 		}
 		else {
-			e0.z_2 basePlayer = player;
+			Player basePlayer = player;
 			// Play is refused once the position has reached the duration, so a finished stream is
 			// not restarted.
-			if (basePlayer == null || (basePlayer.i0() >= player.getDuration())) {
+			if (basePlayer == null || (basePlayer.getCurrentPosition() >= player.getDuration())) {
 				return;
 			}
-			player.i();
+			player.play();
 		}
 		handler.removeCallbacks(progressTask);
 		handler.post(progressTask);
@@ -8763,8 +8820,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 	// Step the programme guide one day forward, back to today at most
 	    private void focusList(ListView listView) {
-		if (EpgCache.data != null) {
-			if (EpgCache.data.has(channelKey2)) {
+		if (EpgCache.archive != null) {
+			if (EpgCache.archive.has(channelKey2)) {
 				return;
 			}
 		}
@@ -8818,12 +8875,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			// Remove favorite based on view position or channel
 			boolean updateFlag = false;
 			int originalPosition = 0;
-			String channelUrl, channelNumber, originalPos, favoritePos;
+			String channelUrl, channelId, originalPos, favoritePos;
 			if (!isLocalFileUri) {
-				channelNumber = clickedItem.get("chNr");
+				channelId = clickedItem.get("chNr");
 				channelUrl = clickedItem.get("chUrl");
 				for (int i = 0; i < favourites.size(); i++) {
-					if ((favoriteField(i, "chUrl").equals(channelUrl)) && (favoriteField(i, "chNr").equals(channelNumber))) {
+					if ((favoriteField(i, "chUrl").equals(channelUrl)) && (favoriteField(i, "chNr").equals(channelId))) {
 						originalPos = favoriteField(i, "pos");
 						originalPosition = indexOfGroupPosition(originalPos);
 						favourites.remove(i);               // Remove from favorites
@@ -8922,9 +8979,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			resumePlayback();
 			return;
 		}
-		e0.z_2 basePlayer = player;
+		Player basePlayer = player;
 		if (basePlayer != null) {
-			if (basePlayer.L()) {
+			if (basePlayer.isPlaying()) {
 				pausePlayback2();
 				return;
 			}
@@ -9073,7 +9130,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		archiveNow = System.currentTimeMillis() / 1000L;
 		String streamUrl = (String) channelAt(Integer.parseInt(streamPidOrUrl)).get("chUrl");
 		String channelName = (String) channelAt(Integer.parseInt(streamPidOrUrl)).get("chName");
-		String channelNumber = (String) channelAt(Integer.parseInt(streamPidOrUrl)).get("chNr");
+		String channelId = (String) channelAt(Integer.parseInt(streamPidOrUrl)).get("chNr");
 		String encodedUrl;
 
 		// Archive parameters are appended with & when the URL already has a query, and with ?
@@ -9087,7 +9144,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		videoUri.getHost();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 
-		analytics.f(new d_2().d("Launch").c("Player Archive").a());
+		analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Player Archive").build());
 		intent.putExtra("title", channelName);
 		intent.setDataAndType(videoUri, "video/*");
 
@@ -9124,6 +9181,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		activity.restoreSavedState();
 	}
 
+//@@FA.15
+
     private void selectGroup(int mode) {
 		// Seconds since the epoch; used both as lutc in the archive URL and as the reference point
 		// for browsing.
@@ -9151,9 +9210,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         // Prefer the cached archive EPG for this channel, and go to the network only when the
         // cache is missing or has no entry for it.
-        JSONObject cached = EpgCache.cachedJson;
-        if (cached != null && cached.has(currentChannel)) {
-            archiveEpg = EpgCache.getEntry(currentChannel);
+        JSONObject cached = EpgCache.archive;
+        if (cached != null && cached.has(channelId)) {
+            archiveEpg = EpgCache.getArchive(channelId);
         } else {
             loadEpgArchive();
         }
@@ -9279,7 +9338,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // The channel id is URL-encoded before it goes into the form; if encoding or a put
             // fails, the error is logged and the request is still sent with the fields that were
             // set.
-            params.put("channel", URLEncoder.encode(currentChannel, "UTF-8"));
+            params.put("channel", URLEncoder.encode(channelId, "UTF-8"));
             // day carries lStart, the programme start, in seconds.
             params.put("day", lStart);
             params.put("epgId",epgIdentifier);
@@ -9287,7 +9346,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		} catch (JSONException | UnsupportedEncodingException e) {
 			ErrorLog.logException(e);
 		}
-		archiveEpg = HttpClient.parseJson(HttpClient.postForm("https://epg.media-backend.example/common/scripts/get_epg_archive.php", params));
+		archiveEpg = HttpClient.parseJson(HttpClient.post("https://epg.media-backend.example/common/scripts/get_epg_archive.php", params));
 	}
 
     private void updateChannelInfo() {
@@ -9307,7 +9366,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 					.load(logo)
 					.into(imageIconSmall);
 		} else { // В противном случае — загружаем с сервера по id канала
-			String fallbackUrl = "https://img.media-backend.example/icons/" + currentChannel + ".png";
+			String fallbackUrl = "https://img.media-backend.example/icons/" + channelId + ".png";
 			Glide.with(App.context)
 					.load(fallbackUrl)
 					.into(imageIconSmall);
@@ -9325,7 +9384,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // NumberFormatException, which is not caught here.
             String channelUrl = (String) getChannelAtPosition(Integer.parseInt(channelIndex)).get("chUrl");
 			String channelName = (String) getChannelAtPosition(Integer.parseInt(channelIndex)).get("chName");
-            String channelNumber = (String) getChannelAtPosition(Integer.parseInt(channelIndex)).get("chNr");
+            String channelId = (String) getChannelAtPosition(Integer.parseInt(channelIndex)).get("chNr");
 			Uri mYouTube = Uri.EMPTY;
 			String host = "";
 			try {
@@ -9369,13 +9428,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			// the URL opens in any video player.
 			if (host != null && youtubeId != null && !youtubeId.isEmpty()
 					&& (host.contains("youtube.com") || host.contains("youtu.be") || host.contains("streamhub-eu.example") || host.contains("streamhub-app.example"))) {
-				analyticsTracker.send(new EventBuilder().setCategory("Launch").setAction("Youtube").build());
+				analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Youtube").build());
                 intent.putExtra("VIDEO_ID", youtubeId);
                 intent.setData(Uri.parse("https://www.youtube.com/watch?v=" + youtubeId));
 			} else {
-				analyticsTracker.send(new EventBuilder().setCategory("Launch").setAction("Player").build());
+				analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Player").build());
 				// A playlist is attached only for "avi" channels that are not YouTube or VK links.
-				if (channelUrl != null && channelNumber != null && channelNumber.equals("avi") && !channelUrl.contains("youtube.com") && !channelUrl.contains("youtu.be") && !channelUrl.contains("vk.com") && !channelUrl.contains("vkontakte.com")) {
+				if (channelUrl != null && channelId != null && channelId.equals("avi") && !channelUrl.contains("youtube.com") && !channelUrl.contains("youtu.be") && !channelUrl.contains("vk.com") && !channelUrl.contains("vkontakte.com")) {
 					ChannelSources channels = buildChannelSources(Integer.parseInt(channelIndex));
 					Uri[] playlistUris = channels.uris;
 					String[] playlistNames = channels.names;
@@ -9408,7 +9467,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		return activity.overlayView;
 	}
 
-    static ChannelEvent getEvents(FullscreenActivity activity) {
+    static Tracks getEvents(FullscreenActivity activity) {
 		return activity.events;
 	}
 
@@ -9543,11 +9602,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		if (playing && !mStartTrack) {
 			startPlayback("play");
 		} else {
-			MediaPlayer current;
+			Player current;
 			if (!playing && (current = player) != null) {
-				if (!current.isReady()) {
-					player.a();
-					player.A(true);
+				if (!current.isPlaying()) {
+					player.prepare();
+					player.setPlayWhenReady(true);
 				}
 			} else if (!playing) {
 				return;
@@ -9612,10 +9671,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 	// Включить режим паузы
 	    private void pausePlayback3() {
 		ErrorLog.logMessage("arcPause");
-		MediaPlayer current = player;
+		Player current = player;
 		if (current != null) {
 			if (current.isPlaying()) {
-				player.A(false);
+				player.setPlayWhenReady(false);
 			}
 			tvHint.setText("Paused");
 
@@ -9629,7 +9688,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void loadChannelFromMap() {
 		if (currentGroupChannels != null) {
-			currentChannel = (String) currentGroupChannels.get("chNr");
+			channelId = (String) currentGroupChannels.get("chNr");
 			currentName = (String) currentGroupChannels.get("chName");
 			currentStreamName = (String) currentGroupChannels.get("chUrl");
 			channelPos = (String) currentGroupChannels.get("pos");
@@ -9663,12 +9722,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			}
             sendCommand("seekTo", "\"time\":" + newPos);
 		} else {
-			MediaPlayer current = player;
+			Player current = player;
 			if (current == null) {
 				ErrorLog.logMessage("No active player for seek");
 				return;
 			}
-			current.seekTo(current.getPosition() + deltaMs);
+			current.seekTo(current.getCurrentPosition() + deltaMs);
 			updateProgressDisplay();
 		}
 		// Both accumulators are reset after every seek so the next presses start from zero.
@@ -9721,7 +9780,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		boolean skip = false;
 		try {
             Map item = (Map) lv2.getSelectedItem();
-            currentChannel = channelSet = (String) item.get("chNr");
+            channelId = channelSet = (String) item.get("chNr");
             currentName = chName = (String) item.get("chName");
             currentStreamName = (String) item.get("chUrl");
             channelPos = (String) item.get("pos");
@@ -9742,14 +9801,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		return !skip;
 	}
 
+//@@FA.16
+
     private void loadEpgData() {
         // The remote fetch runs only when parameters exist; any cached EPG is then merged over the
         // result, which may be null.
         if (this.epgParams.length() > 0) {
-            this.currentGroupObject2 = HttpClient.parseJson(HttpClient.fetchMulti("https://data.example/common/scripts/get_epg_multi.php", this.configJson));
+            this.currentGroupObject2 = HttpClient.parseJson(HttpClient.post("https://data.example/common/scripts/get_epg_multi.php", this.configJson));
         }
-        if (EpgCache.current != null) {
-            this.currentGroupObject2 = EpgCache.merge(this.currentGroupObject2);
+        if (EpgCache.multi != null) {
+            this.currentGroupObject2 = EpgCache.getMulti(this.currentGroupObject2);
         }
         if (this.currentGroupObject2 != null) {
             // A missing response counts as empty. Otherwise only the string "true" in "empty" (any
@@ -9765,11 +9826,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         Integer j = VkVideoHelper.parseSegment2(uri);
         Integer k = VkVideoHelper.parseSegment3(uri);
         if (this.player != null) {
-            this.player.t(this.player.b0()
-                    .a()
-                    .M(new F_2(((H_2.a_2) this.channelEntries.get(j))
-                            .a(), k))
-                    .F());
+            this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters()
+                    .buildUpon()
+                    .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) this.channelEntries.get(j))
+                            .getMediaTrackGroup(), k))
+                    .build());
         }
         // Stores the track URI both in memory and on disk, so the choice survives a restart.
         this.audioIndex = 1;
@@ -9782,7 +9843,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             // Deletes the saved position stored under the URL-encoded base URL, so a finished
             // stream is not resumed.
-            FileStore.deleteFile(URLEncoder.encode(this.baseUrl, "UTF-8"));
+            FileStore.deleteFile(URLEncoder.encode(this.channelUrl, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ErrorLog.logException(e);
         }
@@ -9812,8 +9873,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void resumePlayback2() {
-        if (this.player != null && !this.player.l()) {
-            this.player.A(true);
+        if (this.player != null && !this.player.getPlayWhenReady()) {
+            this.player.setPlayWhenReady(true);
         }
         this.statusText.setText("Resumed");
         this.handler.removeCallbacks(this.progressTask);
@@ -9833,7 +9894,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } catch (JSONException | UnsupportedEncodingException e) {
             ErrorLog.logException(e);
         }
-        String response = HttpClient.fetch("https://data.example/common/scripts/get_epg_archive.php", params);
+        String response = HttpClient.post("https://data.example/common/scripts/get_epg_archive.php", params);
         this.archiveJson = HttpClient.parseJson(response);
     }
 
@@ -9866,7 +9927,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 increment = this.durationMs / 1000;
             }
             this.elapsedSeconds += increment;
-            String formattedTime = N_2.r0(new StringBuilder(), new Formatter(),
+            String formattedTime = Util.getStringForTime(new StringBuilder(), new Formatter(),
                     this.elapsedSeconds * 1000);
             // Only forward offsets get a "+" prefix; zero and negative values are shown as
             // formatted.
@@ -9876,9 +9937,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.statusText.setText(formattedTime);
             // The target is the current position plus the increment in milliseconds; it is only
             // seeked to when it lies within the buffered position reported by the player.
-            long targetPos = this.player.i0() + increment * 1000;
-            if (targetPos <= this.player.E()) {
-                this.player.x(targetPos);
+            long targetPos = this.player.getCurrentPosition() + increment * 1000;
+            if (targetPos <= this.player.getBufferedPosition()) {
+                this.player.seekTo(targetPos);
                 this.archiveOffset = (int) (this.archiveOffset + increment);
             } else {
                 // Beyond the buffered range: step further into the archive, or go back to live
@@ -9923,15 +9984,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (this.categoryItems.size() > 1) {
             // With more than one category item, the current channel is swapped for item 1 and the
             // old one is kept as the previous channel.
-            this.selectedIndex2 = this.currentChannel2;
-            this.currentChannel2 = (Integer) this.categoryItems.get(1);
+            this.selectedIndex2 = this.currentChannel;
+            this.currentChannel = (Integer) this.categoryItems.get(1);
         }
         showCurrentChannel();
     }
 
     private void applyDisplayMode(int delay, Boolean force) {
         // Below API 23 display modes are skipped unless the app-wide override is set.
-        if (N_2.a < 23 && !App.forceDisplayModes) {
+        if (Util.SDK_INT < 23 && !App.forceDisplayModes) {
             return;
         }
         Window window = getWindow();
@@ -9953,14 +10014,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (selected < 0) {
                 // No explicit mode chosen: fall back to the preferred display mode
                 if (this.currentModeIndex != this.preferredModeIndex) {
-                    DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(this.preferredModeIndex));
+                    params.preferredDisplayModeId = (Integer) this.categories.get(this.preferredModeIndex);
                     window.setAttributes(params);
                     this.currentMode2 = this.displayModes[this.preferredModeIndex];
                     this.activeModeIndex = this.preferredModeIndex;
                     this.currentModeIndex = this.preferredModeIndex;
                 }
             } else if (((Integer) this.categories.get(selected)).intValue() != this.currentMode2.getModeId()) {
-                DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(selected));
+                params.preferredDisplayModeId = (Integer) this.categories.get(selected);
                 window.setAttributes(params);
                 this.currentMode2 = this.displayModes[selected];
             }
@@ -9972,7 +10033,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void togglePlayPause2() {
         if (this.player != null) {
-            if (this.player.l()) {
+            if (this.player.getPlayWhenReady()) {
                 pausePlayback3();
             } else {
                 resumePlayback2();
@@ -9987,7 +10048,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // "ext" sources are keyed by their audio id instead of the channel id. saveSubtitles uses
         // the same rule for the file name.
         if (this.channelId.equals("ext")) {
-            this.activeSourceKey = this.channelAudioId;
+            this.activeSourceKey = this.channelPosition;
         } else {
             this.activeSourceKey = this.channelId;
         }
@@ -10002,11 +10063,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void saveSubtitles(String videoUrl3) {
-        FileStore.writeFile("subs-" + (this.channelId.equals("ext") ? this.channelAudioId : this.channelId), videoUrl3);
+        FileStore.writeFile("subs-" + (this.channelId.equals("ext") ? this.channelPosition : this.channelId), videoUrl3);
     }
 
     public void playNext() {
-        int nextChannel = this.currentChannel2 + 1;
+        int nextChannel = this.currentChannel + 1;
         // Index 0 of channelItems holds the group header list, so channels run from 1 to size-1.
         // Only mode 3 wraps from the last channel back to 1; other modes stop at the end.
         if (nextChannel > this.channelItems.size() - 1) {
@@ -10018,7 +10079,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             // A direct step is taken only when the neighbour is an "avi" entry in the same group
             // as the current channel.
-            if (((String) channelAt(Integer.valueOf(nextChannel)).get("chNr")).equals("avi") && ((String) channelAt(Integer.valueOf(nextChannel)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel2)).get("gr"))) {
+            if (((String) channelAt(Integer.valueOf(nextChannel)).get("chNr")).equals("avi") && ((String) channelAt(Integer.valueOf(nextChannel)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel)).get("gr"))) {
                 zapTo(nextChannel);
                 return;
             }
@@ -10027,7 +10088,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // The group is compared by reference here, not with equals.
                 for (int i = 1; i < this.channelItems.size(); i++) {
                     if (((String) channelAt(Integer.valueOf(i)).get("chNr")).equals("avi")) {
-                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel2)).get("gr")) {
+                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel)).get("gr")) {
                             zapTo(i);
                             return;
                         }
@@ -10039,7 +10100,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // forceNext makes refreshStatus show the overlay instead of recursing back into
             // playNext.
             this.forceNext = true;
-            if (this.player != null && !this.player.L()) {
+            if (this.player != null && !this.player.isPlaying()) {
                 refreshStatus();
             } else if (this.webContainer != null && isPlaying() && !this.dirty) {
                 refreshStatus();
@@ -10050,7 +10111,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     public void playPrevious() {
-        int prevChannel = this.currentChannel2 - 1;
+        int prevChannel = this.currentChannel - 1;
         // Index 0 is the header, so stepping below 1 wraps to the last channel, but only in mode
         // 3.
         if (prevChannel <= 0) {
@@ -10060,7 +10121,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 prevChannel = this.channelItems.size() - 1;
         }
         try {
-            if (((String) channelAt(Integer.valueOf(prevChannel)).get("chNr")).equals("avi") && ((String) channelAt(Integer.valueOf(prevChannel)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel2)).get("gr"))) {
+            if (((String) channelAt(Integer.valueOf(prevChannel)).get("chNr")).equals("avi") && ((String) channelAt(Integer.valueOf(prevChannel)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel)).get("gr"))) {
                 zapTo(prevChannel);
                 return;
             }
@@ -10069,7 +10130,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // the header at index 0.
                 for (int i = this.channelItems.size() - 1; i > 0; i--) {
                     if (((String) channelAt(Integer.valueOf(i)).get("chNr")).equals("avi")) {
-                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel2)).get("gr")) {
+                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel)).get("gr")) {
                             zapTo(i);
                             return;
                         }
@@ -10103,7 +10164,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // indices are then pointed at that placeholder.
         this.channelItems.set(0, arrayList);
         this.channelItems.set(1, channel2);
-        this.currentChannel2 = 1;
+        this.currentChannel = 1;
         this.channelIndex = 1;
         this.channelOffset = 1;
         this.bufferedPosition = 1;
@@ -10119,7 +10180,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     public void seekToSaved() {
         String location = "";
         try {
-            location = URLEncoder.encode(this.baseUrl, "UTF-8");
+            location = URLEncoder.encode(this.channelUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             ErrorLog.logException(e);
         }
@@ -10133,7 +10194,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     // 1000. ExoPlayer takes the milliseconds directly.
                     runWebCommandWithArgs("seekTo", "\"time\":" + (saved / 1000.0f));
                 } else if (this.player != null) {
-                    this.player.x(saved);
+                    this.player.seekTo(saved);
                 }
             }
         }
@@ -10230,10 +10291,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     public void zapTo(int target) {
         // The previous channel is remembered before switching so a later "back" can return to it.
-        this.selectedIndex2 = this.currentChannel2;
-        this.currentChannel2 = target;
+        this.selectedIndex2 = this.currentChannel;
+        this.currentChannel = target;
         updateCurrentGroup();
-        playChannel(this.currentChannel2);
+        playChannel(this.currentChannel);
     }
 
     public void applyContinuousPlay() {
@@ -10249,7 +10310,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         ErrorLog.logMessage("onActivityResult");
         ErrorLog.logMessage("requestCode " + requestCode);
-        if (requestCode == 1 && N_2.a >= 29 && Settings.canDrawOverlays(this)
+        if (requestCode == 1 && Util.SDK_INT >= 29 && Settings.canDrawOverlays(this)
                 && this.aboutLayout.getVisibility() == View.VISIBLE) {
             adjustSettingValue(this.epgList, 1);
         }
@@ -10286,6 +10347,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
+//@@FA.17
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -10301,7 +10364,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         captioningManager = (CaptioningManager) getSystemService(CAPTIONING_SERVICE);
 
-        analytics = ((App) getApplication()).getAnalytics();
+        analytics = ((App) getApplication()).getTracker();
 
         networkMonitor = new NetworkMonitor(this, new NetworkStateListener(this));
         networkMonitor.start();
@@ -10582,10 +10645,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         toast = new Toast(this);
 
-        // Display.getSupportedModes and getMode exist only from API 23; App.displayModeOverride
+        // Display.getSupportedModes and getMode exist only from API 23; App.forceDisplayModes
         // forces this block on lower versions, where the calls can fail, and the catch keeps
         // onCreate going in that case.
-        if ((AndroidVersion.sdkInt >= 23) || App.displayModeOverride) {
+        if ((App.sdkVersion >= 23) || App.forceDisplayModes) {
             try {
                 defaultDisplay = getWindowManager().getDefaultDisplay();
                 displayModes = defaultDisplay.getSupportedModes();
@@ -10620,7 +10683,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         // Data loading starts last, after every view, the cache and the display mode fields have
         // been set up.
-        loadTask = new DataLoadTask().execute(new Void[0]);
+        loadTask = new AsyncTaskClass().execute(new Void[0]);
     }
 
     @Override
@@ -10819,7 +10882,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     // When long press on the menu key is enabled, the key is consumed and tracked
                     // so the long press can hide the header; otherwise it goes on to the default
                     // handling.
-                    if (App.menuLongPressEnabled) {
+                    if (App.menuIsBack) {
                         event.startTracking();
                         isSeeking = event.getRepeatCount() == 0;
                         return true;
@@ -10946,14 +11009,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     statusText.setText("External player");
 
                     // On a long press of these keys, viewMode 1 hands over the archive position
-                    // (currentTime), and modes 0 and 2 pass only channelAudioId.
+                    // (currentTime), and modes 0 and 2 pass only channelPosition.
                     switch (viewMode) {
                         case 0:
                         case 2:
-                            showTitle(channelAudioId);
+                            showTitle(channelPosition);
                             break;
                         case 1:
-                            launchArchive(channelAudioId, Long.valueOf(currentTime));
+                            launchArchive(channelPosition, Long.valueOf(currentTime));
                             break;
                     }
                     return true;
@@ -10997,7 +11060,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 case 41:
                 case 82:
-                    if (App.menuLongPressEnabled) {
+                    if (App.menuIsBack) {
                         // Menu long press counts only when it is the first repeat, the same rule
                         // that onKeyDown uses.
                         isSeeking = event.getRepeatCount() == 0;
@@ -11010,6 +11073,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         return super.onKeyLongPress(keyCode, event);
     }
+
+//@@FA.18
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
@@ -11196,11 +11261,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 case 186:
                     hideHeader();
                     return true;
-                // M and MENU are only taken over when App.handleMenuKey is set; otherwise break
+                // M and MENU are only taken over when App.menuIsBack is set; otherwise break
                 // passes them to super.onKeyUp.
                 case 41:
                 case 82:
-                    if (!App.handleMenuKey) {
+                    if (!App.menuIsBack) {
                         break;
                     }
 
@@ -11210,13 +11275,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return true;
 
                 // P and MEDIA_PLAY resume according to the mode; live playback is resumed only
-                // when player.l() returns false.
+                // when player.getPlayWhenReady() returns false.
                 case 44:
                 case 126:
                     if (isSeeking) {
                         int currentMode = viewMode;
                         if (currentMode == 0) {
-                            if (!player.l()) {
+                            if (!player.getPlayWhenReady()) {
                                 resumeLivePlayback();
                             }
                         } else if (currentMode == 1) {
@@ -11239,9 +11304,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         resetPlayerState();
                         handler.removeCallbacks(progressTask);
                     } else if (currentMode == 2) {
-                        e0.z_2 mediaPlayer = player;
+                        Player mediaPlayer = player;
                         if (mediaPlayer != null) {
-                            mediaPlayer.x(0L);
+                            mediaPlayer.seekTo(0L);
                         }
                         refreshStatus();
                     }
@@ -11343,7 +11408,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     showCurrentChannel();
                 }
             }
-            EpgCache.refresh();
+            EpgCache.generateMulti();
         } else {
             showNoListScreen();
         }
@@ -11378,10 +11443,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The captioning setting is read on every resume because the user may have changed it
         // while the activity was in the background.
         archiveMode = captioningManager.isEnabled();
-        e0.z_2 mediaPlayer = player;
-        // Playback is restarted only when player.l() returns false.
-        if (mediaPlayer != null && !mediaPlayer.l()) {
-            player.A(true);
+        Player mediaPlayer = player;
+        // Playback is restarted only when player.getPlayWhenReady() returns false.
+        if (mediaPlayer != null && !mediaPlayer.getPlayWhenReady()) {
+            player.setPlayWhenReady(true);
         }
         App.inBackground = false;
         accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -11399,12 +11464,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         super.onStart();
         ErrorLog.logMessage("onStart " + getClass().getSimpleName() + " " + getApplicationContext().getPackageName());
         analytics.setScreenName("Live");
-        analytics.send(new EventBuilder2().build());
+        analytics.send(new HitBuilders.ScreenViewBuilder().build());
         handler.post(resumeTask);
         // From API 29 onward, if the overlay permission has been revoked, the autoStart flag is
         // removed, and the settings list is refreshed if it is visible.
-        if (AndroidVersion.SDK_INT >= 29) {
-            if (!Settings.canDrawOverlays(App.appContext) && FileStore.fileExists("autoStart")) {
+        if (App.sdkVersion >= 29) {
+            if (!Settings.canDrawOverlays(App.context) && FileStore.fileExists("autoStart")) {
                 FileStore.deleteFile("autoStart");
                 if (aboutLayout.getVisibility() == 0)
                     channelAdapter2.notifyDataSetChanged();
@@ -11419,7 +11484,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action.compareTo("android.intent.action.TIME_TICK") == 0) {
-                    EpgCache.refresh();
+                    EpgCache.generateMulti();
                 }
             }
         };
@@ -11465,10 +11530,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     @Override
     public void onVisibleBehindCanceled() {
         ErrorLog.logMessage("onVisibleBehindCanceled " + getClass().getSimpleName() + " " + getApplicationContext().getPackageName());
-        // If the system cancels visible-behind playback, play is switched off only when player.l()
+        // If the system cancels visible-behind playback, play is switched off only when player.getPlayWhenReady()
         // returns true.
-        if (player != null && player.l()) {
-            player.A(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         }
         super.onVisibleBehindCanceled();
     }
@@ -11739,7 +11804,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             } catch (JSONException e) {
                 ErrorLog.logException(e);
             }
-            return HttpClient.postText("https://provider.example/common/scripts/lock_mac.php", jSONObject);
+            return HttpClient.post("https://provider.example/common/scripts/lock_mac.php", jSONObject);
         }
 
         protected void onMacLockSent(String str) {
@@ -11768,6 +11833,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
+//@@FA.19
+
     /**
      * Loads the playlist off the UI thread and reports "success" or "fail"; only OutOfMemoryError
      * and NullPointerException are caught, so any other failure escapes doInBackground and
@@ -11784,11 +11851,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         protected String doInBackground(Void... params) {
             String msg = "success";
             try {
-                // Cached guide data is dropped before the channel data is rebuilt, so a guide
-                // built for the old playlist is not matched against the new channels.
+                // A guide stored by the XMLTV parser is read back into the cache and its current
+                // programmes worked out before the channel data is rebuilt.
                 if (FileStore.fileExists("epgData")) {
-                    EpgCache.remove("epgData");
-                    EpgCache.clear();
+                    EpgCache.loadFromFile("epgData");
+                    EpgCache.generateMulti();
                 }
                 prepareChannelData(FullscreenActivity.this);
                 // Favourites are merged only after prepareChannelData has rebuilt the channel
@@ -11868,36 +11935,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Player listener; callbacks not handled here pass on to the default behaviour in A_2.
+     * Player listener; callbacks not handled here keep Player.Listener's default (empty) behaviour.
      */
-        private class PlayListenerUni implements e0.z_2.d_2 {
+        private class PlayListenerUni implements Player.Listener {
         @Override
-        public void C(int i) {
-            A_2.q(this, i);
-        }
-
-        @Override
-        public void D(boolean value) {
-            A_2.j(this, value);
-        }
-
-        @Override
-        public void E(int i) {
-            A_2.u(this, i);
-        }
-
-        @Override
-        public void H(e0.z_2 mediaPlayer, e0.z_2.c_2 events) {
-            A_2.g(this, mediaPlayer, events);
-        }
-
-        @Override
-        public void I(e0.z_2.e_2 previous, e0.z_2.e_2 current, int reason) {
+        public void onPositionDiscontinuity(Player.PositionInfo previous, Player.PositionInfo current, int reason) {
 
         }
 
         @Override
-        public void J(H_2 channelSelectionEvent) {
+        public void onTracksChanged(Tracks channelSelectionEvent) {
             // The event is skipped when it is the same object as the stored one, so an unchanged
             // selection is not dispatched or reported twice.
             if (channelSelectionEvent == getEpgStore(FullscreenActivity.this)) {
@@ -11905,12 +11952,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             dispatchEvent(FullscreenActivity.this, channelSelectionEvent);
 
-            // Type 2 is reported as subtitles and type 1 as audio: each message shows when the
-            // type is present in the event but f(type, true) is false for it.
-            if (channelSelectionEvent.a(2) && !channelSelectionEvent.f(2,true)) {
+            // Type 3 (text) is reported as subtitles and type 1 as audio: each message shows when
+            // the type is present in the event but not supported.
+            if (channelSelectionEvent.containsType(3) && !channelSelectionEvent.isTypeSupported(3,true)) {
                 showMessageResource(FullscreenActivity.this, R.string.subtext_not_available);
             }
-            if (channelSelectionEvent.a(1) && !channelSelectionEvent.f(1,true)) {
+            if (channelSelectionEvent.containsType(1) && !channelSelectionEvent.isTypeSupported(1,true)) {
                 showMessageResource(FullscreenActivity.this, R.string.audio_not_available);
             }
 
@@ -11918,23 +11965,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void K(boolean value) {
-            A_2.h(this, value);
+        public void onTimelineChanged(Timeline portal, int i) {
+            portal.getPeriodCount();
+            portal.getWindowCount();
         }
 
         @Override
-        public void L(D_2 portal, int i) {
-            portal.i();
-            portal.p();
-        }
-
-        @Override
-        public void N(float f) {
-            A_2.F(this, f);
-        }
-
-        @Override
-        public void O(int playbackState2) {
+        public void onPlaybackStateChanged(int playbackState2) {
             int i = playbackState2;
             String statusText = "";
             // "Connecting..." is the fallback text only in mode 0; in other modes the text stays
@@ -11976,7 +12013,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             getChannelList(FullscreenActivity.this).setVisibility(View.VISIBLE);
                         }
                         refreshPlaybackControls(FullscreenActivity.this);
-                        if (getPlayer(FullscreenActivity.this).L()) {
+                        if (getPlayer(FullscreenActivity.this).isPlaying()) {
                             getControlButton(FullscreenActivity.this).setImageResource(R.drawable.btn_play);
                             getHideHandler(FullscreenActivity.this).postDelayed(getRetryRunnable(FullscreenActivity.this), 2000);
                         } else {
@@ -11998,7 +12035,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             int pad = (int) ((10 * FullscreenActivity.this.getResources().getDisplayMetrics().density) + 0.5f);
                             getPlayButton(FullscreenActivity.this).setPadding(pad, 0, pad, 0);
                         }
-                        if (getPlayer(FullscreenActivity.this).k0()) {
+                        if (getPlayer(FullscreenActivity.this).isCurrentMediaItemLive()) {
                             setCurrentChannelIndex(0);
                             handleKeyBack(FullscreenActivity.this);
                             setAutoPlay(FullscreenActivity.this, false);
@@ -12006,12 +12043,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             sendAnalytics(FullscreenActivity.this);
                         }
                     }
-                    q_2 videoFormat = getPlayer(FullscreenActivity.this).I();
+                    Format videoFormat = getPlayer(FullscreenActivity.this).getVideoFormat();
                     // A resolution is shown only when both dimensions are non-zero; otherwise the
                     // text falls back to "Video" in mode 2 or "Live" in any other mode.
-                    if (videoFormat != null && videoFormat.v != 0 && videoFormat.w != 0) {
+                    if (videoFormat != null && videoFormat.width != 0 && videoFormat.height != 0) {
                         if (!getHasExitRequest(FullscreenActivity.this)) {
-                            statusText = videoFormat.v + "x" + videoFormat.w;
+                            statusText = videoFormat.width + "x" + videoFormat.height;
                         }
                         if (getPlaybackMode() == 2) {
                             getLabelText(FullscreenActivity.this).setText(statusText);
@@ -12071,31 +12108,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void U(boolean value) {
-            A_2.y(this, value);
-        }
-
-        @Override
-        public void V(u_2 info) {
-            A_2.l(this, info);
-        }
-
-        @Override
-        public void Y(G_2 metadata) {
-            A_2.C(this, metadata);
-        }
-
-        @Override
-        public void Z(int i, boolean value) {
-            A_2.f(this, i, value);
-        }
-
-        @Override
-        public void a(L_2 videoSize) {
-            String dims = videoSize.a + "x" + videoSize.b;
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            String dims = videoSize.width + "x" + videoSize.height;
             // A size event with a zero or negative dimension is ignored, keeping the last
             // resolution on screen.
-            if (videoSize.a > 0 && videoSize.b > 0) {
+            if (videoSize.width > 0 && videoSize.height > 0) {
                 if (getPlaybackMode() == 2) {
                     getLabelText(FullscreenActivity.this).setText(dims);
                     getLabelText(FullscreenActivity.this).setVisibility(View.VISIBLE);
@@ -12106,52 +12123,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void b0(boolean value, int i) {
-            A_2.t(this, value, i);
-        }
-
-        @Override
-        public void d(int i) {
-            A_2.a(this, i);
-        }
-
-        @Override
-        public void e0(int i) {
-            A_2.x(this, i);
-        }
-
-        @Override
-        public void f(boolean value) {
-            A_2.z(this, value);
-        }
-
-        @Override
-        public void f0(s_2 data, int reason) {
-            A_2.k(this, data, reason);
-        }
-
-        @Override
-        public void g0() {
-            A_2.w(this);
-        }
-
-        @Override
-        public void h0(PlaybackException exception) {
-            A_2.s(this, exception);
-        }
-
-        @Override
-        public void i(g0.c_2 cue) {
-            A_2.c(this, cue);
-        }
-
-        @Override
-        public void i0(boolean value, int i) {
-            A_2.n(this, value, i);
-        }
-
-        @Override
-        public void l0(PlaybackException exception) {
+        public void onPlayerError(PlaybackException exception) {
             String error = "onPlayerError " + exception.errorCode + " " + exception.getErrorCodeName();
             ErrorLog.logMessage(error);
 
@@ -12197,41 +12169,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             setUpdating(FullscreenActivity.this, true);
             FullscreenActivity.this.scheduleReconnect();
         }
-
-        @Override
-        public void m0(e0.k_2 info) {
-            A_2.e(this, info);
-        }
-
-        @Override
-        public void n(w_2 value) {
-            A_2.m(this, value);
-        }
-
-        @Override
-        public void n0(int first, int second) {
-            A_2.A(this, first, second);
-        }
-
-        @Override
-        public void q0(e0.z_2.b_2 commands) {
-            A_2.b(this, commands);
-        }
-
-        @Override
-        public void s0(boolean value) {
-
-        }
-
-        @Override
-        public void u(List list) {
-            A_2.d(this, list);
-        }
-
-        @Override
-        public void w(y_2 videoSize) {
-
-        }
     }
 
     private class YouTubeBridge {
@@ -12276,6 +12213,692 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
+//@@ADDED
+    static ListView getChannelListView(FullscreenActivity a) {
+        return a.channelList;
+    }
+
+    static ListView getPlaylistView(FullscreenActivity a) {
+        return a.categoryList;
+    }
+
+    static int getCodeAttempts(FullscreenActivity a) {
+        return a.codeAttempts;
+    }
+
+    static int getSelectedPos(FullscreenActivity a) {
+        return a.retryCount2;
+    }
+
+    static String getCurrentAudioKey(FullscreenActivity a) {
+        return a.getSelectedStartTime();
+    }
+
+    static String getCurrentLock(FullscreenActivity a) {
+        return a.pinCode;
+    }
+
+    static String getCurrentPos(FullscreenActivity a) {
+        return a.channelPosition;
+    }
+
+    static boolean hasCurrentChannel(FullscreenActivity a) {
+        return a.loadSelectedChannel();
+    }
+
+    static boolean hasEpgChannel(FullscreenActivity a) {
+        return a.readSelectedChannel2();
+    }
+
+    static String getEpgChannelLock(FullscreenActivity a) {
+        return a.curCategory;
+    }
+
+    static String getEpgChannelPos(FullscreenActivity a) {
+        return a.channelPos;
+    }
+
+    static String getEpgChannelNumber(FullscreenActivity a) {
+        return a.channelSet;
+    }
+
+    static boolean hasExternalPlayer(FullscreenActivity a) {
+        return a.loadSelectedChannel();
+    }
+
+    static ImageButton getControlButton(FullscreenActivity a) {
+        return a.nextButton;
+    }
+
+    static Runnable getEllipsisRunnable(FullscreenActivity a) {
+        return a.marqueeTitleRunnable;
+    }
+
+    static TextView getFocusedTitle(FullscreenActivity a) {
+        return a.nowPlayingText;
+    }
+
+    static void setFocusedTitle(FullscreenActivity a, TextView value) {
+        a.nowPlayingText = value;
+    }
+
+    static void setFocusedChannelView(FullscreenActivity a, TextView value) {
+        a.nowPlayingView = value;
+    }
+
+    static Tracks getEpgStore(FullscreenActivity a) {
+        return a.epgCache;
+    }
+
+    static List getFavouriteItems(FullscreenActivity a) {
+        return a.favourites;
+    }
+
+    static int getGroupNumber(FullscreenActivity a) {
+        return a.groupIndex;
+    }
+
+    static void setGroupNumber(FullscreenActivity a, int value) {
+        a.groupIndex = value;
+    }
+
+    static LinearLayout getInfoBar(FullscreenActivity a) {
+        return a.bottomBar3;
+    }
+
+    static String getLastTitle2(FullscreenActivity a) {
+        return a.currentEpgTitle;
+    }
+
+    static String getLastUrlId(FullscreenActivity a) {
+        return a.lastUrlId;
+    }
+
+    static void setCurrentGroupName(FullscreenActivity a, String value) {
+        a.lastUrlId = value;
+    }
+
+    static ProgressBar getLoadProgress(FullscreenActivity a) {
+        return a.progressBar2;
+    }
+
+    static TextView getNoResultsView(FullscreenActivity a) {
+        return a.searchHint;
+    }
+
+    static int getPinRetries(FullscreenActivity a) {
+        return a.pendingIndex;
+    }
+
+    static TextView getPlayerLabel(FullscreenActivity a) {
+        return a.infoText;
+    }
+
+    static TextView getStatusLabel(FullscreenActivity a) {
+        return a.infoText;
+    }
+
+    static Handler getReconnectHandler(FullscreenActivity a) {
+        return a.mainHandler;
+    }
+
+    static Runnable getReconnectRunnable(FullscreenActivity a) {
+        return a.reconnectTask;
+    }
+
+    static Handler getRetryHandler(FullscreenActivity a) {
+        return a.uiHandler;
+    }
+
+    static Runnable getRetryRunnable(FullscreenActivity a) {
+        return a.retryTask;
+    }
+
+    static ScrollView getSearchScroll(FullscreenActivity a) {
+        return a.channelScroll;
+    }
+
+    static Runnable getStallRunnable(FullscreenActivity a) {
+        return a.bufferingCheckTask;
+    }
+
+    static TextView getStatusView(FullscreenActivity a) {
+        return a.statusText;
+    }
+
+    static boolean isEditMode(FullscreenActivity a) {
+        return a.isEditing;
+    }
+
+    static boolean isFavoritesShown(FullscreenActivity a) {
+        return a.isSeeking;
+    }
+
+    static boolean isFirstPress(FullscreenActivity a) {
+        return a.isSeeking;
+    }
+
+    static void setFirstPress(FullscreenActivity a, boolean value) {
+        a.isSeeking = value;
+    }
+
+    static void setFavoritesShown(FullscreenActivity a, boolean value) {
+        a.isSeeking = value;
+    }
+
+    static void setShortPress(FullscreenActivity a, boolean value) {
+        a.isSeeking = value;
+    }
+
+    static boolean isShortPress(FullscreenActivity a) {
+        return a.isSeeking;
+    }
+
+    static boolean isFullscreen2(FullscreenActivity a) {
+        return a.isFullscreen2;
+    }
+
+    static boolean isPlaybackPaused(FullscreenActivity a) {
+        return a.canNavigate;
+    }
+
+    static boolean isReconnecting(FullscreenActivity a) {
+        return a.isReconnecting;
+    }
+
+    static boolean isSearchOpen(FullscreenActivity a) {
+        return a.fromCache;
+    }
+
+    static boolean isTunnelingMode(FullscreenActivity a) {
+        return a.isSwitching;
+    }
+
+    static void setSwitching(FullscreenActivity a, boolean value) {
+        a.isSwitching = value;
+    }
+
+    static void setTrackSelected(FullscreenActivity a, boolean value) {
+        a.flgSettings = value;
+    }
+
+    static void setEpgSingle(FullscreenActivity a, JSONObject value) {
+        a.epgData = value;
+    }
+
+    static void setItemMap(FullscreenActivity a, Map value) {
+        a.currentGroupChannels = value;
+    }
+
+    static int getPinAttempts(FullscreenActivity a) {
+        return a.pinAttempts;
+    }
+
+    static void setPinAttempts(FullscreenActivity a, int value) {
+        a.pinAttempts = value;
+    }
+
+    static String getFirstPin(FullscreenActivity a) {
+        return a.firstPin;
+    }
+
+    static void setFirstPin(FullscreenActivity a, String value) {
+        a.firstPin = value;
+    }
+
+    static EditText getPinInput(FullscreenActivity a) {
+        return a.pinInput;
+    }
+
+    static boolean isFavouriteSelected(FullscreenActivity a) {
+        return a.favouriteSelected;
+    }
+
+    static boolean isSelectedFavorite(FullscreenActivity a) {
+        return a.favouriteSelected;
+    }
+
+    static List getCategories2(FullscreenActivity a) {
+        return a.categories2;
+    }
+
+    static View getCenterFrame(FullscreenActivity a) {
+        return a.centerFrame;
+    }
+
+    static JSONObject getEpgSchedule(FullscreenActivity a) {
+        return a.epgSchedule;
+    }
+
+    static void setEpgSchedule(FullscreenActivity a, JSONObject value) {
+        a.epgSchedule = value;
+    }
+
+    static int getHideDelay(FullscreenActivity a) {
+        return a.hideDelay;
+    }
+
+    static TextView getLabelText(FullscreenActivity a) {
+        return a.labelText;
+    }
+
+    static long getLastUpdate(FullscreenActivity a) {
+        return a.lastUpdate;
+    }
+
+    static int getListMode(FullscreenActivity a) {
+        return a.listMode;
+    }
+
+    static void setListMode(FullscreenActivity a, int value) {
+        a.listMode = value;
+    }
+
+    static TextView getOffsetText(FullscreenActivity a) {
+        return a.subtitleText;
+    }
+
+    static Runnable getOverlayRunnable(FullscreenActivity a) {
+        return a.overlayRunnable;
+    }
+
+    static String getPageKeyMode(FullscreenActivity a) {
+        return a.pageKeyMode;
+    }
+
+    static Runnable getPollRunnable(FullscreenActivity a) {
+        return a.pollRunnable;
+    }
+
+    static int getPreviousGroup(FullscreenActivity a) {
+        return a.previousGroup;
+    }
+
+    static int getRowOffset(FullscreenActivity a) {
+        return a.rowOffset;
+    }
+
+    static int getSearchDelay(FullscreenActivity a) {
+        return a.searchDelay;
+    }
+
+    static Handler getSearchHandler(FullscreenActivity a) {
+        return a.searchHandler;
+    }
+
+    static Runnable getSearchRunnable(FullscreenActivity a) {
+        return a.searchRunnable;
+    }
+
+    static void setSearchRunnable(FullscreenActivity a, Runnable value) {
+        a.searchRunnable = value;
+    }
+
+    static int getSlotMinutes(FullscreenActivity a) {
+        return a.slotMinutes;
+    }
+
+    static long getStartTime2(FullscreenActivity a) {
+        return a.startTime2;
+    }
+
+    static Handler getStatusHandler(FullscreenActivity a) {
+        return a.mainHandler;
+    }
+
+    static int getStepSize(FullscreenActivity a) {
+        return a.stepSize;
+    }
+
+    static int getZoomLevel(FullscreenActivity a) {
+        return a.zoomLevel;
+    }
+
+    static void setPendingAudioIndex(FullscreenActivity a, int value) {
+        a.pendingAudioIndex = value;
+    }
+
+    static boolean hasEpg(FullscreenActivity a) {
+        return a.hasEpg;
+    }
+
+    static boolean hasEpgDetails(FullscreenActivity a) {
+        return a.hasEpgDetails;
+    }
+
+    static boolean isArchiveAvailable(FullscreenActivity a) {
+        return a.archiveAvailable;
+    }
+
+    static boolean isBlinkEnabled(FullscreenActivity a) {
+        return a.blinkEnabled;
+    }
+
+    static void setBlinkEnabled(FullscreenActivity a, boolean value) {
+        a.blinkEnabled = value;
+    }
+
+    static boolean isChannelSwitching(FullscreenActivity a) {
+        return a.channelSwitching;
+    }
+
+    static boolean isCompact(FullscreenActivity a) {
+        return a.compact;
+    }
+
+    static boolean isInstantSearch(FullscreenActivity a) {
+        return a.instantSearch;
+    }
+
+    static boolean isPlaybackActive(FullscreenActivity a) {
+        return a.playbackActive;
+    }
+
+    static boolean isReady(FullscreenActivity a) {
+        return a.ready;
+    }
+
+    static boolean isSessionActive(FullscreenActivity a) {
+        return a.sessionActive;
+    }
+
+    static void setBufferState(FullscreenActivity a, int value) {
+        a.bufferState = value;
+    }
+
+    static void setChannelFromTop(FullscreenActivity a, int value) {
+        a.channelFromTop = value;
+    }
+
+    static void setCurrentMenu(FullscreenActivity a, String value) {
+        a.currentMenu = value;
+    }
+
+    static void setDataReady(FullscreenActivity a, boolean value) {
+        a.dataReady = value;
+    }
+
+    static void setEllipsizedView(FullscreenActivity a, TextView value) {
+        a.ellipsizedView = value;
+    }
+
+    static TextView getEllipsizedView(FullscreenActivity a) {
+        return a.ellipsizedView;
+    }
+
+    static void setEpgTitleView(FullscreenActivity a, TextView value) {
+        a.epgTitleView = value;
+    }
+
+    static void setInteracting(FullscreenActivity a, boolean value) {
+        a.interacting = value;
+    }
+
+    static void setLastTime(FullscreenActivity a, long value) {
+        a.lastTime = value;
+    }
+
+    static void setMuted(FullscreenActivity a, boolean value) {
+        a.muted = value;
+    }
+
+    static void setNetworkAvailable(FullscreenActivity a, boolean value) {
+        a.networkAvailable = value;
+    }
+
+    static void setRefreshAttempts(FullscreenActivity a, int value) {
+        a.refreshAttempts = value;
+    }
+
+    static void setRetryAllowed(FullscreenActivity a, boolean value) {
+        a.retryAllowed = value;
+    }
+
+    static void setRetryPending(FullscreenActivity a, boolean value) {
+        a.retryPending = value;
+    }
+
+    static void setRowsFocused(FullscreenActivity a, boolean value) {
+        a.rowsFocused = value;
+    }
+
+    static void setSelectedChannel(FullscreenActivity a, String value) {
+        a.selectedChannel = value;
+    }
+
+    static void setShowing(FullscreenActivity a, boolean value) {
+        a.showing = value;
+    }
+
+    static void setUpdating(FullscreenActivity a, boolean value) {
+        a.updating = value;
+    }
+
+    static LinearLayout getButtonRow(FullscreenActivity a) {
+        return a.buttonRow;
+    }
+
+    static List getCategories(FullscreenActivity a) {
+        return a.categories;
+    }
+
+    static RelativeLayout getCenterPanel(FullscreenActivity a) {
+        return a.centerPanel;
+    }
+
+    static String getChCategory(FullscreenActivity a) {
+        return a.chCategory;
+    }
+
+    static int getChannelIndex(FullscreenActivity a) {
+        return a.channelIndex;
+    }
+
+    static String getChannelKey(FullscreenActivity a) {
+        return a.channelKey;
+    }
+
+    static ListView getChannelList2(FullscreenActivity a) {
+        return a.channelList2;
+    }
+
+    static TextView getClockView(FullscreenActivity a) {
+        return a.clockView;
+    }
+
+    static int getCurrentChannel(FullscreenActivity a) {
+        return a.currentChannel;
+    }
+
+    static EpgAdapter getEpgAdapter(FullscreenActivity a) {
+        return a.epgAdapter;
+    }
+
+    static LinearLayout getEpgPanel(FullscreenActivity a) {
+        return a.epgPanel;
+    }
+
+    static Handler getHideHandler(FullscreenActivity a) {
+        return a.hideHandler;
+    }
+
+    static Runnable getHideRunnable(FullscreenActivity a) {
+        return a.hideRunnable;
+    }
+
+    static TextView getInfoText(FullscreenActivity a) {
+        return a.infoText;
+    }
+
+    static AsyncTask getLoadTask(FullscreenActivity a) {
+        return a.loadTask;
+    }
+
+    static Integer getLockValue(FullscreenActivity a) {
+        return a.lockValue;
+    }
+
+    static ImageButton getMenuButton(FullscreenActivity a) {
+        return a.menuButton;
+    }
+
+    static TextView getNowPlayingText(FullscreenActivity a) {
+        return a.nowPlayingText;
+    }
+
+    static ExoPlayer getPlayer(FullscreenActivity a) {
+        return a.player;
+    }
+
+    static EditText getSearchInput(FullscreenActivity a) {
+        return a.searchInput;
+    }
+
+    static LinearLayout getSearchPanel(FullscreenActivity a) {
+        return a.searchPanel;
+    }
+
+    static Runnable getSeekRunnable(FullscreenActivity a) {
+        return a.seekRunnable;
+    }
+
+    static int getSelectedAudioIndex(FullscreenActivity a) {
+        return a.selectedAudioIndex;
+    }
+
+    static int getSelectedSubtitleIndex(FullscreenActivity a) {
+        return a.selectedSubtitleIndex;
+    }
+
+    static Runnable getStatusRunnable(FullscreenActivity a) {
+        return a.statusRunnable;
+    }
+
+    static String getStreamType(FullscreenActivity a) {
+        return a.streamType;
+    }
+
+    static TextView getTimeText(FullscreenActivity a) {
+        return a.timeText;
+    }
+
+    static TextView getTitleText(FullscreenActivity a) {
+        return a.titleText;
+    }
+
+    static TextView getTitleView(FullscreenActivity a) {
+        return a.titleView;
+    }
+
+    static SeekBar getTopSeekBar(FullscreenActivity a) {
+        return a.topSeekBar;
+    }
+
+    static ListView getTrackList(FullscreenActivity a) {
+        return a.trackList;
+    }
+
+    static int getVisibleRows(FullscreenActivity a) {
+        return a.visibleRows;
+    }
+
+    static LinearLayout getVolumeLayout(FullscreenActivity a) {
+        return a.volumeLayout;
+    }
+
+    static boolean isEditAllowed(FullscreenActivity a) {
+        return a.editAllowed;
+    }
+
+    static boolean isEpgVisible(FullscreenActivity a) {
+        return a.epgVisible;
+    }
+
+    static boolean isMenuOpen(FullscreenActivity a) {
+        return a.menuOpen;
+    }
+
+    static void setAnchorView(FullscreenActivity a, View value) {
+        a.anchorView = value;
+    }
+
+    static void setArchiveOpen(FullscreenActivity a, boolean value) {
+        a.archiveOpen = value;
+    }
+
+    static void setAutoPlay(FullscreenActivity a, boolean value) {
+        a.autoPlay = value;
+    }
+
+    static void setCategoryOpen(FullscreenActivity a, boolean value) {
+        a.categoryOpen = value;
+    }
+
+    static void setChannelLoaded(FullscreenActivity a, boolean value) {
+        a.channelLoaded = value;
+    }
+
+    static void setConfirmPending(FullscreenActivity a, boolean value) {
+        a.confirmPending = value;
+    }
+
+    static void setExternalPlayer(FullscreenActivity a, boolean value) {
+        a.externalPlayer = value;
+    }
+
+    static void setFavEditing(FullscreenActivity a, boolean value) {
+        a.favEditing = value;
+    }
+
+    static void setFullscreen(FullscreenActivity a, boolean value) {
+        a.fullscreen = value;
+    }
+
+    static void setLastPlayerState(FullscreenActivity a, int value) {
+        a.lastPlayerState = value;
+    }
+
+    static void setLastPosition(FullscreenActivity a, int value) {
+        a.lastPosition = value;
+    }
+
+    static void setLoadTask(FullscreenActivity a, AsyncTask value) {
+        a.loadTask = value;
+    }
+
+    static void setOverlayHidden(FullscreenActivity a, boolean value) {
+        a.overlayHidden = value;
+    }
+
+    static void setOverlayVisible(FullscreenActivity a, boolean value) {
+        a.overlayVisible = value;
+    }
+
+    static void setRetrying(FullscreenActivity a, boolean value) {
+        a.retrying = value;
+    }
+
+    static void setSearchActive(FullscreenActivity a, boolean value) {
+        a.searchActive = value;
+    }
+
+    static void setSelectedPosition(FullscreenActivity a, int value) {
+        a.selectedPosition = value;
+    }
+
+    static void setTimerRunning(FullscreenActivity a, boolean value) {
+        a.timerRunning = value;
+    }
+
+    static void setTrackType(FullscreenActivity a, int value) {
+        a.trackType = value;
+    }
+
+    static boolean isEditing(FullscreenActivity a) {
+        return a.isEditing;
+    }
+
+//@@NESTED
   static class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final FullscreenActivity this$0;
 
@@ -12294,8 +12917,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
       } else if (item.contains("info")) {
         FullscreenActivity.showInfo(this.this$0);
       } else if (item.contains("edit")) {
-        FullscreenActivity.setEditMode(this.this$0, !FullscreenActivity.isEditMode(this.this$0));
-        FullscreenActivity.updateEditMode(this.this$0);
+        FullscreenActivity.setEditing(this.this$0, !FullscreenActivity.isEditing(this.this$0));
+        FullscreenActivity.refreshEditMode(this.this$0);
       } else if (item.contains("fav")) {
         if (FullscreenActivity.isFavoritesShown(this.this$0) && !FullscreenActivity.isInstantSearch(this.this$0)) {
           FullscreenActivity.showFavorites(this.this$0, Boolean.valueOf(true));
@@ -12321,7 +12944,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                FullscreenActivity.getChannelAdapter(activity).setItems(FullscreenActivity.getChannels(activity), FullscreenActivity.getChannelNames(activity), FullscreenActivity.getChannelUrls(activity), FullscreenActivity.getChannelLogos(activity));
+                FullscreenActivity.getChannelAdapter(activity).updateItems(activity.channelItems, activity.groupItems, activity.channelOffset, activity.favourites);
                 FullscreenActivity.getChannelAdapter(activity).notifyDataSetChanged();
                 FullscreenActivity.onChannelsSorted(activity);
                 FullscreenActivity.hideToolsMenu(activity);
@@ -12426,4 +13049,5 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         FullscreenActivity.getSearchHandler(this.this$0).postDelayed(FullscreenActivity.getSearchRunnable(this.this$0), FullscreenActivity.getSearchDelay(this.this$0)); 
     }
   }
+//@@END
 }
