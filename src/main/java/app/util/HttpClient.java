@@ -130,7 +130,7 @@ public abstract class HttpClient {
      * Reads channel data: a JSON array whose element 0 is the group list ({name, pos}, where pos
      * is the position of the channel before the group's first) and whose other elements are the
      * channels (pos, chNr, chName, chUrl, gr, ...), all values strings. Element 0 of the result is
-     * the group list, null when the data cannot be read.
+     * the group list; the result is null when there is no data or it cannot be read.
      */
     public static List parseChannels(InputStream in) {
         List<Object> channels = new ArrayList<>();
@@ -149,9 +149,7 @@ public abstract class HttpClient {
                 ErrorLog.logException(ex);
             }
         }
-        channels.clear();
-        channels.add(null);
-        return channels;
+        return null;
     }
 
     private static Map<String, String> readStrings(JsonReader reader) throws IOException {

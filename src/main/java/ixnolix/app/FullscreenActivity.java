@@ -442,7 +442,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int currentVideoIndex2;
     private int bufferedSeconds;
     private int audioIndex2;
-    private String selectedGroup;
+    private Integer selectedGroup;
     private boolean archiveOpen;
     private boolean autoPlay;
     private int columnCount;
@@ -531,7 +531,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean catchupMode;
     private String errorMessage;
     private String errorCode;
-    private final int minBufferMs;
+    private int minBufferMs;
     private int maxBufferMs;
     private int chunkIndex;
     private boolean fullscreen;
@@ -685,7 +685,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean epgShown;
     private Map cache;
     private boolean lowEndDevice;
-    private String selectedStart;
+    private long selectedStart;
     private int favLimit;
     private double videoRatio;
     private Handler uiHandler2;
@@ -750,7 +750,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private View shadeView;
     private int listOffset;
     private TextView programText;
-    private TextView programTitle;
+    private String programTitle;
     private String playlistUrl;
     private LinearLayout sidePanel;
     private ViewGroup.LayoutParams layoutParams;
@@ -817,7 +817,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean keyFirstPress;
     private boolean channelChanged;
     private boolean settingsOpen;
-    private List channelItems2;
     private int channelOffset;
     private long lastTick;
     private int bufferSizeMs;
@@ -854,7 +853,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean epgLoaded3;
     private boolean isFavorite;
     private JSONObject epgEntry;
-    private Map epgCache;
+    private Tracks epgCache;
     private String currentTitle;
     private int bufferedOffset;
     private String pinCode;
@@ -1188,7 +1187,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean youtubeMode;
     private List trackNames;
     private String channelTvg;
-    private View infoView;
+    private TextView infoView;
     private RelativeLayout overlay;
     private Map currentGroupChannels;
     private String nowPlaying;
@@ -1243,7 +1242,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean isF4;
     private boolean allowBackPress;
     private boolean focusLock;
-    private List channelData2;
     private List archiveList;
     private String tcText;
     private int selectedPos;
@@ -1396,6 +1394,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 
 
+
+
+
+
     // Fields the pieces read through accessors that no piece declared.
     private String lastUrlId;
     private boolean favouriteSelected;
@@ -1511,7 +1513,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.groupMap = new LinkedHashMap<>();
         this.epgData2 = new JSONObject();
         this.isEpgLoaded = false;
-        this.channelList = new ArrayList<>();
         this.audioList = new ArrayList<>();
         this.epgEntries = new ArrayList<>();
         this.activeSourceKey = "";
@@ -1711,7 +1712,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public void run() {
                 // The branch depends on the static getChannelIndex(), not on this instance. Every
                 // live instance of the activity sees the same value.
-                if (FullscreenActivity.getChannelIndex() == 1) {
+                if (FullscreenActivity.getViewMode() == 1) {
                     FullscreenActivity.updateFavoritesList(FullscreenActivity.this);
                 } else {
                     FullscreenActivity.refreshDirtyState(FullscreenActivity.this);
@@ -1727,9 +1728,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.advanceRunnable = new Runnable() {
             @Override
             public void run() {
-                if (FullscreenActivity.getChannelIndex() == 1) {
+                if (FullscreenActivity.getViewMode() == 1) {
                     FullscreenActivity.advanceChannel(FullscreenActivity.this);
-                } else if (FullscreenActivity.getChannelIndex() == 2) {
+                } else if (FullscreenActivity.getViewMode() == 2) {
                     FullscreenActivity.advanceTime(FullscreenActivity.this);
                 }
                 // The seek offset and last-time value are cleared after every tick, so each tick
@@ -1881,9 +1882,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 //@@FA.2
 
-    static boolean isMenuVisible(FullscreenActivity activity) {
-        return activity.menuVisible;
-    }
 
     static void setMenuOpen(FullscreenActivity activity, boolean menuOpen) {
         activity.menuOpen = menuOpen;
@@ -1897,7 +1895,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.openAccessScreen();
     }
 
-    private void advanceTimeshift() {
+    private void advanceChannel() {
         timeshiftOffset++;
         // The offset still advances while updates are paused, but the stream URI is rebuilt only
         // when they are not.
@@ -2407,7 +2405,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (task != null) {
             task.cancel(true);
         }
-        reloadTask = new ChannelReloadTask().execute(new Void[0]);
+        reloadTask = new AsyncTaskClass().execute(new Void[0]);
     }
 
     private void updateDurationViews() {
@@ -2742,7 +2740,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             // Red, R and search act only on rows that hold a programme. The info
                             // button shows only when checkChannelKey accepts the channel key and
                             // start time, and then the selection moves down one row.
-                            if (getEpgAdapter(FullscreenActivity.this).hasProgram(getPlaylistView(FullscreenActivity.this).getSelectedItemPosition())) {
+                            if (getEpgAdapter(FullscreenActivity.this).isUpcoming(getPlaylistView(FullscreenActivity.this).getSelectedItemPosition())) {
                                 Map itemMap = (Map) getPlaylistView(FullscreenActivity.this).getAdapter().getItem(getPlaylistView(FullscreenActivity.this).getSelectedItemPosition());
                                 long timestamp = parseStartTime(FullscreenActivity.this, (String) itemMap.get("start"));
                                 if(getPlaylistView(FullscreenActivity.this).getSelectedView() != null) {
@@ -2792,7 +2790,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         if (isChannelSwitching(FullscreenActivity.this)) {
                             setItemMap(FullscreenActivity.this, (Map) getChannelList2(FullscreenActivity.this).getSelectedItem());
                         } else {
-                            setItemMap(FullscreenActivity.this, getChannelDetails(FullscreenActivity.this, parseOrigPos(FullscreenActivity.this, getCurrentCategoryKey(FullscreenActivity.this))));
+                            setItemMap(FullscreenActivity.this, getChannelAt(FullscreenActivity.this, parseOrigPos(FullscreenActivity.this, getCurrentCategoryKey(FullscreenActivity.this))));
                         }
                         setLastTimestamp(FullscreenActivity.this, timestamp);
                         setFullscreen(FullscreenActivity.this, false);
@@ -2803,7 +2801,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 // The info button and the move down one row are handled even when the time test
                 // above did not pass.
-                if (getEpgAdapter(FullscreenActivity.this).hasProgram(position)) {
+                if (getEpgAdapter(FullscreenActivity.this).isUpcoming(position)) {
                     if(view != null) {
                         View infoButton = view.findViewById(R.id.infoButton);
                         if(infoButton != null) {
@@ -2841,7 +2839,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                 }
 
-                if (getEpgAdapter(FullscreenActivity.this).hasProgram(position)) {
+                if (getEpgAdapter(FullscreenActivity.this).isUpcoming(position)) {
                     if(v != null) {
                         View infoButton = v.findViewById(R.id.infoButton);
                         if(infoButton != null) {
@@ -2879,7 +2877,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     // The overlay is shown only for rows that hold a programme. It is stored as
                     // the anchor whether or not it was made visible.
-                    if(getOverlayView(FullscreenActivity.this) != null && getEpgAdapter(FullscreenActivity.this).hasProgram(position)) {
+                    if(getOverlayView(FullscreenActivity.this) != null && getEpgAdapter(FullscreenActivity.this).isUpcoming(position)) {
                         getOverlayView(FullscreenActivity.this).setVisibility(View.VISIBLE);
                     }
                     setEpgTimeView(FullscreenActivity.this, getClockView(FullscreenActivity.this));
@@ -2926,7 +2924,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             return;
         }
         epgData = null;
-        showEmptyInfo();
+        clearEpgInfo();
     }
 
     private void readCurrentChannel() {
@@ -3240,7 +3238,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         Map map = channelAt(currentChannel);
         // The category list is rebuilt before the map fields are read, so the list matches the
         // current category.
-        channelList = getCategoryList();
+        groupItems = getCategoryList();
         // Channels with no group, or an empty one, are shown under "All".
         String group = "All";
         if (map != null) {
@@ -3303,7 +3301,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Mode 2 only refreshes the playback controls and skips the channel info bar.
         if (viewMode == 2) {
             updateContinuousPlayIcon();
-            updateSeekBars();
+            updateProgressDisplay();
         } else {
             String favoritePosition = this.favoritePosition;
             // A favourite position, when present, is shown instead of the list position and
@@ -3338,7 +3336,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // When the flag is set, the selector state is rebuilt after every channel load.
         if (updateSelectorOnLoad) {
-            initSelectorState();
+            applyListMode(this);
         }
     }
 
@@ -4154,15 +4152,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         categoryList2.setOnKeyListener((view, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP
-                        && canMoveUp(FullscreenActivity.this, getCategoryList(FullscreenActivity.this))
+                        && canMoveUp(FullscreenActivity.this, FullscreenActivity.this.categoryList2)
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    updateChannelView(FullscreenActivity.this, getCategoryList(FullscreenActivity.this));
+                    updateChannelView(FullscreenActivity.this, FullscreenActivity.this.categoryList2);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN
-                        && canMoveDown(FullscreenActivity.this, getCategoryList(FullscreenActivity.this))
+                        && canMoveDown(FullscreenActivity.this, FullscreenActivity.this.categoryList2)
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    updateTimerView(FullscreenActivity.this, getCategoryList(FullscreenActivity.this));
+                    updateTimerView(FullscreenActivity.this, FullscreenActivity.this.categoryList2);
                     return true;
                 }
             }
@@ -4177,12 +4175,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // Right and left pass plus or minus the row count, which moves by one whole page
                 // of the list.
-                callRefreshChannelView(FullscreenActivity.this, getCategoryList(FullscreenActivity.this),
-                        getCategoryList(FullscreenActivity.this).getCount());
+                callRefreshChannelView(FullscreenActivity.this, FullscreenActivity.this.categoryList2,
+                        FullscreenActivity.this.categoryList2.getCount());
                 return true;
             } else if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return false;
-            callRefreshChannelView(FullscreenActivity.this, getCategoryList(FullscreenActivity.this),
-                    getCategoryList(FullscreenActivity.this).getCount() * -1);
+            callRefreshChannelView(FullscreenActivity.this, FullscreenActivity.this.categoryList2,
+                    FullscreenActivity.this.categoryList2.getCount() * -1);
             return true;
         });
     }
@@ -4493,11 +4491,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     /**
      * Same clamping as selectRow: only a move past either end changes the selection.
      */
-        private void moveSelection(ListView list, int direction) {
-        if (list.getSelectedItemPosition() + direction >= list.getAdapter().getCount()) {
-            list.setSelection(list.getAdapter().getCount() - 1);
-        } else if (list.getSelectedItemPosition() + direction <= 0) list.setSelection(0);
-    }
 
     /**
      * Applies the volume, tunneling, clock and continuous-play settings after the settings panel
@@ -5246,7 +5239,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             return;
                         } else {
                             FullscreenActivity.resetChannelFocus(FullscreenActivity.this);
-                            FullscreenActivity.callStepSeek(FullscreenActivity.this, FullscreenActivity.getLockValue(FullscreenActivity.this));
+                            FullscreenActivity.playChannel(FullscreenActivity.this, FullscreenActivity.getLockValue(FullscreenActivity.this));
                             return;
                         }
                     }
@@ -5257,7 +5250,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // Only a complete four-character entry counts as an attempt. Shorter wrong input
                 // just stays in the field.
                 if (FullscreenActivity.getCodeInput(FullscreenActivity.this).getText().length() == 4) {
-                    FullscreenActivity.setPendingIndex(FullscreenActivity.this, FullscreenActivity.getCodeAttempts(FullscreenActivity.this) + 1);
+                    FullscreenActivity.setCodeAttempts(FullscreenActivity.this, FullscreenActivity.getCodeAttempts(FullscreenActivity.this) + 1);
                     if (FullscreenActivity.getCodeAttempts(FullscreenActivity.this) >= 3) {
                         FullscreenActivity.setOverlayVisible(FullscreenActivity.this, true);
                         FullscreenActivity.applyCodeEntry(FullscreenActivity.this);
@@ -5343,13 +5336,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.currentView = view;
     }
 
-    static void setMenuOpen(FullscreenActivity activity, boolean z) {
-        activity.menuOpen = z;
-    }
 
-    static void callUpdatePlayerView(FullscreenActivity activity) {
-        activity.updatePlayerView();
-    }
 
     static void callShowChannelInfo(FullscreenActivity activity) {
         activity.showChannelInfo();
@@ -5509,9 +5496,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         });
     }
 
-    static List getCategoryList(FullscreenActivity activity) {
-        return activity.categoryList;
-    }
 
     static ListView getCategoryListView(FullscreenActivity activity) {
         return activity.categoryListView;
@@ -5525,13 +5509,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.videoReady = z;
     }
 
-    static void callUpdateOverlayView(FullscreenActivity activity) {
-        activity.updateOverlayView();
-    }
 
-    static void callShowEpgInfo(FullscreenActivity activity) {
-        activity.showEpgInfo();
-    }
 
     // Keeps the most recent channels, newest first, at most 12.
         private void updateRecentChannels() {
@@ -5574,9 +5552,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return activity.descriptionScroll;
     }
 
-    static void setChannelChanged(FullscreenActivity activity, boolean channelChanged) {
-        activity.channelChanged = channelChanged;
-    }
 
     static void setListLoaded(FullscreenActivity activity, boolean z) {
         activity.listLoaded = z;
@@ -5586,9 +5561,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.showStreamInfo(f1, f2, s1, i1, s2, s3);
     }
 
-    static void callPageListSelection(FullscreenActivity activity, ListView view, int i) {
-        activity.pageListSelection(view, i);
-    }
 
     private void scrollToPosition(ListView listView, int i) {
         // The step size is the grid column count for cached data and the visible row count
@@ -5819,7 +5791,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         });
     }
 
-    static LinearLayout getMenuLayout(FullscreenActivity activity) {
+    static RelativeLayout getMenuLayout(FullscreenActivity activity) {
         return activity.menuLayout;
     }
 
@@ -6389,7 +6361,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 //@@FA.10
 
     private void showChannelGroup(final ListView listView, final ChannelListAdapter adapter, int position, final boolean silent) {
-        if (channelItems2 == null) {
+        if (groupItems == null) {
             return;
         }
         if (inFavEdit) {
@@ -6445,7 +6417,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                         listView.setSelection(0);
 
-                        adapter.updateItems(FullscreenActivity.this.channelItems, FullscreenActivity.this.channelItems2, FullscreenActivity.this.channelOffset, FullscreenActivity.this.favourites);
+                        adapter.updateItems(FullscreenActivity.this.channelItems, FullscreenActivity.this.groupItems, FullscreenActivity.this.channelOffset, FullscreenActivity.this.favourites);
 
                         adapter.notifyDataSetChanged();
 
@@ -6775,7 +6747,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             statusText.setText("Live");
             // The extra channel list is shown only in archive view (viewMode 2).
             if (viewMode == 2) channelList3.setVisibility(View.VISIBLE);
-            applyVolume(volumeLevel);
+            setPlayerVolume(volumeLevel);
 
             seekToSaved();
             sendAction("getInfo");
@@ -6788,8 +6760,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // last item index and minBufferMs the group count.
             if (channelItems.size() > 1) {
                 bufferedPosition = channelItems.size() - 1;
-                channelItems2 = getCategoryList();
-                minBufferMs = channelItems2.size();
+                groupItems = getCategoryList();
+                minBufferMs = groupItems.size();
             }
         }
     }
@@ -7523,7 +7495,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void loadFfRwButtonsSetting() {
         if (FileStore.fileExists("ffrwButtonsInMenu")) {
-            this.epgStopLabel = FileStore.readFile("ffrwButtonsInMenu");
+            this.timeshiftMode = FileStore.readFile("ffrwButtonsInMenu");
         }
     }
 
@@ -8024,9 +7996,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return a.currentGroupTitle;
     }
 
-    static void callSelectChannel(FullscreenActivity a, int position) {
-        a.switchChannel(position);
-    }
 
     static void callSelectEntry(FullscreenActivity a, int value) {
         a.selectEntry(value);
@@ -8145,7 +8114,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             channelUrl = (String) selectedItem.get("chUrl");
             channelUdpUrl = (String) selectedItem.get("chUdp");
             channelParental = (String) selectedItem.get("par");
-            channelLogo = (String) selectedItem.get("logo");
+            logoUrl = (String) selectedItem.get("logo");
             channelLogoSmall = (String) selectedItem.get("logoSmall");
             archiveFlag = (String) selectedItem.get("chArc");
             channelAgent = (String) selectedItem.get("agent");
@@ -8606,7 +8575,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		return activity.uiHandler2;
 	}
 
-    static void setSelectedGroup(FullscreenActivity activity, String group) {
+    static void setSelectedGroup(FullscreenActivity activity, Integer group) {
 		activity.selectedGroup = group;
 	}
 
@@ -8698,7 +8667,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				persistFavourites();
 
 				// Refresh adapters
-				channelAdapter.updateItems(channelItems, channelItems2, channelOffset, favourites);
+				channelAdapter.updateItems(channelItems, groupItems, channelOffset, favourites);
 				channelAdapter.notifyDataSetChanged();
 			}
 		}
@@ -8772,7 +8741,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-    private void resumePlayback() {
+    private void resumePlayback3() {
 		if (isPlaying()) {
 			postPlayerCommand("play");
 		}
@@ -8920,7 +8889,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				persistFavourites();
 
 				// Refresh adapters
-				channelAdapter.updateItems(channelItems, channelItems2, channelOffset, favourites);
+				channelAdapter.updateItems(channelItems, groupItems, channelOffset, favourites);
 				channelAdapter.notifyDataSetChanged();
 			}
 			else {
@@ -8932,7 +8901,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 					// Refresh channel list
 					refreshListView(channelList, channelAdapter, 1, false);
 				} else {
-					channelAdapter.updateItems(channelItems, channelItems2, channelOffset, favourites);
+					channelAdapter.updateItems(channelItems, groupItems, channelOffset, favourites);
 					channelAdapter.notifyDataSetChanged();
 				}
 			}
@@ -8976,7 +8945,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				pausePlayback2();
 				return;
 			}
-			resumePlayback();
+			resumePlayback3();
 			return;
 		}
 		Player basePlayer = player;
@@ -8985,7 +8954,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				pausePlayback2();
 				return;
 			}
-			resumePlayback();
+			resumePlayback3();
 		}
 	}
 
@@ -9230,7 +9199,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 	    showOverlayPanel();
 	}
 
-    private void showChannelList() {
+    private void showArchiveList() {
         if (archiveList.size() > 0) {
 			arrowView.setBackgroundResource(2131230994);
         } else {
@@ -9562,7 +9531,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			// A list with one entry or fewer is treated as no playlist, so the update flag stays
 			// set and the next start downloads again.
 			if (channelData.size() > 1) {
-				channelData2 = getCategoryList();
+				groupItems = getCategoryList();
 				FileStore.deleteFile("chListUpdate");
 				FileStore.deleteFile("sortSet");
 			} else {
@@ -9573,7 +9542,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			ErrorLog.logMessage("Reading chData from Memory!");
 			channelData = HttpClient.parseChannels(HttpClient.loadCache("chData"));
             if (channelData.size() > 1) {
-                channelData2 = getCategoryList();
+                groupItems = getCategoryList();
             }
 			if (!extraEpgLoaded) {
 				ErrorLog.logMessage("Extra EPG data not found!");
@@ -9644,7 +9613,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		handler.removeCallbacks(progressTask);
 	}
 
-    static View getInfoView(FullscreenActivity activity) {
+    static TextView getInfoView(FullscreenActivity activity) {
 		return activity.infoView;
 	}
 
@@ -10379,7 +10348,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                     // While the channel index is 2, a media button press cancels the pending
                     // overlay runnable so the overlay is not hidden in the middle of input.
-                    if (getChannelIndex() == 2) {
+                    if (getViewMode() == 2) {
                         getOverlayHandler(FullscreenActivity.this).removeCallbacks(getOverlayRunnable(FullscreenActivity.this));
                     }
 
@@ -11282,12 +11251,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         int currentMode = viewMode;
                         if (currentMode == 0) {
                             if (!player.getPlayWhenReady()) {
-                                resumeLivePlayback();
+                                resumePlayback();
                             }
                         } else if (currentMode == 1) {
                             resumePlayback2();
                         } else if (currentMode == 2) {
-                            resumePlayback();
+                            resumePlayback3();
                         }
                     }
                     return true;
@@ -11976,7 +11945,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             String statusText = "";
             // "Connecting..." is the fallback text only in mode 0; in other modes the text stays
             // empty unless a case sets it.
-            if (getPlaybackMode() == 0) {
+            if (getViewMode() == 0) {
                 statusText = "Connecting...";
             }
             switch (i) {
@@ -11989,10 +11958,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     getHideHandler(FullscreenActivity.this).removeCallbacks(getStallRunnable(FullscreenActivity.this));
                     // The spinner is shown only when the guide panel is hidden, so the two do not
                     // overlap.
-                    if (getEpgPanel(FullscreenActivity.this).getVisibility() == View.GONE && getLoadProgress(FullscreenActivity.this).getVisibility() == View.GONE && getPlaybackMode() == 0) {
+                    if (getEpgPanel(FullscreenActivity.this).getVisibility() == View.GONE && getLoadProgress(FullscreenActivity.this).getVisibility() == View.GONE && getViewMode() == 0) {
                         getLoadProgress(FullscreenActivity.this).setVisibility(View.VISIBLE);
                     }
-                    if (isCompact(FullscreenActivity.this) && getPlaybackMode() == 0) {
+                    if (isCompact(FullscreenActivity.this) && getViewMode() == 0) {
                         if (isReady(FullscreenActivity.this)) {
                             // The 300 ms delay lets short buffering gaps pass without starting the
                             // stall handling.
@@ -12008,7 +11977,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     if (getLoadProgress(FullscreenActivity.this).getVisibility() == View.VISIBLE) {
                         getLoadProgress(FullscreenActivity.this).setVisibility(View.GONE);
                     }
-                    if (getPlaybackMode() == 2) {
+                    if (getViewMode() == 2) {
                         if (!isCompact(FullscreenActivity.this)) {
                             getChannelList(FullscreenActivity.this).setVisibility(View.VISIBLE);
                         }
@@ -12036,7 +12005,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             getPlayButton(FullscreenActivity.this).setPadding(pad, 0, pad, 0);
                         }
                         if (getPlayer(FullscreenActivity.this).isCurrentMediaItemLive()) {
-                            setCurrentChannelIndex(0);
+                            setViewMode(0);
                             handleKeyBack(FullscreenActivity.this);
                             setAutoPlay(FullscreenActivity.this, false);
                             flushUpdates(FullscreenActivity.this);
@@ -12050,11 +12019,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         if (!getHasExitRequest(FullscreenActivity.this)) {
                             statusText = videoFormat.width + "x" + videoFormat.height;
                         }
-                        if (getPlaybackMode() == 2) {
+                        if (getViewMode() == 2) {
                             getLabelText(FullscreenActivity.this).setText(statusText);
                             getLabelText(FullscreenActivity.this).setVisibility(View.VISIBLE);
                         }
-                    } else if (getPlaybackMode() == 2) {
+                    } else if (getViewMode() == 2) {
                         getLabelText(FullscreenActivity.this).setText("");
                         getLabelText(FullscreenActivity.this).setVisibility(View.GONE);
                         statusText = "Video";
@@ -12087,7 +12056,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     // neither fires on a finished stream.
                     getOverlayHandler(FullscreenActivity.this)
                             .removeCallbacks(getPollRunnable(FullscreenActivity.this));
-                    if (getPlaybackMode() == 2) {
+                    if (getViewMode() == 2) {
                         handleVideoEnded(FullscreenActivity.this);
                     } else {
                         setUpdating(FullscreenActivity.this, true);
@@ -12102,7 +12071,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
             // In mode 2 the resolution goes to the label instead, so the info text is not
             // overwritten there.
-            if (!statusText.isEmpty() && getPlaybackMode() != 2) {
+            if (!statusText.isEmpty() && getViewMode() != 2) {
                 getInfoText(FullscreenActivity.this).setText(statusText);
             }
         }
@@ -12113,7 +12082,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // A size event with a zero or negative dimension is ignored, keeping the last
             // resolution on screen.
             if (videoSize.width > 0 && videoSize.height > 0) {
-                if (getPlaybackMode() == 2) {
+                if (getViewMode() == 2) {
                     getLabelText(FullscreenActivity.this).setText(dims);
                     getLabelText(FullscreenActivity.this).setVisibility(View.VISIBLE);
                 } else {
@@ -12896,6 +12865,1078 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     static boolean isEditing(FullscreenActivity a) {
         return a.isEditing;
+    }
+
+    // The pieces call these under the names below; each is joined to the member that does the
+    // job, or does it from what its callers need.
+
+    static void applyCodeEntry(FullscreenActivity a) {
+        a.clearCodeInput();
+    }
+
+    static void setCodeAttempts(FullscreenActivity a, int value) {
+        a.codeAttempts = value;
+    }
+
+    static void callSetLevel(FullscreenActivity a, int number) {
+        a.selectChannel(number);
+    }
+
+    static void advanceChannel(FullscreenActivity a) {
+        a.advanceChannel();
+    }
+
+    static void advanceTime(FullscreenActivity a) {
+        a.seekForward();
+    }
+
+    static void cancelHide(FullscreenActivity a) {
+        a.uiHandler2.removeCallbacks(a.autoHideRunnable);
+    }
+
+    static void handleKeyBack(FullscreenActivity a) {
+        a.hideTransientViews();
+    }
+
+    static void refreshChannelList(FullscreenActivity a) {
+        a.refreshChannelList();
+    }
+
+    /** Plays the current channel once the list is ready. */
+    private void refreshChannelList() {
+        showCurrentChannel();
+    }
+
+    static void showChannelNumber(FullscreenActivity a, Integer number) {
+        a.currentChannel = number;
+    }
+
+    static void playChannel(FullscreenActivity a, int position) {
+        a.playChannel(position);
+    }
+
+    private void playChannel(int position) {
+        selectedIndex2 = currentChannel;
+        currentChannel = position;
+        showCurrentChannel();
+    }
+
+    static void playChannelByNumber(FullscreenActivity a, String position) {
+        a.playChannel(Integer.parseInt(position));
+    }
+
+    static void resetChannelFocus(FullscreenActivity a) {
+        a.focusChannelList();
+    }
+
+    static void toggleOverlay(FullscreenActivity a) {
+        a.showSearchResults();
+    }
+
+    static void updateCurrentGroup(FullscreenActivity a) {
+        a.updateCurrentGroup();
+    }
+
+    /** Reads the current channel into the fields the player and the info bar use. */
+    private void updateCurrentGroup() {
+        loadCurrentChannel();
+        resolveStream();
+    }
+
+    private void showArchiveControls() {
+        showBottomBar();
+    }
+
+    static void prepareChannelData(FullscreenActivity a) {
+        a.loadChannelData3();
+    }
+
+    static void updateChannelLists(FullscreenActivity a) {
+        a.updateGroupCounts();
+        // The channel played last is played again when the list still has it.
+        if (FileStore.fileExists("currentChannel")) {
+            int saved = Integer.parseInt(FileStore.readFile("currentChannel"));
+            if (saved >= 1 && saved <= a.bufferedPosition) {
+                a.currentChannel = saved;
+            }
+        }
+    }
+
+    /** Reads the favourites kept in "favList" before the channel data is merged with them. */
+    private void saveFavoritesAndPostJson() {
+        favourites.clear();
+        JSONArray saved = HttpClient.parseArray(FileStore.readFile("favList"));
+        if (saved == null) {
+            return;
+        }
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject favourite = saved.optJSONObject(i);
+            Map map = new ArrayMap();
+            Iterator<String> keys = favourite.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, favourite.optString(key));
+            }
+            favourites.add(map);
+        }
+    }
+
+    static void clearState(FullscreenActivity a) {
+        a.progressBar2.setVisibility(View.GONE);
+    }
+
+    static void updateEpgView(FullscreenActivity a) {
+        a.handler.removeCallbacks(a.epgRefreshRunnable);
+        a.handler.post(a.epgRefreshRunnable);
+    }
+
+    static void showMessage(FullscreenActivity a, String message) {
+        a.showToast(message);
+    }
+
+    static void showNoListScreen(FullscreenActivity a) {
+        a.showNoListScreen();
+    }
+
+    private void showNoListScreen() {
+        startActivity(new Intent(this, NoListActivity.class));
+        finish();
+    }
+
+    private void initializeState() {
+        loadBufferSettings();
+        loadFfRwButtonsSetting();
+        loadLrButtonsSetting();
+        applyContinuousPlay();
+        applyVolume();
+        applyTunneling();
+        applyFullscreenClock();
+        if (FileStore.fileExists("continuousPlay")) {
+            continuousPlayMode = Integer.parseInt(FileStore.readFile("continuousPlay"));
+        }
+        JSONObject timers = HttpClient.parseJson(FileStore.readFile("allTimers"));
+        allTimers = timers != null ? timers : new JSONObject();
+    }
+
+    private void applyVolume() {
+        if (FileStore.fileExists("currentVolume")) {
+            volumeLevel = Integer.parseInt(FileStore.readFile("currentVolume"));
+        }
+        if (player != null) {
+            player.setVolume(volumeLevel / 100.0F);
+        }
+    }
+
+    private void applyTunneling() {
+        isSwitching = FileStore.readFile("tunnelingMode").equals("1");
+    }
+
+    private void applyFullscreenClock() {
+        clockView2.setVisibility(FileStore.readFile("fsClock").equals("off") ? View.GONE : View.VISIBLE);
+    }
+
+    static boolean parseBoolean(String value) {
+        return Boolean.parseBoolean(value);
+    }
+
+    private String groupField(int index, String key) {
+        return channelField(index, key);
+    }
+
+    private int toNumber(String value) {
+        return indexOfGroupPosition(value);
+    }
+
+    private long parseTime(String value) {
+        return parseLongValue(value);
+    }
+
+    static long parseStartTime(FullscreenActivity a, String value) {
+        return a.parseLongValue(value);
+    }
+
+    static int parseOrigPos(FullscreenActivity a, String value) {
+        return a.indexOfGroupPosition(value);
+    }
+
+    static int parsePosition(FullscreenActivity a, String value) {
+        return a.indexOfGroupPosition(value);
+    }
+
+    private String asString(int value) {
+        return formatPosition(value);
+    }
+
+    private Map getChannel(int index) {
+        return channelAt(index);
+    }
+
+    private Map getChannelAtPosition(int index) {
+        return channelAt(index);
+    }
+
+    private Map channelItemAt(int index) {
+        return channelAt(index);
+    }
+
+    private List buildChannelRange(int from, int to) {
+        return channelRange(from, to);
+    }
+
+    private String categoryField(int index, String key) {
+        return channelField(index, key);
+    }
+
+    static void askParentCode(FullscreenActivity a, String code, int position) {
+        a.showCodeInput(code, position);
+    }
+
+    static void loadChannel(FullscreenActivity a, String code, int position) {
+        a.showCodeInput(code, position);
+    }
+
+    static void showInfo(FullscreenActivity a) {
+        a.loadMenu();
+    }
+
+    static void showEpg(FullscreenActivity a) {
+        a.loadChannelData();
+    }
+
+    static void showEpgDetails(FullscreenActivity a) {
+        a.showSearchResults();
+    }
+
+    static void showItemMenu(FullscreenActivity a, Boolean compact) {
+        a.setMenuVisible(compact);
+    }
+
+    static void showExtraMenu(FullscreenActivity a) {
+        a.setMenuVisible(true);
+    }
+
+    static void hideToolsMenu(FullscreenActivity a) {
+        a.hideOverlay();
+    }
+
+    static void hideChannelList(FullscreenActivity a) {
+        a.restoreLayout();
+    }
+
+    static void closeSearch(FullscreenActivity a) {
+        a.closeFavorites();
+    }
+
+    static void openSearch(FullscreenActivity a) {
+        a.enterSearchMode();
+    }
+
+    static void showSearch(FullscreenActivity a) {
+        a.enterSearchMode();
+    }
+
+    static boolean canOpenSearch(FullscreenActivity a) {
+        return !a.fromCache;
+    }
+
+    static void refreshEditMode(FullscreenActivity a) {
+        a.closeGroups();
+    }
+
+    static void finishEditing(FullscreenActivity a, Boolean save) {
+        a.inFavEdit = false;
+        a.closeGroups();
+    }
+
+    static boolean isAtTop(FullscreenActivity a, ListView list) {
+        return a.isFirstSelected(list);
+    }
+
+    static boolean isAtBottom(FullscreenActivity a, ListView list) {
+        return a.canMoveUp(list);
+    }
+
+    static boolean canMoveUp(FullscreenActivity a, ListView list) {
+        return a.isFirstSelected(list);
+    }
+
+    static boolean canMoveDown(FullscreenActivity a, ListView list) {
+        return a.canMoveUp(list);
+    }
+
+    static void wrapToTop(FullscreenActivity a, ListView list) {
+        a.scrollToTop(list);
+    }
+
+    static void wrapToBottom(FullscreenActivity a, ListView list) {
+        a.scrollToBottom(list);
+    }
+
+    static void updateChannelView(FullscreenActivity a, ListView list) {
+        a.scrollToBottom(list);
+    }
+
+    static void updateTimerView(FullscreenActivity a, ListView list) {
+        a.scrollToTop(list);
+    }
+
+    static void scrollPage(FullscreenActivity a, ListView list, int rows) {
+        a.scrollToPosition(list, rows);
+    }
+
+    static void moveSelection(FullscreenActivity a, ListView list, int rows) {
+        a.moveSelection(list, rows);
+    }
+
+    static void moveSelectionBy(FullscreenActivity a, ListView list, int rows) {
+        a.moveSelection(list, rows);
+    }
+
+    static void scrollByStep(FullscreenActivity a, ListView list, int rows) {
+        a.scrollListBy(list, rows);
+    }
+
+    static void scrollListBy(FullscreenActivity a, ListView list, int rows) {
+        a.scrollListBy(list, rows);
+    }
+
+    static void scrollChannelList(FullscreenActivity a, ListView list, int rows) {
+        a.scrollSelection(list, rows);
+    }
+
+    static void showGroup(FullscreenActivity a, ListView list, ChannelListAdapter adapter, int group, boolean keepSelection) {
+        a.showChannelGroup(list, adapter, group, keepSelection);
+    }
+
+    static void selectGroup(FullscreenActivity a, ListView list, ChannelListAdapter adapter, int group, boolean keepSelection) {
+        a.showChannelGroup(list, adapter, group, keepSelection);
+    }
+
+    static void toggleFavourite(FullscreenActivity a, ListView list, Boolean isFavourite) {
+        if (isFavourite) {
+            a.removeFavourite(false);
+        } else {
+            a.addToFavourites();
+        }
+    }
+
+    static void setFavorite(FullscreenActivity a, ListView list, Boolean isFavourite) {
+        toggleFavourite(a, list, isFavourite);
+    }
+
+    static void updateList(FullscreenActivity a, ListView list, int rows) {
+        a.moveSelection(list, rows);
+    }
+
+    static void playExternal(FullscreenActivity a, String position) {
+        a.showTitle(position);
+    }
+
+    static void showStatus(FullscreenActivity a, String text) {
+        a.showStatus(text);
+    }
+
+    static void showStatusMessage(FullscreenActivity a, String text) {
+        a.showStatus(text);
+    }
+
+    static void showGroups(FullscreenActivity a) {
+        a.showChannelList();
+    }
+
+    static void showFavorites(FullscreenActivity a, Boolean show) {
+        a.showChannelGroup(a.channelList, a.channelAdapter, a.minBufferMs, false);
+    }
+
+    static void onChannelsSorted(FullscreenActivity a) {
+        a.refreshChannelView();
+    }
+
+    static void sortChannels(FullscreenActivity a) {
+        a.sortChannelList();
+    }
+
+    static int getSortMode(FullscreenActivity a) {
+        return a.sortType;
+    }
+
+    static void setSortMode(FullscreenActivity a, int mode) {
+        a.sortType = mode;
+    }
+
+    static void refreshChannelView(FullscreenActivity a) {
+        a.refreshChannelView();
+    }
+
+    private void refreshChannelView() {
+        showCurrentChannel();
+    }
+
+    private void refreshChannelView(ListView list, int position) {
+        scrollToPosition(list, position);
+    }
+
+    static void reloadStream(FullscreenActivity a) {
+        a.restartPlayback();
+    }
+
+    static void restartPlayback(FullscreenActivity a) {
+        a.restartPlayback();
+    }
+
+    static void showChannelInfo(FullscreenActivity a) {
+        a.showBottomBar();
+    }
+
+    private void showChannelInfo() {
+        showBottomBar();
+    }
+
+    private void showVodOverlay() {
+        showBottomBar();
+    }
+
+    private void showStreamInfo(float position, float duration, String codec, int delay, String subtitles, String audio) {
+        showBannerInfo(position, duration, codec, delay, subtitles, audio);
+    }
+
+    static void showBanner(FullscreenActivity a, float position, float duration, String quality, int state, String title, String author) {
+        a.showBannerInfo(position, duration, quality, state, title, author);
+    }
+
+    static void handleYouTubeState(FullscreenActivity a, int state, String stateName) {
+        a.onPlayerState(state, stateName);
+    }
+
+    private void postPlayerCommand(String command) {
+        sendAction(command);
+    }
+
+    private void sendCommand(String command) {
+        sendAction(command);
+    }
+
+    private void sendCommand(String command, String extra) {
+        sendActionWith(command, extra);
+    }
+
+    private void runWebCommand(String command) {
+        sendAction(command);
+    }
+
+    private void runWebCommandWithArgs(String command, String extra) {
+        sendActionWith(command, extra);
+    }
+
+    private void startPlayback(String command) {
+        sendAction(command);
+    }
+
+    private void playUrl(String url) {
+        loadYoutubeVideo(url);
+    }
+
+    private String fillVideoId(String template, String videoId) {
+        return withVideoId(template, videoId);
+    }
+
+    private void resetWebState() {
+        clearWebData();
+    }
+
+    private void resetWebView() {
+        clearWebData();
+    }
+
+    private void syncVolumeBar(int volume) {
+        setPlayerVolume(volume);
+    }
+
+    static void changeVolume(FullscreenActivity a, int step) {
+        a.adjustVolume(step);
+    }
+
+    static void closeTrackMenu(FullscreenActivity a) {
+        a.trackMenuLayout.setVisibility(View.GONE);
+        a.hideSystemUi();
+    }
+
+    static String getTrackLabel(FullscreenActivity a, int position) {
+        return ((ChannelItem) a.trackList.getAdapter().getItem(position)).getKey();
+    }
+
+    static void selectAudioTrack(FullscreenActivity a, String track, int position) {
+        a.selectChannel(track, position);
+    }
+
+    static void selectSubtitleTrack(FullscreenActivity a, String track, int position) {
+        a.selectSubtitleTrack(track, position);
+    }
+
+    private void showTrackSelector() {
+        showTrackMenu();
+    }
+
+    private void updateAudioTracks() {
+        loadAudioSetting();
+    }
+
+    private boolean checkChannelKeyEntry(String key, long time) {
+        return toggleTimer(key, time);
+    }
+
+    static boolean checkChannelKey(FullscreenActivity a, String key, long time) {
+        return a.toggleTimer(key, time);
+    }
+
+    private boolean toggleTimerEntry(String key, Long time) {
+        return toggleTimer(key, time);
+    }
+
+    private void checkExpiredTimers() {
+        checkTimers();
+    }
+
+    private boolean readSelectedChannel() {
+        return loadSelectedChannel();
+    }
+
+    private void scrollListBy2(ListView list, int position) {
+        scrollListBy(list, position);
+    }
+
+    static void closeInfoPanel(FullscreenActivity a) {
+        a.hideInfoPanel();
+    }
+
+    static void closeSettings(FullscreenActivity a) {
+        a.hideOverlayPanel();
+    }
+
+    static void closeMenu(FullscreenActivity a) {
+        a.hideOverlay();
+    }
+
+    static void startMacLock(FullscreenActivity a) {
+        a.showMacLockPin();
+    }
+
+    static void submitPin(FullscreenActivity a) {
+        a.closeMacLockPin();
+    }
+
+    static void showInfoMenu(FullscreenActivity a) {
+        a.hideOverlayPanel();
+        a.loadMenu();
+    }
+
+    static void refreshEpg(FullscreenActivity a) {
+        a.startActivity(new Intent(a, PrivacyPolicyActivity.class));
+    }
+
+    static void checkNewVersion(FullscreenActivity a, boolean force) {
+        a.downloadAppUpdate(force);
+    }
+
+    private void refreshEpg() {
+        loadChannelData();
+    }
+
+    private void refreshEpg2() {
+        loadYoutubeVideo(channelUrl);
+    }
+
+    private boolean hasArchive() {
+        return canNavigate;
+    }
+
+    private void selectArchiveChannel(String name, Integer position) {
+        selectChannel(name, position);
+    }
+
+    static void playFromTimestamp(FullscreenActivity a, String position, long time) {
+        a.launchArchive(position, time);
+    }
+
+    static void refreshGroupList(FullscreenActivity a, ListView list) {
+        a.focusList(list);
+    }
+
+    static void refreshPageList(FullscreenActivity a, ListView list) {
+        a.showPreviousDay(list);
+    }
+
+    private void nextDay() {
+        focusList(categoryList);
+    }
+
+    private void previousDay(ListView list) {
+        showPreviousDay(list);
+    }
+
+    static void updateFavoritesView(FullscreenActivity a) {
+        a.showArchiveList();
+    }
+
+    static void setEpgTimeView(FullscreenActivity a, TextView view) {
+        a.epgLabel = view;
+    }
+
+    static TextView getInfoView2(FullscreenActivity a) {
+        return a.epgDurationView;
+    }
+
+    static void showArchive(FullscreenActivity a) {
+        a.showArchiveList();
+    }
+
+    static void selectNextProgram(FullscreenActivity a) {
+        a.loadChannelAt();
+    }
+
+    static void selectNextDay(FullscreenActivity a) {
+        a.focusList(a.categoryList);
+    }
+
+    static void showControls(FullscreenActivity a) {
+        a.showOverlayPanel();
+    }
+
+    static void showLockMenu(FullscreenActivity a) {
+        a.setMenuVisible(true);
+    }
+
+    static void hideChannelWindow(FullscreenActivity a) {
+        a.hideMenu2();
+    }
+
+    static void toggleFullscreen(FullscreenActivity a) {
+        a.showArchiveList();
+    }
+
+    static void spinUp(FullscreenActivity a, String source) {
+        a.cycleAspect(source);
+    }
+
+    static void showHintView(FullscreenActivity a) {
+        a.showOverlayPanel();
+    }
+
+    static void receiverData(FullscreenActivity a) {
+        a.hideMenu2();
+    }
+
+    private void hideInfoBar() {
+        bottomBar3.setVisibility(View.GONE);
+    }
+
+    private void showInfoBar() {
+        showOverlayPanel();
+    }
+
+    static void showInfoBar(FullscreenActivity a) {
+        a.updateEpgInfo();
+    }
+
+    static void showMenuEpg(FullscreenActivity a) {
+        a.hideMenu();
+    }
+
+    private void resetPlayer() {
+        resetPlayerState();
+    }
+
+    private void updateTcText(long seekTotal) {
+        updateProgressDisplay();
+    }
+
+    private void requestLayout(ListView list) {
+        list.requestLayout();
+    }
+
+    private void resetAndDrawLine(ListView list) {
+        list.setSelection(0);
+    }
+
+    private void selectItem(int first, int second) {
+        moveSelection2(lv2, second);
+    }
+
+    private void applyFilter(Boolean value) {
+        fromCache = value;
+    }
+
+    private void loadPlaylist() {
+        loadChannelData3();
+    }
+
+    private void refreshList() {
+        showChannelList();
+    }
+
+    private void reloadPlaylist() {
+        FileStore.writeFile("chListUpdate", "1");
+        openAccessScreen();
+    }
+
+    private void updateOverlay() {
+        showOverlayPanel();
+    }
+
+    private void scrollList(ListView list, int position) {
+        scrollToPosition(list, position);
+    }
+
+    private void openItem(int position, String value) {
+        playChannel(position);
+    }
+
+    private void updateClock() {
+        toggleClock();
+    }
+
+    private void updateLayoutMode(Boolean mode) {
+        cycleAspect("manual");
+    }
+
+    private void hideTopBar() {
+        epgTopBar.setVisibility(View.GONE);
+    }
+
+    private void updateInfo() {
+        loadCurrentChannel();
+    }
+
+    static void onCenterPanelClick(FullscreenActivity a) {
+        a.togglePlayPause();
+    }
+
+    static void refreshControls(FullscreenActivity a) {
+        a.showOverlayPanel();
+    }
+
+    static void handleFrameClick(FullscreenActivity a) {
+        a.showChannelList();
+    }
+
+    private void selectEntry(int value) {
+        playChannel(value);
+    }
+
+    private void stepSeek(int steps) {
+        seekBy(steps * seekStepSeconds * 1000L);
+    }
+
+    private void refreshState() {
+        matchRefreshRate();
+    }
+
+    private boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    private boolean isLiveStream() {
+        return player != null && player.isCurrentMediaItemLive();
+    }
+
+    private void finishUpdateCheck(int result) {
+        hideSystemUi();
+    }
+
+    private void refreshFavourites() {
+        needsRefresh = true;
+    }
+
+    private void updateFavourite(Boolean add) {
+        favouritesChanged = add;
+    }
+
+    private void persistFavourites() {
+        FileStore.writeFile("favList", new JSONArray(favourites).toString());
+    }
+
+    private void clearEpgDetails() {
+        clearInfoPanel();
+    }
+
+    private void refreshEpgPanel() {
+        showEpgPanel();
+    }
+
+    private void refreshEpgState() {
+        showEpgPanel();
+    }
+
+    private void restoreSavedState() {
+        seekToSaved();
+    }
+
+    private void resetSelection() {
+        channelList.setSelection(0);
+    }
+
+    private void pauseStream() {
+        pausePlayback2();
+    }
+
+    private void refreshListView(ListView list, ChannelListAdapter adapter, int group, boolean keepSelection) {
+        showChannelGroup(list, adapter, group, keepSelection);
+    }
+
+    static void updateStatus(FullscreenActivity a) {
+        a.refreshStatus();
+    }
+
+    static void resumeChannel(FullscreenActivity a) {
+        a.resumePlayback3();
+    }
+
+    private void clearPendingState() {
+        hideWebView();
+    }
+
+    private void resetOverlays() {
+        hideOverlays();
+    }
+
+    private void loadAudioTab() {
+        loadAudioSetting();
+    }
+
+    private void loadVideoTab() {
+        loadSubtitleSetting();
+    }
+
+    private void saveLastCategory() {
+        FileStore.writeFile("currentGroup", Integer.toString(channelOffset));
+    }
+
+    private void saveLastChannel() {
+        FileStore.writeFile("currentChannel", Integer.toString(currentChannel));
+    }
+
+    private void saveLastUrl() {
+        FileStore.writeFile("lastUrl", channelUrl);
+    }
+
+    private void setAspectMode(String source) {
+        cycleAspect(source);
+    }
+
+    private void applyListState(ListView list, Boolean focused) {
+        list.setSelector(focused ? R.drawable.white_rectangle : android.R.color.transparent);
+    }
+
+    static boolean canPageUp(FullscreenActivity a) {
+        return a.bottomList.getSelectedItemPosition() > 0;
+    }
+
+    static int resolveChannelNumber(FullscreenActivity a, int position) {
+        return callGetItemId(a, position);
+    }
+
+    private void showHintOverlay() {
+        setupOverlayKeyListener();
+    }
+
+    private void showArcEpg() {
+        updateArcEpg(categoryList);
+    }
+
+    private void resetChannelList() {
+        updateGroupCounts();
+    }
+
+    private boolean canSeekTo(long target) {
+        return !isBeyondDuration(target) && target <= player.getBufferedPosition();
+    }
+
+    private boolean isTimeshiftAvailable() {
+        return hasArchive();
+    }
+
+    private boolean canSeekBack() {
+        return player != null && player.getCurrentPosition() > 0;
+    }
+
+    private void prepareSeek() {
+        stopSeek();
+    }
+
+    private void updatePlaybackPosition() {
+        updatePlaybackPosition2();
+    }
+
+    private void moveChannel(int step) {
+        playChannel(currentChannel + step);
+    }
+
+    private void switchChannel(String source) {
+        cycleAspect(source);
+    }
+
+    private void selectByDigit(int digit) {
+        appendPinDigit(digit);
+    }
+
+    private void loadChannelData2() {
+        showChannelList();
+    }
+
+    private void closeListPanel() {
+        hideChannelMenu();
+    }
+
+    private boolean isChannelSwitchPending() {
+        return switchPending;
+    }
+
+    private void showPlaybackBar() {
+        showBottomBar();
+    }
+
+    private void toggleLivePlayback() {
+        togglePlayback();
+    }
+
+    private void hideMenuViews() {
+        hideTransientViews();
+    }
+
+    private void updateSystemUi() {
+        hideSystemUi();
+    }
+
+    private void resetTickCounters() {
+        resetPlaybackMarks();
+    }
+
+    static void focusListView(FullscreenActivity a, ListView list) {
+        list.requestFocus();
+    }
+
+    static void refreshOverlayFrame(FullscreenActivity a) {
+        a.hideOverlays();
+    }
+
+    static void updateEpgViews(FullscreenActivity a) {
+        a.updateEpgInfo();
+    }
+
+    static void onMacLockUpdated(FullscreenActivity a) {
+        a.closeMacLockPin();
+    }
+
+    static void onTimeCheckDone(FullscreenActivity a) {
+        a.checkTimers();
+    }
+
+    static void runTimedUpdate(FullscreenActivity a) {
+        a.loadChannelData();
+    }
+
+    static void loadEpgData(FullscreenActivity a) {
+        a.loadEpgData();
+    }
+
+    static void refreshEpgRemaining(FullscreenActivity a) {
+        a.updateEpgCountdown();
+    }
+
+    static void refreshPlaybackControls(FullscreenActivity a) {
+        a.updateProgressDisplay();
+    }
+
+    static void flushUpdates(FullscreenActivity a) {
+        a.showCurrentChannel();
+    }
+
+    static void sendAnalytics(FullscreenActivity a) {
+        a.analytics.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    static void handleVideoEnded(FullscreenActivity a) {
+        a.refreshStatus();
+    }
+
+    static void resetPlaybackState(FullscreenActivity a) {
+        a.resetPlaybackState();
+    }
+
+    static void refreshDay(FullscreenActivity a) {
+        a.dayOffset = 0;
+    }
+
+    static void reloadEpgGuide(FullscreenActivity a) {
+        a.savePendingState();
+    }
+
+    static void showMessageResource(FullscreenActivity a, int resource) {
+        a.showToastResource(resource);
+    }
+
+    static void refreshRemote(FullscreenActivity a) {
+        a.updateGroupCounts();
+    }
+
+    static void refreshPlayer(FullscreenActivity a) {
+        a.updateProgressDisplay();
+    }
+
+    static void refreshSettings(FullscreenActivity a) {
+        a.hideOverlayPanel();
+    }
+
+    static void resetSeekStep(FullscreenActivity a) {
+        a.stopSeek();
+    }
+
+    static void updateFavoritesList(FullscreenActivity a) {
+        a.updateRecentChannels();
+    }
+
+    static void refreshDirtyState(FullscreenActivity a) {
+        a.dirty = false;
+    }
+
+    static void updateTimeDisplay(FullscreenActivity a, long time) {
+        a.updateWebSeekDisplay(time);
+    }
+
+    static void applySelectedGroup(FullscreenActivity a) {
+        a.showChannelGroup(a.channelList, a.channelAdapter, a.previousGroup, false);
+    }
+
+    static void applyListMode(FullscreenActivity a) {
+        a.channelList.setSelector(a.listMode != 0 ? 2131231047 : 2131231045);
+    }
+
+    static void scrollToRow(FullscreenActivity a, int offset, int row) {
+        a.channelList.setSelectionFromTop(row, offset);
+    }
+
+    static void setLastChannelIndex(FullscreenActivity a, int index) {
+        a.channelAtOpen = index;
+    }
+
+    static void setLastTitleText(FullscreenActivity a, TextView view) {
+        a.titleText = view;
+    }
+
+    static void stepChannels(FullscreenActivity a, int position) {
+        a.playChannel(position);
+    }
+
+    static void updateFavorites(FullscreenActivity a) {
+        a.showChannelList();
+    }
+
+    private void seekTo(int position) {
+        player.seekTo(position);
+    }
+
+    private void prepareChannelData() {
+        loadChannelData3();
     }
 
 //@@NESTED
