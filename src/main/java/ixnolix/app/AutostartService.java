@@ -13,10 +13,8 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import compat.ChannelFactory;
-
-import ixnolix.app.common.Logger;
-import ixnolix.app.common.SettingsStore;
+import app.util.ErrorLog;
+import app.util.FileStore;
 
 /**
  * Foreground service that relaunches AccessActivity on screen-on, unlock or dream-stop events
@@ -36,7 +34,7 @@ public class AutostartService extends Service {
      */
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = ChannelFactory.createChannel(
+            NotificationChannel channel = new NotificationChannel(
                     CHANNEL_ID,
                     "Autostart Wake Service",
                     NotificationManager.IMPORTANCE_MIN);
@@ -55,12 +53,12 @@ public class AutostartService extends Service {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent != null ? intent.getAction() : null;
-                    Logger.log("AutostartService wakeReceiver received: " + action);
+                    ErrorLog.logMessage("AutostartService wakeReceiver received: " + action);
 
                     // Setting is read on every event, so turning autoStart off takes effect
                     // without restarting the service.
-                    if ("1".equals(SettingsStore.get("autoStart"))) {
-                        Logger.log("Waking up Smart IPTV for action: " + action);
+                    if ("1".equals(FileStore.readFile("autoStart"))) {
+                        ErrorLog.logMessage("Waking up Smart IPTV for action: " + action);
 
                         Intent launchIntent = new Intent(context, AccessActivity.class);
                         // NEW_TASK is required because the context here is not an activity;
@@ -70,7 +68,7 @@ public class AutostartService extends Service {
                         try {
                             context.startActivity(launchIntent);
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            ErrorLog.logException(e);
                         }
                     }
                 }
@@ -105,25 +103,25 @@ public class AutostartService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .j("Smart IPTV Autostart")
-                        .i("Monitoring wake up events")
-                        .t(2131689473)
-                        .r(-2);
+                        .setContentTitle("Smart IPTV Autostart")
+                        .setContentText("Monitoring wake up events")
+                        .setSmallIcon(2131689473)
+                        .setPriority(NotificationCompat.PRIORITY_MIN);
 
                 // From API 34 startForeground must pass a foreground service type.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     startForeground(
                             NOTIFICATION_ID,
-                            builder.b(),
+                            builder.build(),
                             ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
                 } else {
-                    startForeground(NOTIFICATION_ID, builder.b());
+                    startForeground(NOTIFICATION_ID, builder.build());
                 }
                 isForegroundStarted = true;
                 return true;
             } catch (Exception e) {
-                Logger.log("Failed to promote AutostartService to foreground: " + e.getMessage());
-                Logger.logException(e);
+                ErrorLog.logMessage("Failed to promote AutostartService to foreground: " + e.getMessage());
+                ErrorLog.logException(e);
                 stopSelf();
                 return false;
             }
@@ -140,7 +138,7 @@ public class AutostartService extends Service {
     public static void startIfNeeded(Context context) {
         if (context == null) return;
 
-        if ("1".equals(SettingsStore.get("autoStart"))) {
+        if ("1".equals(FileStore.readFile("autoStart"))) {
             try {
                 Intent serviceIntent = new Intent(context, AutostartService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -149,8 +147,8 @@ public class AutostartService extends Service {
                     context.startService(serviceIntent);
                 }
             } catch (Exception e) {
-                Logger.log("Failed to start AutostartService: " + e.getMessage());
-                Logger.logException(e);
+                ErrorLog.logMessage("Failed to start AutostartService: " + e.getMessage());
+                ErrorLog.logException(e);
             }
         }
     }
@@ -160,14 +158,14 @@ public class AutostartService extends Service {
         try {
             context.stopService(new Intent(context, AutostartService.class));
         } catch (Exception e) {
-            Logger.logException(e);
+            ErrorLog.logException(e);
         }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("AutostartService onCreate");
+        ErrorLog.logMessage("AutostartService onCreate");
         createNotificationChannel();
         // The receiver is registered only once the service is in the foreground; if promotion
         // failed, stopSelf has already been requested.
@@ -179,7 +177,7 @@ public class AutostartService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("AutostartService onDestroy");
+        ErrorLog.logMessage("AutostartService onDestroy");
         // Unregister errors are swallowed so teardown always clears the field.
         if (wakeReceiver != null) {
             try {
@@ -191,7 +189,7 @@ public class AutostartService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log("AutostartService onStartCommand");
+        ErrorLog.logMessage("AutostartService onStartCommand");
         // START_NOT_STICKY on failure keeps the system from restarting a service that cannot enter
         // the foreground.
         if (!startForegroundServiceInternal()) {

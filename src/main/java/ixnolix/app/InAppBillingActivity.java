@@ -5,14 +5,6 @@ import app.util.ErrorLog;
 import app.util.FileStore;
 import app.util.HttpClient;
 
-import billing.AcknowledgeCallback;
-import billing.AcknowledgeParams;
-import billing.ConnectionStateCallback;
-import billing.ProductDetailsCallback;
-import billing.PurchaseQueryCallback;
-import billing.PurchaseQueryParams;
-import billing.PurchaseUpdatedCallback;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,34 +19,38 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import collect.ItemList;
-
-import j$.util.Objects;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ixnolix.app.common.App;
 
-import tracking.AnalyticsTracker;
-import tracking.EventBuilder2;
-
 public class InAppBillingActivity extends Activity {
 
     private BillingClient billingClient;
-    private PurchaseUpdatedCallback purchaseListener;
+    private PurchasesUpdatedListener purchaseListener;
     private FirebaseAnalytics analytics;
     private Handler handler;
     private Handler pollHandler;
@@ -63,7 +59,7 @@ public class InAppBillingActivity extends Activity {
     private AsyncTask purchaseTask;
     private AsyncTask checkMacTask;
 
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
     private ProductDetails productDetails;
     private TextView titleView;
     private TextView macView;
@@ -100,11 +96,11 @@ public class InAppBillingActivity extends Activity {
             }
         };
 
-        purchaseListener = new PurchaseUpdatedCallback() {
+        purchaseListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
 
-                int response = billingResult.b();
+                int response = billingResult.getResponseCode();
 
                 if (response == 0 && purchaseList != null) {
                     for (Purchase purchase : purchaseList) {
@@ -143,18 +139,18 @@ public class InAppBillingActivity extends Activity {
 
     public void launchBillingFlow() {
 
-        ItemList pList = ItemList.of(
-            BillingFlowParams.ProductDetailsParams.a().b(productDetails).a()
+        ImmutableList pList = ImmutableList.of(
+            BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()
         );
 
         BillingFlowParams flowParams =
-            BillingFlowParams.a()
-                .b(pList)
-                .a();
+            BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(pList)
+                .build();
 
-        BillingResult responseCode = billingClient.d(this, flowParams);
+        BillingResult responseCode = billingClient.launchBillingFlow(this, flowParams);
 
-        if (responseCode.b() != 0) {
+        if (responseCode.getResponseCode() != 0) {
             proceedToTrialExpired();
         }
 
@@ -215,10 +211,10 @@ public class InAppBillingActivity extends Activity {
             JSONObject json = new JSONObject();
 
             try {
-                json.put("purchaseTime", purchase.e());
-                json.put("productId", purchase.c().get(0));
-                json.put("orderId", purchase.a());
-                json.put("purchaseToken", purchase.f());
+                json.put("purchaseTime", purchase.getPurchaseTime());
+                json.put("productId", purchase.getProducts().get(0));
+                json.put("orderId", purchase.getOrderId());
+                json.put("purchaseToken", purchase.getPurchaseToken());
                 json.put("gpToken", gpToken);
                 json.put("fcmToken", fcmToken);
                 json.put("mac", mac);
@@ -245,15 +241,15 @@ public class InAppBillingActivity extends Activity {
             Purchase purchase = (Purchase) map.get("purchase");
 
             if (result.toLowerCase().contains("success") && !result.toLowerCase().contains("restarting")) {
-                AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
-                    .setPurchaseToken(purchase.f())
+                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
 
-                AcknowledgeCallback acknowledgeListener = new AcknowledgeCallback() {
+                AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void onAcknowledged(BillingResult responseCode) {
+                    public void onAcknowledgePurchaseResponse(BillingResult responseCode) {
 
-                        if (responseCode.b() == 0) {
+                        if (responseCode.getResponseCode() == 0) {
                             FileStore.writeFile("deviceStatus", "active");
                             FileStore.writeFile("ackStatus", "1");
                             FileStore.deleteFile("consumeFailed");
@@ -266,7 +262,7 @@ public class InAppBillingActivity extends Activity {
                     }
                 };
 
-                billingClient.a(acknowledgeParams, acknowledgeListener);
+                billingClient.acknowledgePurchase(acknowledgeParams, acknowledgeListener);
 
             } else if (!result.toLowerCase().contains("restarting")) {
                 showToast(result);
@@ -336,8 +332,8 @@ public class InAppBillingActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         ErrorLog.logMessage("onDestroy " + getClass().getSimpleName());
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
     }
 
@@ -358,8 +354,8 @@ public class InAppBillingActivity extends Activity {
     public void onStart() {
         super.onStart();
         ErrorLog.logMessage("onStart " + getClass().getSimpleName());
-        this.tracker.setScreen("Google IAP");
-        this.tracker.send((new EventBuilder2()).build());
+        this.tracker.setScreenName("Google IAP");
+        this.tracker.send((new HitBuilders.ScreenViewBuilder()).build());
     }
 
     @Override
@@ -403,22 +399,22 @@ public class InAppBillingActivity extends Activity {
             return;
         }
 
-        billingClient = BillingClient.e(this)
-            .d(purchaseListener)
-            .b()
-            .a();
+        billingClient = BillingClient.newBuilder(this)
+            .setListener(purchaseListener)
+            .enablePendingPurchases()
+            .build();
 
-        ConnectionStateCallback billingClientState =
-            new ConnectionStateCallback() {
+        BillingClientStateListener billingClientState =
+            new BillingClientStateListener() {
                 @Override
-                public void onDisconnected() {
+                public void onBillingServiceDisconnected() {
                     // Billing service disconnected
                     proceedToTrialExpired();
 
                 }
                 @Override
-                public void onSetupFinished(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         // The billing client is ready.
 
                         queryPurchases();
@@ -427,7 +423,7 @@ public class InAppBillingActivity extends Activity {
                 }
             };
 
-        billingClient.h(billingClientState);
+        billingClient.startConnection(billingClientState);
     }
 
     private static Intent createBillingServiceIntent() {
@@ -444,34 +440,34 @@ public class InAppBillingActivity extends Activity {
     public void queryPurchases() {
         inAppQueried = true;
 
-        billingClient.g(
-          PurchaseQueryParams.newBuilder().setProductType("inapp").build(),
-          new PurchaseQueryCallback() {
+        billingClient.queryPurchasesAsync(
+          QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+          new PurchasesResponseListener() {
               @Override
-              public void onPurchasesResult(BillingResult queryPurchasesResult, List<Purchase> purchaseList) {
-                  if (queryPurchasesResult.b() == 0 && purchaseList.size() > 0) {
+              public void onQueryPurchasesResponse(BillingResult queryPurchasesResult, List<Purchase> purchaseList) {
+                  if (queryPurchasesResult.getResponseCode() == 0 && purchaseList.size() > 0) {
                       for (Purchase purchase : purchaseList) {
                           handlePurchase(purchase);
                       }
                   } else {
 
-                      ItemList pList = ItemList.of(
-                          QueryProductDetailsParams.Product.a()
-                              .b("ixnolix_inapp")
-                              .c("inapp")
-                              .a()
+                      ImmutableList pList = ImmutableList.of(
+                          QueryProductDetailsParams.Product.newBuilder()
+                              .setProductId("ixnolix_inapp")
+                              .setProductType("inapp")
+                              .build()
                       );
                       QueryProductDetailsParams queryProductDetailsParams =
-                          QueryProductDetailsParams.a()
-                              .b(pList)
-                              .a();
+                          QueryProductDetailsParams.newBuilder()
+                              .setProductList(pList)
+                              .build();
 
-                      billingClient.f(queryProductDetailsParams, new ProductDetailsCallback() {
+                      billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                           @Override
-                          public void onProductDetailsResult(BillingResult billingResult,
+                          public void onProductDetailsResponse(BillingResult billingResult,
                                              List<ProductDetails> productDetailsList) {
 
-                              if (billingResult.b() == 0 &&
+                              if (billingResult.getResponseCode() == 0 &&
                                   productDetailsList.size() > 0) {
 
                                   if (FileStore.fileExists("ackStatus")) {
@@ -481,9 +477,9 @@ public class InAppBillingActivity extends Activity {
                                   for(int i = 0; i < productDetailsList.size(); ++i) {
 
                                       productDetails = productDetailsList.get(i);
-                                      ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.a();
+                                      ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                                       Objects.requireNonNull(offerDetails);
-                                      final String productName = offerDetails.a();
+                                      final String productName = offerDetails.getFormattedPrice();
 
                                       runOnUiThread(new Runnable() {
                                           @Override
@@ -523,9 +519,9 @@ public class InAppBillingActivity extends Activity {
 
     public void handlePurchase(Purchase purchase) {
 
-        if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             purchaseTask = new PurchaseCheckTask().execute(purchase);
-        } else if (purchase.d() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
             showToast("Please return after completing purchase!");
             actionButton.setText("Restart");
             actionButton.setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import compat.AndroidVersion;
 
 import java.io.File;
 import java.util.Arrays;
@@ -43,11 +44,8 @@ import org.json.JSONObject;
 
 import ixnolix.app.common.App;
 
-import permissionrequest.PermissionRequester;
 
-import permissioncheck.PermissionChecker;
 
-import accountpicker.AccountPickerIntents;
 
 public class NoListActivity extends Activity {
 
@@ -195,7 +193,7 @@ public class NoListActivity extends Activity {
             finishAll = true;
         }
 
-        if (FileStore.fileExists("macIsLocked")) {
+        if (FileStore.fileExists("macLock")) {
             unlockButton.setVisibility(View.VISIBLE);
         }
 
@@ -220,7 +218,7 @@ public class NoListActivity extends Activity {
         File apkFile;
 
         String yetUrl;
-        String version = AndroidVersion.sdkInt < Build.VERSION_CODES.M ? "-21" : "";
+        String version = App.sdkVersion < Build.VERSION_CODES.M ? "-21" : "";
         yetUrl = "https://backend.example/howto/android/files/app-store-release" + version + ".apk";
 
         destination = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
@@ -299,11 +297,11 @@ public class NoListActivity extends Activity {
 
     private void requestStoragePermission(int requestCode) {
 
-        if (PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
             ErrorLog.logMessage("Permission is not granted");
-            PermissionRequester.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestCode);
             ErrorLog.logMessage("Request permission");
@@ -454,13 +452,8 @@ public class NoListActivity extends Activity {
             return;
         }
 
-        AccountPickerIntents.AccountPickerOptions pickerOptions =
-                new AccountPickerIntents.AccountPickerOptions.AccountPickerBuilder()
-                        .setAllowAddAccount(false)
-                        .setAccountTypes(Arrays.asList("com.google"))
-                        .setDescription("Save device activation data")
-                        .build();
-        Intent accountPickerIntent = AccountPickerIntents.createIntent(pickerOptions);
+        Intent accountPickerIntent = AccountManager.newChooseAccountIntent(null, null,
+                new String[]{"com.google"}, "Save device activation data", null, null, null);
 
         FileStore.writeFile("skipUid", "1"); // never ask again
         try {
@@ -502,7 +495,7 @@ public class NoListActivity extends Activity {
             JSONObject postObject = new JSONObject();
             try {
                 postObject.put("mac", DeviceInfo.buildDeviceInfo().getString("mac"));
-                postObject.put("macOld", DeviceInfo.buildDeviceInfo().getString("macOld"));
+                postObject.put("macOld", DeviceInfo.buildDeviceInfo().optString("macOld"));
                 postObject.put("serial", DeviceInfo.buildDeviceInfo().getString("serial"));
                 postObject.put("user", userName);
                 postObject.put("pin", pin);

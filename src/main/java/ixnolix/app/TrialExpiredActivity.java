@@ -20,10 +20,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ixnolix.app.common.App;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
-import analytics.AnalyticsTracker;
-import analytics.EventBuilder2;
+import ixnolix.app.common.App;
 
 public class TrialExpiredActivity extends Activity {
 
@@ -36,7 +36,7 @@ public class TrialExpiredActivity extends Activity {
     private Handler mainHandler = new Handler();
     private Handler checkHandler = new Handler();
     private AsyncTask macCheckTask;
-    private AnalyticsTracker billingTracker;
+    private Tracker billingTracker;
     private FirebaseAnalytics analytics;
     private Runnable checkRunnable = new Runnable() {
         @Override
@@ -108,7 +108,7 @@ public class TrialExpiredActivity extends Activity {
         ErrorLog.logMessage("onStart " + this.getClass().getSimpleName());
 
         billingTracker.setScreenName("Trial Expired");
-        billingTracker.trackEvent(new EventBuilder2().build());
+        billingTracker.send(new HitBuilders.ScreenViewBuilder().build());
         checkHandler.post(checkRunnable);
     }
 

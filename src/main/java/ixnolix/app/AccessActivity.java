@@ -1,7 +1,9 @@
-package eu.ixnolix.atv;
+package ixnolix.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,20 +11,16 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ixnolix.android.R;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import eu.ixnolix.atv.common.App;
-import eu.ixnolix.atv.common.DataLoader;
-import eu.ixnolix.atv.common.DeviceConfig;
-import eu.ixnolix.atv.common.Logger;
-import eu.ixnolix.atv.common.Prefs;
-import eu.ixnolix.atv.common.StreamLoader;
+import app.util.DeviceInfo;
+import app.util.ErrorLog;
+import app.util.FileStore;
+import app.util.HttpClient;
 
-import j.a.c_2;
-import j.a.d_2;
-import j.a.e_2;
+import com.ralsadex.cec.GuideMenuActivity;
+
+import ixnolix.app.common.App;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -33,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends Activity {
+public class AccessActivity extends Activity {
+
+    private static final int PHONE_PERMISSION_REQUEST = 1;
 
     private InputStream playlistStream = new InputStream() {
         @Override
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 
         long unixTime = System.currentTimeMillis() / 1000L;
 
-        if (refreshInterval == 0 || plistTime == 0 || !Prefs.get("plistUpdate").isEmpty()) {
+        if (refreshInterval == 0 || plistTime == 0 || !FileStore.readFile("plistUpdate").isEmpty()) {
             plistUpdate = true;
         } else {
             if (refreshInterval == 2 && (unixTime - plistTime) > 3600) {
@@ -101,16 +101,16 @@ public class MainActivity extends Activity {
         }
 
         if (plistUpdate) {
-            Prefs.remove("firstRun");
+            FileStore.deleteFile("firstRun");
         }
 
-        Prefs.remove("plistUpdate");
+        FileStore.deleteFile("plistUpdate");
     }
 
     private void loadPlistTime() {
-        if (!Prefs.get("plistTime").isEmpty()) {
+        if (!FileStore.readFile("plistTime").isEmpty()) {
             try {
-                plistTime = Integer.parseInt(Prefs.get("plistTime"));
+                plistTime = Integer.parseInt(FileStore.readFile("plistTime"));
             } catch (NumberFormatException e) {
                 plistTime = 0;
             }
@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
                 urlType = "xml";
             }
 
-            inputStream = StreamLoader.openUrl(playlistUrls.get(index), urlType);
+            inputStream = HttpClient.openStream(playlistUrls.get(index), urlType);
 
             if (inputStream == null) {
                 String mirrorString = "group,URL Nr. " + (index + 1) + " Error!" + "\n"
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 
             buildPlaylist(index + 1);
         } else {
-            Logger.log("Server upload...");
+            ErrorLog.logMessage("Server upload...");
 
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < playlistUrls.size(); i++) {
@@ -159,20 +159,20 @@ public class MainActivity extends Activity {
                 plistData.put("keep", privateFlag);
                 plistData.put("urls", jsonArray);
             } catch (JSONException e) {
-                Logger.error(e);
+                ErrorLog.logException(e);
             }
 
             playlistStream = new SequenceInputStream(new ByteArrayInputStream(plistData.toString().getBytes()), playlistStream);
 
-            StreamLoader.upload(scriptsUrl + "process_upload_blob.php", playlistStream);
+            HttpClient.upload(scriptsUrl + "process_upload_blob.php", playlistStream);
             savePlistTime();
         }
     }
 
     private void loadRefresh() {
-        if (!Prefs.get("plistRefresh").isEmpty()) {
+        if (!FileStore.readFile("plistRefresh").isEmpty()) {
             try {
-                refreshInterval = Integer.parseInt(Prefs.get("plistRefresh"));
+                refreshInterval = Integer.parseInt(FileStore.readFile("plistRefresh"));
             } catch (NumberFormatException e) {
                 refreshInterval = defaultRefresh;
             }
@@ -186,9 +186,9 @@ public class MainActivity extends Activity {
         String dataResult;
         JSONObject userData;
 
-        dataResult = DataLoader.postJson(commonUrl + "go_android_local.php?ver=" + App.MY_VERSION, deviceConfig);
+        dataResult = HttpClient.post(commonUrl + "go_android_local.php?ver=" + App.MY_VERSION, deviceConfig);
 
-        userData = DataLoader.parseJson(dataResult);
+        userData = HttpClient.parseJson(dataResult);
 
         if (userData != null) {
 
@@ -224,8 +224,8 @@ public class MainActivity extends Activity {
                         && !user.equals("default-apk")
                 )) {
 
-                    playlistUrls = DataLoader.splitList(extUrl);
-                    epgUrls = DataLoader.splitList(epgUrl);
+                    playlistUrls = HttpClient.splitList(extUrl);
+                    epgUrls = HttpClient.splitList(epgUrl);
                     urlCount = playlistUrls.size();
 
                     deviceConfig = new JSONObject();
@@ -246,61 +246,61 @@ public class MainActivity extends Activity {
     }
 
     private void onConnectionFailed() {
-        Logger.log("Connection Failed");
+        ErrorLog.logMessage("Connection Failed");
 
-        if (!Prefs.get("myUzer").isEmpty() && !Prefs.get("chData").isEmpty()) {
+        if (!FileStore.readFile("myUzer").isEmpty() && !FileStore.readFile("chData").isEmpty()) {
             startActivity(new Intent(this, FullscreenActivity.class));
         } else {
-            Prefs.put("myUzer", "nolist");
-            Prefs.put("currentGroup", "0");
-            Prefs.put("currentChannel", "1");
+            FileStore.writeFile("myUzer", "nolist");
+            FileStore.writeFile("currentGroup", "0");
+            FileStore.writeFile("currentChannel", "1");
             startActivity(new Intent(this, NoListActivity.class));
         }
     }
 
     private void applyUserState() {
-        Prefs.put("myUzer", user);
-        Prefs.put("gpToken", gpToken);
-        Prefs.put("vkToken", vkToken);
-        Prefs.put("deviceStatus", deviceStatus);
-        Prefs.put("newVersion", newVersion);
-        Prefs.put("epgId", epgId);
-        Prefs.put("secret", secret);
+        FileStore.writeFile("myUzer", user);
+        FileStore.writeFile("gpToken", gpToken);
+        FileStore.writeFile("vkToken", vkToken);
+        FileStore.writeFile("deviceStatus", deviceStatus);
+        FileStore.writeFile("newVersion", newVersion);
+        FileStore.writeFile("epgId", epgId);
+        FileStore.writeFile("secret", secret);
 
         if (privateFlag.equals("1")) {
 
-            Prefs.put("privateList", "1");
+            FileStore.writeFile("privateList", "1");
 
-            Prefs.remove("chListUpdate");
+            FileStore.deleteFile("chListUpdate");
 
         } else if (privateFlag.equals("2")) {
 
-            Prefs.put("privateList", "2");
+            FileStore.writeFile("privateList", "2");
 
             if (plistUpdate) {
-                Prefs.put("chListUpdate", "1");
+                FileStore.writeFile("chListUpdate", "1");
             } else {
-                Prefs.remove("chlistUpdate");
+                FileStore.deleteFile("chListUpdate");
             }
 
             if (extUrl.isEmpty())
-                Prefs.remove("extUrl");
+                FileStore.deleteFile("extUrl");
 
         } else {
 
-            Prefs.remove("privateList");
-            Prefs.remove("chListUpdate");
+            FileStore.deleteFile("privateList");
+            FileStore.deleteFile("chListUpdate");
 
         }
 
         if (!extUrl.isEmpty()) {
-            Prefs.put("extUrl", extUrl);
+            FileStore.writeFile("extUrl", extUrl);
         } else {
-            Prefs.remove("extUrl");
+            FileStore.deleteFile("extUrl");
         }
 
         if (user.equals("demo") || user.equals("nolist")) {
-            Prefs.remove("extUrl");
+            FileStore.deleteFile("extUrl");
             startActivity(new Intent(this, NoListActivity.class));
         } else if (user.equals("default")) {
             startActivity(new Intent(this, InAppBillingActivity.class));
@@ -312,7 +312,7 @@ public class MainActivity extends Activity {
     }
 
     private void savePlistTime() {
-        Prefs.put("plistTime", String.valueOf(System.currentTimeMillis() / 1000L));
+        FileStore.writeFile("plistTime", String.valueOf(System.currentTimeMillis() / 1000L));
     }
 
     public void hideSystemUi() {
@@ -327,14 +327,14 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Prefs.remove("firstRun");
+        FileStore.deleteFile("firstRun");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.log("onCreate " + getClass().getSimpleName());
+        ErrorLog.logMessage("onCreate " + getClass().getSimpleName());
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -347,37 +347,19 @@ public class MainActivity extends Activity {
 
         versionStatusView = (TextView) findViewById(R.id.versionStatus);
 
-        phonePermissionGranted = e_2.a(this, c_2.READ_PHONE_STATE);
+        phonePermissionGranted = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!phonePermissionGranted) {
-                Prefs.remove("phone");
+                FileStore.deleteFile("phone");
 
-                d_2 permissionRequest = d_2.a();
-                permissionRequest.j(c_2.READ_PHONE_STATE);
-                permissionRequest.d(true);
-                permissionRequest.e(new j.a.a() {
-                    @Override
-                    public void a(j.a.a.a_2 permissionResult) {
-                        Logger.log("Ask Again Callback");
-                        MainActivity.this.onBackPressed();
-                    }
-                });
-
-                permissionRequest.f(new j.a.b() {
-                    @Override
-                    public void a(
-                            ArrayList<c_2> permissionGranted,
-                            ArrayList<c_2> permissionDenied,
-                            ArrayList<c_2> permissionDeniedForever,
-                            ArrayList<c_2> permissionAsked) {
-
-                        Logger.log("Full Callback");
-                        Prefs.put("phone", "1");
-                    }
-                });
-
-                permissionRequest.b(MainActivity.this);
+                // Asked before and refused: the screen is left instead of asking again.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                    ErrorLog.logMessage("Ask Again Callback");
+                    AccessActivity.this.onBackPressed();
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_PERMISSION_REQUEST);
+                }
             }
         }
         checkPlistUpdate();
@@ -386,33 +368,37 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.log("onDestroy " + getClass().getSimpleName());
+        ErrorLog.logMessage("onDestroy " + getClass().getSimpleName());
         if (task != null) task.cancel(true);
     }
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
-        d_2.g(this, i, strings, ints);
+        if (i == PHONE_PERMISSION_REQUEST) {
+            // Whatever the answer, the phone state was asked for once.
+            ErrorLog.logMessage("Full Callback");
+            FileStore.writeFile("phone", "1");
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Logger.log("onResume " + getClass().getSimpleName());
+        ErrorLog.logMessage("onResume " + getClass().getSimpleName());
         String versionStatusData;
 
         hideSystemUi();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            if (!phonePermissionGranted && Prefs.get("phone").isEmpty()) {
+            if (!phonePermissionGranted && FileStore.readFile("phone").isEmpty()) {
                 return;
             }
         }
 
-        if (!Prefs.get("newVersion").isEmpty()) {
-            versionStatusData = Prefs.get("newVersion");
+        if (!FileStore.readFile("newVersion").isEmpty()) {
+            versionStatusData = FileStore.readFile("newVersion");
             if (!versionStatusData.equals("0")) {
                 versionStatusView.setVisibility(View.VISIBLE);
                 if (!versionStatusData.equals("1")) {
@@ -426,14 +412,16 @@ public class MainActivity extends Activity {
         if (getResources().getConfiguration().navigation != 2) {
             startActivity(new Intent(this, MyListActivity.class));
         } else {
-            if (Prefs.get("firstRun").isEmpty()) {
-                Logger.log("Getting user device info!..");
-                task = new NetworkingTask().execute();
+            if (FileStore.readFile("firstRun").isEmpty()) {
+                ErrorLog.logMessage("Getting user device info!..");
+                // Assigned before it runs, so that its own cancel() can stop onPostExecute.
+                task = new NetworkingTask();
+                task.execute();
             } else {
-                Logger.log(Prefs.get("lastState"));
-                if (!Prefs.get("lastState").isEmpty()) {
-                    if (Prefs.get("lastState").equals("archive")) {
-                        startActivity(new Intent(this, ArchiveActivity.class));
+                ErrorLog.logMessage(FileStore.readFile("lastState"));
+                if (!FileStore.readFile("lastState").isEmpty()) {
+                    if (FileStore.readFile("lastState").equals("archive")) {
+                        startActivity(new Intent(this, GuideMenuActivity.class));
                     } else {
                         startActivity(new Intent(this, FullscreenActivity.class));
                     }
@@ -442,19 +430,19 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        Prefs.put("firstRun", "on");
+        FileStore.writeFile("firstRun", "on");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log("onStart " + getClass().getSimpleName());
+        ErrorLog.logMessage("onStart " + getClass().getSimpleName());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log("onStop " + getClass().getSimpleName());
+        ErrorLog.logMessage("onStop " + getClass().getSimpleName());
     }
 
     @Override
@@ -466,21 +454,21 @@ public class MainActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Logger.log("NetworkingTask doInBackground!");
-            fetchUserData(DeviceConfig.getInfo());
+            ErrorLog.logMessage("NetworkingTask doInBackground!");
+            fetchUserData(DeviceInfo.buildDeviceInfo());
             return "done!";
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Logger.log("NetworkingTask onPostExecute " + result);
+            ErrorLog.logMessage("NetworkingTask onPostExecute " + result);
             applyUserState();
         }
 
         @Override
         protected void onPreExecute() {
-            Logger.log("NetworkingTask onPreExecute!");
+            ErrorLog.logMessage("NetworkingTask onPreExecute!");
         }
     }
 }
