@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Runs screens as their user would: starts one, lets its work finish, follows where it leads. */
 public final class Screens {
@@ -49,10 +50,23 @@ public final class Screens {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the screen of the intent and runs it until it is shown. */
+    /**
+     * Starts the screen of the intent and runs it until it is shown; a permission it asks for is
+     * granted the way a user answers the dialog (the screen pauses, gets the answer, resumes).
+     */
     public static Activity launch(Intent intent) {
         ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
-        return controller.setup().get();
+        Activity activity = controller.setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(activity).getNextStartedActivity(); // the permission dialog
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            controller.pause();
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            controller.resume();
+        }
+        return activity;
     }
 
     /**

@@ -46,7 +46,7 @@ public class AccessActivity extends Activity {
     int defaultRefresh = App.PLIST_REFRESH.size() - 3;
     int refreshInterval = defaultRefresh;
 
-    private AsyncTask task;
+    private AsyncTask<Void, Integer, String> task;
 
     private TextView versionStatusView;
     private ArrayList<String> playlistUrls;
