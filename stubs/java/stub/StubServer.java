@@ -101,6 +101,7 @@ public final class StubServer {
     public static synchronized void start() throws Exception {
         if (server != null) return;
         AccountServer.register();
+        PlaylistServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -30,6 +30,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
@@ -41,7 +42,9 @@ import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -195,11 +198,11 @@ public class MobilePlayerActivity extends AppCompatActivity {
 
         // 2. Extractors & media source factory
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        extractorsFactory.o(1);
+        extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES);
         mediaSourceFactory = new DefaultMediaSourceFactory(this, extractorsFactory);
 
         // 3. Bandwidth Meter
-        k0.f_2 bandwidthMeter = new k0.f_2(this).p(1).m();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).setSlidingWindowMaxWeight(1).build();
 
         // 4. Track Selector
         trackSelector = new DefaultTrackSelector(this);
@@ -217,18 +220,18 @@ public class MobilePlayerActivity extends AppCompatActivity {
 
         // 6. Build ExoPlayer
         player = new ExoPlayer.Builder(this)
-                .q(bandwidthMeter)
+                .setBandwidthMeter(bandwidthMeter)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .build();
 
         // 7. Additional player configuration
-        player.U(Integer.MIN_VALUE);
+        player.setVideoChangeFrameRateStrategy(C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF);
 
         // 8. Add Playback State Listeners
         player.addListener(new Player.Listener() {
             @Override
-            public void Y(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     // Before the first READY, buffering keeps the screen dark with no spinner. The
                     // spinner appears only when a stream that has already played rebuffers.
@@ -253,13 +256,13 @@ public class MobilePlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void P() {
+            public void onRenderedFirstFrame() {
                 hasStartedPlaying = true;
                 playerBuffering.setVisibility(View.GONE);
             }
 
             @Override
-            public void i0(PlaybackException error) {
+            public void onPlayerError(PlaybackException error) {
                 playerBuffering.setVisibility(View.GONE);
                 playerErrorView.setVisibility(View.VISIBLE);
                 String errorMsg = error.getMessage();
@@ -550,11 +553,11 @@ public class MobilePlayerActivity extends AppCompatActivity {
         // Determine the format from the URL extension or path
         String lowerUrl = streamUrl.toLowerCase();
         if (lowerUrl.contains(".m3u8") || lowerUrl.contains("/hls/")) {
-            mediaItemBuilder.e(MimeTypes.APPLICATION_M3U8);
+            mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_M3U8);
         } else if (lowerUrl.contains(".mpd")) {
-            mediaItemBuilder.e(MimeTypes.APPLICATION_MPD);
+            mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_MPD);
         } else if (lowerUrl.contains(".ism") || lowerUrl.contains("/manifest")) {
-            mediaItemBuilder.e(MimeTypes.APPLICATION_SS);
+            mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_SS);
         } else {
             // For other endpoints no type is set and the player detects the format itself.
         }
@@ -569,9 +572,9 @@ public class MobilePlayerActivity extends AppCompatActivity {
 
         // The media source is replaced, then prepared, then set to play when ready. Prepare has to
         // follow the replacement, or the new source is never loaded.
-        player.x(mediaSource);
-        player.a();
-        player.d(true);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -721,13 +724,13 @@ public class MobilePlayerActivity extends AppCompatActivity {
             // parent; in portrait the height follows a 16:9 ratio of the width.
             params.height = 0;
             params.dimensionRatio = null;
-            params.l = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
             btnFullscreenToggle.setImageResource(R.drawable.ic_fullscreen_exit);
         } else {
             params.height = 0;
             params.dimensionRatio = "H,16:9";
-            params.l = -1;
+            params.bottomToBottom = -1;
 
             btnFullscreenToggle.setImageResource(R.drawable.ic_fullscreen);
         }
@@ -860,10 +863,10 @@ public class MobilePlayerActivity extends AppCompatActivity {
         if (windowInsetsController == null) return;
 
         if (show) {
-            windowInsetsController.e(WindowInsetsCompat.Type.d());
+            windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
         } else {
-            windowInsetsController.a(WindowInsetsCompat.Type.d());
-            windowInsetsController.d(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
     }
 
@@ -892,8 +895,8 @@ public class MobilePlayerActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (player != null && currentChannel != null) {
-            if (!player.E()) {
-                player.i();
+            if (!player.isPlaying()) {
+                player.play();
             }
         }
     }
@@ -911,7 +914,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
         mFirebaseAnalytics.logEvent("screen_view", bundle); // FirebaseAnalytics.Event.SCREEN_VIEW
 
         if (player != null) {
-            player.d(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -919,7 +922,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (player != null) {
-            player.e();
+            player.pause();
         }
     }
 
@@ -927,7 +930,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (player != null) {
-            player.e();
+            player.pause();
         }
     }
 
@@ -945,7 +948,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
             playerView.setPlayer(null);
         }
         if (player != null) {
-            player.b();
+            player.release();
             player = null;
         }
     }
