@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public final class AccountServer {
 
     /** Playlists uploaded per user, in upload order. */
-    static final Map<String, List<String>> playlists = new ConcurrentHashMap<>();
+    public static final Map<String, List<String>> playlists = new ConcurrentHashMap<>();
     /** MAC locks: device MAC to PIN. */
-    static final Map<String, String> macLocks = new ConcurrentHashMap<>();
+    public static final Map<String, String> macLocks = new ConcurrentHashMap<>();
 
     private AccountServer() {
     }
