@@ -101,6 +101,7 @@ public final class StubServer {
     public static synchronized void start() throws Exception {
         if (server != null) return;
         AccountServer.register();
+        PlaylistServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -143,6 +144,8 @@ public final class StubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }
+        } catch (IOException clientGone) {
+            // the client closed the connection (a player that stops reading a stream)
         } catch (Exception e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
