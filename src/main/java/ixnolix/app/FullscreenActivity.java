@@ -631,7 +631,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable applySeekRunnable;
     private Runnable reloadRunnable;
     private Runnable statusRunnable;
-    private final Runnable tickRunnable;
+    private Runnable tickRunnable;
     private Runnable seekRepeatRunnable;
     private Runnable timerSwitchRunnable;
     private List textTrackGroups;
@@ -675,7 +675,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private View dividerView;
     private LinearLayout epgLayout;
     private boolean hidden2 = false;
-    private final int episodesPerPage;
+    private int episodesPerPage;
     private AsyncTask loadTask2;
     private int channelIndex;
     private boolean hasExitRequest2;
@@ -1019,7 +1019,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean touchActive;
     private boolean swipeHorizontal;
     private boolean swipeVertical;
-    private final int touchSlop;
+    private int touchSlop;
     /**
      * Position of the web player, in seconds.
      */
@@ -1055,8 +1055,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable hideControlsTask3;
     private Runnable retryTask;
     private boolean needsStart2;
-    private final int displayAreaWidth;
-    private final int displayAreaHeight;
+    private int displayAreaWidth;
+    private int displayAreaHeight;
     private static String id = "";
     private ImageView logoView;
     private ImageView iconView;
@@ -1085,9 +1085,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView headerText;
     private LinearLayout messageLayout;
     private boolean menuShown = false;
-    private final int infoTimeout;
-    private final int menuTimeout;
-    private final int hintTimeout;
+    private int infoTimeout;
+    private int menuTimeout;
+    private int hintTimeout;
     private boolean searchShown;
     private boolean settingsShown;
     private int focusedIndex;
@@ -1116,7 +1116,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int lastGroupIndex4;
     private int groupBackupIndex;
     private TextView chapterText;
-    private final int maxChannels;
+    private int maxChannels;
     private int maxProgress;
     private AsyncTask loadTask3;
     private boolean favouritesEnabled;
@@ -1126,7 +1126,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int continuousPlayMode;
     private int lastErrorCode;
     private int seekLimitMs;
-    private final Runnable idleTask;
+    private Runnable idleTask;
     private Runnable seekRunnable;
     private int menuBackupIndex;
     int[] indexArray;
@@ -1163,8 +1163,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int dialogState;
     private int savedOffset;
     private int savedTop;
-    private final int baseWidth;
-    private final int baseHeight;
+    private int baseWidth;
+    private int baseHeight;
     private boolean keyLocked;
     private boolean longPressed;
     private AsyncTask backgroundTask;
@@ -1307,7 +1307,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable poolingTask;
     private int connectionFailures;
     private Runnable focusRunnable;
-    private final int maxRetries;
+    private int maxRetries;
     private ImageView expiryNotice;
     private LinearLayout footerView;
     private TextView macAddressView;
@@ -1364,8 +1364,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout controlBar;
     private LinearLayout recentChannelLayout;
     private boolean isSetting = false;
-    private final int vodSupport;
-    private final int totalChannelGroup;
+    private int vodSupport;
+    private int totalChannelGroup;
     private boolean isHistorySelected;
     private int currentState;
     private boolean hasError;
@@ -1398,8 +1398,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 
 
+
     // Fields the pieces read through accessors that no piece declared.
     private String lastUrlId;
+    private boolean fullscreen2;
     private boolean favouriteSelected;
     private List categories2 = new ArrayList();
     private View centerFrame;
@@ -12364,7 +12366,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isFullscreen2(FullscreenActivity a) {
-        return a.isFullscreen2;
+        return a.fullscreen2;
     }
 
     static boolean isPlaybackPaused(FullscreenActivity a) {
@@ -12865,6 +12867,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     static boolean isEditing(FullscreenActivity a) {
         return a.isEditing;
+    }
+
+    static void setLastFocusView(FullscreenActivity a, View value) {
+        a.overlayView = value;
     }
 
     // The pieces call these under the names below; each is joined to the member that does the
