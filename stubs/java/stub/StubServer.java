@@ -102,6 +102,7 @@ public final class StubServer {
         if (server != null) return;
         AccountServer.register();
         PlaylistServer.register();
+        ChannelServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -135,6 +135,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Formatter;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -176,7 +177,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Display defaultDisplay;
     private LinearLayout infoPanel;
     private int videoTrackCount;
-    private TextView channelNameText;
     private String streamType;
     private DisplayManager displayManager;
     private ImageView channelIcon;
@@ -249,7 +249,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout bottomBar2;
     private TextWatcher codeWatcher;
     private LinearLayout epgRowA;
-    private String chCategory;
+    private String chCategory = "0";
     private TextView descriptionView;
     private AsyncTask loadTask;
     private LinearLayout epgRowB;
@@ -261,7 +261,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView mainTitle;
     private LinearLayout epgRowD;
     private String lastUrl;
-    private Handler playerHandler;
+    private Handler playerHandler = new Handler(Looper.getMainLooper());
     private TextView subtitleText;
     private TextView hintText;
     private String channelTitle2;
@@ -624,8 +624,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int timeshiftOffset;
     private boolean updatesPaused;
     private boolean seeking;
-    private Handler handler;
-    private Handler seekHandler;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Handler seekHandler = new Handler(Looper.getMainLooper());
     private Runnable hideInfoRunnable;
     private Runnable hideMenuRunnable;
     private Runnable applySeekRunnable;
@@ -688,7 +688,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long selectedStart;
     private int favLimit;
     private double videoRatio;
-    private Handler uiHandler2;
+    private Handler uiHandler2 = new Handler(Looper.getMainLooper());
     private Runnable uiRunnable;
     private Runnable autoHideRunnable;
     private Runnable autoHideRunnable2;
@@ -706,7 +706,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int pendingState;
     private Display.Mode displayMode;
     private String channelArchive;
-    private ScrollView infoScroll;
     private String pendingText;
     private TextView groupText;
     private LinearLayout favoriteLayout;
@@ -791,7 +790,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean editAllowed;
     private int codeAttempts;
     private boolean externalPlayer = false;
-    private Handler infoHandler;
+    private Handler infoHandler = new Handler(Looper.getMainLooper());
     private Runnable clockRunnable;
     private Runnable hideRunnable;
     private Runnable infoRunnable;
@@ -909,7 +908,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private String unlockCode;
     private ScrollView scrollView;
     private String streamGroup;
-    private Handler clockHandler;
+    private Handler clockHandler = new Handler(Looper.getMainLooper());
     private String streamLogo;
     private String streamEpgId;
     private String streamArchive;
@@ -941,7 +940,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int selectedSubtitle;
     private int visibleCount;
     private String sourceId;
-    private Handler channelHandler;
+    private Handler channelHandler = new Handler(Looper.getMainLooper());
     private Runnable hideStatusRunnable;
     private Runnable countdownRunnable;
     private Runnable pauseRunnable;
@@ -999,13 +998,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long archiveStart;
     private long archiveEnd;
     private boolean retrying;
-    private Handler refreshHandler;
+    private Handler refreshHandler = new Handler(Looper.getMainLooper());
     private Runnable clockTask;
     private Runnable channelSwitchTask;
     private Runnable digitTask;
     private Runnable menuHideTask;
     private Runnable listHideTask;
-    private Runnable hintTask;
     private Runnable infoHideTask;
     private Runnable playbackCheckTask;
     private Runnable refreshRateTask;
@@ -1052,7 +1050,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable hideTask;
     private Runnable hideTaskHolder;
     private Runnable seekTaskHolder;
-    private Runnable hideControlsTask3;
     private Runnable retryTask;
     private boolean needsStart2;
     private int displayAreaWidth;
@@ -1060,7 +1057,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private static String id = "";
     private ImageView logoView;
     private ImageView iconView;
-    private TextView subtitleView;
     private RelativeLayout fullscrLayout;
     private RelativeLayout topLayout;
     private ViewGroup.LayoutParams savedLayoutParams;
@@ -1074,7 +1070,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean seekPending;
     private RelativeLayout playerContainer;
     private LinearLayout settingsLayout;
-    private List channelData;
     private ImageButton menuButton;
     private FlexboxLayout tags;
     private SeekBar seekTbarDgtl;
@@ -1093,11 +1088,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int focusedIndex;
     private boolean isMuted;
     private boolean isLocked;
-    private boolean inPending;
     private boolean numberInput;
     private boolean flgSettings;
     private int lastChannelIndex;
-    private Runnable hideControlsTask;
     private boolean msgr;
     private boolean resetOnSwitch;
     private boolean isAbr;
@@ -1192,14 +1185,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Map currentGroupChannels;
     private String nowPlaying;
     private int seekMs;
-    private TextView tvNext;
-    private TextView tvChannel;
-    private LinearLayout tvLayout2;
-    private TextView text1;
     private Uri archiveUri;
     private ListView lv2;
     private String lastChannelPos;
-    private ImageView imageIconSmall;
     private String favPos;
     private TextView tvHint;
     private String curCategory;
@@ -1302,7 +1290,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout controlsLayout4;
     private boolean loadingDone;
     private boolean parentalUnlocked;
-    private String timeshiftMode;
+    private String timeshiftMode = "0";
     private int lastModeIndex;
     private Runnable poolingTask;
     private int connectionFailures;
@@ -1386,11 +1374,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long runningTime;
     private long lastCheckTime;
     private long totalDuration;
-    private Handler positionHandler;
+    private Handler positionHandler = new Handler(Looper.getMainLooper());
     private Runnable durationTask;
     private Runnable infoHiddenTask;
     private Runnable controlHiddenTask;
     int[] trackSizes;
+
 
 
 
@@ -1404,7 +1393,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean fullscreen2;
     private boolean favouriteSelected;
     private List categories2 = new ArrayList();
-    private View centerFrame;
     private JSONObject epgSchedule;
     private int hideDelay;
     private TextView labelText;
@@ -2905,7 +2893,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 //@@FA.4
 
     private void loadInfoBar() {
-        infoScroll.scrollTo(0, 0);
+        channelScroll.scrollTo(0, 0);
         String channelId = this.channelId;
         // "ext" and "avi" channels have no EPG entry, so the info bar shows the empty state.
         if (channelId != null && !channelId.equals("ext") && !this.channelId.equals("avi")) {
@@ -3315,23 +3303,23 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 channelNumberText.setText(channelPosition);
                 favoriteLayout.setVisibility(View.GONE);
             }
-            channelNameText.setText(channelName);
+            headerText.setText(channelName);
             // The number is matched with its quotes, so "12" does not match "123". The
             // high-resolution set is checked before the normal one.
             if (hiResLogoChannels.contains("\"" + channelId + "\"") && !channelId.equals("ext")) {
                 Glide.with(App.context).load("https://img.channel-logos.example/icons_hi/" + channelId + ".png")
-                        .into(channelLogo);
+                        .into(channelIcon2);
             } else if (logoChannels.contains("\"" + channelId + "\"") && !channelId.equals("ext")) {
                 Glide.with(App.context).load("https://img.channel-logos.example/icons/" + channelId + ".png")
-                        .into(channelLogo);
+                        .into(channelIcon2);
             } else {
                 // Without a listed logo, the channel's own logo URL is used. A blank URL uses the
                 // bundled placeholder image.
                 String logo = logoUrl;
                 if (logo != null && !logo.trim().isEmpty()) {
-                    Glide.with(App.context).load(logoUrl).into(channelLogo);
+                    Glide.with(App.context).load(logoUrl).into(channelIcon2);
                 } else {
-                    Glide.with(App.context).load(2131230978).into(channelLogo);
+                    Glide.with(App.context).load(2131230978).into(channelIcon2);
                 }
             }
             groupText.setText(group + " - " + channelUrl);
@@ -6616,9 +6604,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private void cycleAspect(String loadSource) {
         if (loadSource.equals("manual")) {
             hideHint();
-            uiHandler2.removeCallbacks(hintTask);
+            uiHandler2.removeCallbacks(hideTimeBarRunnable);
             timeText.setVisibility(View.VISIBLE);
-            uiHandler2.postDelayed(hintTask, 1200L);
+            uiHandler2.postDelayed(hideTimeBarRunnable, 1200L);
 
             // Each manual press advances the mode. Mode 1 is the default, so its stored file is
             // deleted rather than written.
@@ -7533,12 +7521,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The first press shows the prompt for 3 seconds. A second press within that time, while
         // confirmPending is still set, finishes the activity. confirmPending is cleared only
         // outside this method.
-        this.uiHandler2.removeCallbacks(this.hideControlsTask3);
+        this.uiHandler2.removeCallbacks(this.hideOffsetRunnable);
         this.subtitleText.setVisibility(View.VISIBLE);
-        this.uiHandler2.postDelayed(this.hideControlsTask3, 3000L);
+        this.uiHandler2.postDelayed(this.hideOffsetRunnable, 3000L);
 
         if (this.confirmPending) {
-            this.uiHandler2.removeCallbacks(this.hideControlsTask3);
+            this.uiHandler2.removeCallbacks(this.hideOffsetRunnable);
             this.finish();
         } else {
             this.subtitleText.announceForAccessibility("Confirm Exit");
@@ -7602,9 +7590,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 //@@FA.12
 
     private void hideHint() {
-        uiHandler.removeCallbacks(hideControlsTask);
-        subtitleView.setVisibility(View.GONE);
-        inPending = false;
+        uiHandler2.removeCallbacks(hideOffsetRunnable);
+        subtitleText.setVisibility(View.GONE);
+        confirmPending = false;
     }
 
     private void showFavoriteList() {
@@ -7612,7 +7600,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         // When the web view is up in fullscreen, only the overlays are reset; the player is left
         // alone and no last channel, category or URL is saved.
-        if (fullscreen && webView != null && webView.getVisibility() == View.VISIBLE) {
+        if (fullscreen && webContainer != null && webContainer.getVisibility() == View.VISIBLE) {
             return;
         }
 
@@ -7798,6 +7786,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 playerView.setKeepContentOnPlayerReset(true);
             }
 
+            // The channel's own user agent and referer go with every request for its stream.
+            Map<String, String> headers = new HashMap<>();
+            if (referer != null && !referer.isEmpty()) headers.put("Referer", referer);
+            arcEpgCache.setUserAgent(userAgent != null && !userAgent.isEmpty() ? userAgent : null).setDefaultRequestProperties(headers);
             player.setMediaSource(dataSourceFactory.setDataSourceFactory(arcEpgCache).createMediaSource(mediaItem));
             player.prepare();
             // Volume is stored as a percentage; 75 becomes 0.75.
@@ -9322,27 +9314,27 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void updateChannelInfo() {
 		if (favPos != null) {
-			tvLayout2.setVisibility(View.VISIBLE);
-			tvChannel.setText(favPos);
+			favoriteLayout.setVisibility(View.VISIBLE);
+			channelNumberText.setText(favPos);
 		} else {
-			tvLayout2.setVisibility(View.GONE);
-			tvChannel.setText(channelPos);
+			favoriteLayout.setVisibility(View.GONE);
+			channelNumberText.setText(channelPos);
 		}
-		text1.setText(currentName);
+		headerText.setText(currentName);
 		// fallLogo is used when it is non-empty; otherwise the icon is fetched by channel id, so
 		// an empty string counts as missing.
 		String logo = fallLogo;
 		if (logo != null && !logo.isEmpty()) { // Если логотип указан и он валиден — используем его
 			Glide.with(App.context)
 					.load(logo)
-					.into(imageIconSmall);
+					.into(channelIcon2);
 		} else { // В противном случае — загружаем с сервера по id канала
 			String fallbackUrl = "https://img.media-backend.example/icons/" + channelId + ".png";
 			Glide.with(App.context)
 					.load(fallbackUrl)
-					.into(imageIconSmall);
+					.into(channelIcon2);
 		}
-		tvNext.setText(host1 + " - " + currentStreamName);
+		groupText.setText(host1 + " - " + currentStreamName);
 	}
 
     private void showTitle(String channelIndex) {
@@ -9529,10 +9521,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 
 			// Парсим полученный chData и строим список категорий
-			channelData = HttpClient.parseChannels(HttpClient.loadCache("chData"));
+			channelItems = HttpClient.parseChannels(HttpClient.loadCache("chData"));
 			// A list with one entry or fewer is treated as no playlist, so the update flag stays
 			// set and the next start downloads again.
-			if (channelData.size() > 1) {
+			if (channelItems.size() > 1) {
 				groupItems = getCategoryList();
 				FileStore.deleteFile("chListUpdate");
 				FileStore.deleteFile("sortSet");
@@ -9542,8 +9534,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		} else {
 			// Иначе читаем из локального файла
 			ErrorLog.logMessage("Reading chData from Memory!");
-			channelData = HttpClient.parseChannels(HttpClient.loadCache("chData"));
-            if (channelData.size() > 1) {
+			channelItems = HttpClient.parseChannels(HttpClient.loadCache("chData"));
+            if (channelItems.size() > 1) {
                 groupItems = getCategoryList();
             }
 			if (!extraEpgLoaded) {
@@ -9551,7 +9543,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 HttpClient.parseChannels(HttpClient.openStream("https://media-backend.example/common/scripts/get_data_local_fs.php", params));
             }
         }
-        if (channelData.size() > 1) {
+        if (channelItems.size() > 1) {
             saveFavoritesAndPostJson();
         }
     }
@@ -10329,7 +10321,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         setContentView(2131558455);
 
-        setupWebView();
+        setupWebView2();
 
         displayManager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
 
@@ -10385,6 +10377,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         hintText = findViewById(2131362130);
 
+        subtitleText = findViewById(R.id.subtitleText);
+
+        timeText = findViewById(R.id.timeText);
+
         channelsLayout = findViewById(2131361935);
 
         epgLayout = findViewById(2131362507);
@@ -10403,8 +10399,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         epgList = findViewById(2131362409);
 
-        // chCategory is not assigned anywhere before this point in onCreate, so equals() here
-        // needs it to be non-null by the time the activity is created, or onCreate throws.
+        // chCategory holds the left/right-buttons setting; before initializeState reads it, it
+        // has its default "0".
         if (chCategory.equals("0")) {
             channelRow = findViewById(2131362389);
         } else {
@@ -10496,6 +10492,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         channelListContainer = findViewById(2131361945);
 
         headerText = findViewById(2131361944);
+
+        channelNumberText = findViewById(R.id.channelNumberText);
+
+        favoriteLayout = findViewById(R.id.favoriteLayout);
 
         progressBar = findViewById(2131362352);
 
@@ -11831,7 +11831,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 prepareChannelData(FullscreenActivity.this);
                 // Favourites are merged only after prepareChannelData has rebuilt the channel
                 // items, because the merge reads the current channel list.
-                FavouritesMerger.mergeFavourites(getFavouriteItems(FullscreenActivity.this), getChannelItems(FullscreenActivity.this));
+                FavouritesMerger.mergeFavourites(getChannelItems(FullscreenActivity.this), getFavouriteItems(FullscreenActivity.this));
                 updateChannelLists(FullscreenActivity.this);
                 FullscreenActivity.this.showPlaylistError();
 
@@ -12433,8 +12433,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return a.categories2;
     }
 
-    static View getCenterFrame(FullscreenActivity a) {
-        return a.centerFrame;
+    static FrameLayout getCenterFrame(FullscreenActivity a) {
+        return a.controlsFrame;
     }
 
     static JSONObject getEpgSchedule(FullscreenActivity a) {
