@@ -690,8 +690,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private double videoRatio;
     private Handler uiHandler2 = new Handler(Looper.getMainLooper());
     private Runnable uiRunnable;
-    private Runnable autoHideRunnable;
-    private Runnable autoHideRunnable2;
     private float textScale;
     public static String selectedAudioTrack = null;
     public static String selectedSubtitleTrack = null;
@@ -1379,6 +1377,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable infoHiddenTask;
     private Runnable controlHiddenTask;
     int[] trackSizes;
+
 
 
 
@@ -2441,8 +2440,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             long nowSec = System.currentTimeMillis() / 1000;
             // Pending auto-hide callbacks are removed first, so a timer already queued cannot hide
             // the panel this method is about to show.
-            uiHandler2.removeCallbacks(autoHideRunnable);
-            handler.removeCallbacks(autoHideRunnable2);
+            uiHandler2.removeCallbacks(keyBackRunnable);
+            handler.removeCallbacks(showMenuRunnable);
             // viewMode 2 uses the EPG top and bottom bars as its controls; every other mode uses
             // controlsLayout and bottomBar3. Only the set in use is hidden.
             if (viewMode == 2) {
@@ -4265,8 +4264,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      */
         private void hideHeader() {
         toast.cancel();
-        uiHandler2.removeCallbacks(autoHideRunnable);
-        handler.removeCallbacks(autoHideRunnable2);
+        uiHandler2.removeCallbacks(keyBackRunnable);
+        handler.removeCallbacks(showMenuRunnable);
         if (viewMode == 2) {
             epgTopBar.setVisibility(View.GONE);
         } else {
@@ -5275,11 +5274,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * With no channel text, the controls are hidden and their pending auto-hide is dropped.
      */
         private void showSearchResults() {
-        this.handler.removeCallbacks(this.autoHideRunnable);
+        this.handler.removeCallbacks(this.keyBackRunnable);
         // The primary auto-hide is cancelled first, so this panel is not hidden under the user.
         if (this.channelText.getText().toString().isEmpty()) {
             this.controlsLayout.setVisibility(8);
-            this.uiHandler2.removeCallbacks(this.autoHideRunnable2);
+            this.uiHandler2.removeCallbacks(this.showMenuRunnable);
             return;
         }
         this.bottomBar3.setVisibility(0);
@@ -5427,8 +5426,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void showOverlayPanel() {
-        this.handler.removeCallbacks(this.autoHideRunnable);
-        this.uiHandler2.removeCallbacks(this.autoHideRunnable2);
+        this.handler.removeCallbacks(this.keyBackRunnable);
+        this.uiHandler2.removeCallbacks(this.showMenuRunnable);
         // The controls only appear when neither the about panel nor the channel list covers the
         // screen. The key listener is attached either way.
         if (this.aboutLayout.getVisibility() != 0 && this.channelsLayout.getVisibility() != 0) {
@@ -5442,7 +5441,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.menuLayout.requestFocus();
             // The second handler's auto-hide is posted right away, so the hide cycle restarts each
             // time the panel is shown.
-            this.uiHandler2.post(this.autoHideRunnable2);
+            this.uiHandler2.post(this.showMenuRunnable);
         }
         this.menuLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -5604,10 +5603,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (this.controlsLayout.getVisibility() == 8) {
                 showStatus("Paused");
             }
-            this.handler.removeCallbacks(this.autoHideRunnable);
+            this.handler.removeCallbacks(this.keyBackRunnable);
             // The 2 s auto-hide is armed only in view mode 0.
             if (viewMode == 0) {
-                this.handler.postDelayed(this.autoHideRunnable, 2000L);
+                this.handler.postDelayed(this.keyBackRunnable, 2000L);
             }
         }
     }
@@ -6776,8 +6775,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 isInitialized = false;
 
-                uiHandler2.removeCallbacks(autoHideRunnable);
-                uiHandler2.postDelayed(autoHideRunnable, 4000L);
+                uiHandler2.removeCallbacks(keyBackRunnable);
+                uiHandler2.postDelayed(keyBackRunnable, 4000L);
                 nextButton.setImageResource(2131231028);
 
             } else if (state == 2) {
@@ -6859,7 +6858,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (viewMode == 2) hideOverlays();
             startPlayback();
         } else {
-            uiHandler2.postDelayed(autoHideRunnable, 4000L);
+            uiHandler2.postDelayed(keyBackRunnable, 4000L);
         }
         forceReplay = false;
     }
@@ -6918,7 +6917,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             refreshHandler.removeCallbacks(infoHideTask);
         }
-        uiHandler2.removeCallbacks(autoHideRunnable);
+        uiHandler2.removeCallbacks(keyBackRunnable);
         overlayVisible = false;
     }
 
@@ -7494,7 +7493,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static Runnable getAutoHideRunnable(FullscreenActivity fullscreenActivity) {
-        return fullscreenActivity.autoHideRunnable;
+        return fullscreenActivity.keyBackRunnable;
     }
 
     static LinearLayout getMenuLeftButtons(FullscreenActivity fullscreenActivity) {
@@ -8553,7 +8552,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			}
 		}
 		handler.removeCallbacks(progressTask);
-		uiHandler2.removeCallbacks(autoHideRunnable);
+		uiHandler2.removeCallbacks(keyBackRunnable);
 		nextButton.setImageResource(2131231029);
 	}
 
@@ -8750,10 +8749,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		}
 		handler.removeCallbacks(progressTask);
 		handler.post(progressTask);
-		uiHandler2.removeCallbacks(autoHideRunnable);
+		uiHandler2.removeCallbacks(keyBackRunnable);
 		// The controls auto-hide 4 seconds after playback resumes. pausePlayback2 cancels this, so
 		// a paused screen stays visible.
-		uiHandler2.postDelayed(autoHideRunnable, 4000L);
+		uiHandler2.postDelayed(keyBackRunnable, 4000L);
 		nextButton.setImageResource(2131231028);
 	}
 
@@ -9012,7 +9011,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			if (epgTopBar.getVisibility() == View.VISIBLE) {
 				seekControls.requestFocus();
 				seekBar.setSelected(true);
-				uiHandler2.postDelayed(autoHideRunnable, 4000L);
+				uiHandler2.postDelayed(keyBackRunnable, 4000L);
 				return;
 			}
 		} else if (controlsLayout.getVisibility() == View.VISIBLE) {
@@ -9151,7 +9150,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		// for browsing.
 		currentUtc = System.currentTimeMillis() / 1000L;
 		viewMode = 1;
-        handler.removeCallbacks(autoHideRunnable2);
+        handler.removeCallbacks(showMenuRunnable);
 		if (mode != 0) {
 			// A non-zero mode seeks to lStart plus browseOffset; zero restarts the programme from
 			// its start. Example: lStart 1000 and browseOffset 300 give utc=1300.
@@ -9827,7 +9826,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             updateProgressDisplay();
             this.handler.removeCallbacks(this.progressTask);
-            this.uiHandler2.removeCallbacks(this.autoHideRunnable);
+            this.uiHandler2.removeCallbacks(this.keyBackRunnable);
             this.nextButton.setImageResource(2131231029);
             this.epgUpdating = true;
             return;
@@ -9842,9 +9841,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.statusText.setText("Resumed");
         this.handler.removeCallbacks(this.progressTask);
         this.handler.post(this.progressTask);
-        this.uiHandler2.removeCallbacks(this.autoHideRunnable);
+        this.uiHandler2.removeCallbacks(this.keyBackRunnable);
         // The overlay hides 4 seconds after resuming unless some other action cancels it.
-        this.uiHandler2.postDelayed(this.autoHideRunnable, 4000L);
+        this.uiHandler2.postDelayed(this.keyBackRunnable, 4000L);
     }
 
     private void fetchEpgArchive() {
@@ -9942,7 +9941,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private void resetAndReload() {
         viewMode = 0;
         this.bottomBar3.setVisibility(View.GONE);
-        this.uiHandler2.removeCallbacks(this.autoHideRunnable);
+        this.uiHandler2.removeCallbacks(this.keyBackRunnable);
         this.handler.removeCallbacks(this.progressTask);
         if (this.categoryItems.size() > 1) {
             // With more than one category item, the current channel is swapped for item 1 and the
@@ -10182,7 +10181,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // While a key is held, each key-down cancels the pending auto-hide so the overlay stays up
         // during repeated presses.
         if (this.isKeyHeld && event.getAction() == 0) {
-            this.uiHandler2.removeCallbacks(this.autoHideRunnable);
+            this.uiHandler2.removeCallbacks(this.keyBackRunnable);
         }
         // Passes the key on only while loading or for keys 4, 30, 97, 67 and 111; otherwise the
         // event is consumed and the superclass never sees it.
@@ -10302,7 +10301,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 showTrackSelector();
                 // The auto-hide is cancelled so the overlay stays visible while the track selector
                 // is open.
-                this.uiHandler2.removeCallbacks(this.autoHideRunnable);
+                this.uiHandler2.removeCallbacks(this.keyBackRunnable);
                 break;
             case R.id.modeButton:
                 cycleContinuousPlay();
@@ -11116,8 +11115,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     } else {
                         showOverlayPanel();
                     }
-                    // The overlay hides itself after 4000 ms through autoHideRunnable.
-                    uiHandler.postDelayed(autoHideRunnable, 4000);
+                    // The overlay hides itself after 4000 ms through keyBackRunnable.
+                    uiHandler.postDelayed(keyBackRunnable, 4000);
                     return true;
                 // DPAD_DOWN opens the channel menu only when there are enough categories: more
                 // than 2, or more than 1 in mode 2. Otherwise it falls back to the playback bar in
@@ -11210,7 +11209,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     if (viewMode == 2) {
                         cycleContinuousPlay();
                         showVodOverlay();
-                        uiHandler.postDelayed(autoHideRunnable, 4000);
+                        uiHandler.postDelayed(keyBackRunnable, 4000);
                     } else {
                         loadChannelData2();
                     }
@@ -11402,8 +11401,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // after 2000 ms; otherwise the playback bar is shown.
         if (viewMode == 2 && hidden2) {
             if (epgTopBar.getVisibility() == 0 || channelsLayout.getVisibility() == 0) {
-                uiHandler.removeCallbacks(autoHideRunnable);
-                uiHandler.postDelayed(autoHideRunnable, 2000);
+                uiHandler.removeCallbacks(keyBackRunnable);
+                uiHandler.postDelayed(keyBackRunnable, 2000);
             } else {
                 showPlaybackBar();
             }
@@ -11479,7 +11478,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         controlsFrame.setVisibility(8);
         containerLayout.setVisibility(8);
         bottomList.setVisibility(8);
-        handler.removeCallbacks(autoHideRunnable2);
+        handler.removeCallbacks(showMenuRunnable);
         handler.removeCallbacks(resumeTask);
         uiHandler.removeCallbacks(focusRunnable);
         handler.removeCallbacks(progressTask);
@@ -12897,7 +12896,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void cancelHide(FullscreenActivity a) {
-        a.uiHandler2.removeCallbacks(a.autoHideRunnable);
+        a.uiHandler2.removeCallbacks(a.keyBackRunnable);
     }
 
     static void handleKeyBack(FullscreenActivity a) {

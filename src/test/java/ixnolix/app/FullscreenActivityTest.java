@@ -1,11 +1,13 @@
 package ixnolix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,11 +25,12 @@ import stub.AccountServer;
 import stub.ChannelServer;
 import stub.StubServer;
 
+/** The TV player started as the launcher starts it after a passed licence check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-dpad")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FullscreenActivityTest {
 
+    /** A new user's playlist: three channels in two groups, the third with its own headers. */
     static final String PLAYLIST = "#EXTM3U\n"
             + "#EXTINF:-1 tvg-id=\"news1\" group-title=\"News\",News One\n"
             + "https://streams.example/tv-news.m3u8\n"
@@ -43,35 +46,71 @@ public class FullscreenActivityTest {
         Screens.startServers();
         ChannelServer.streamRequests.clear();
         AccountServer.playlists.remove("u1");
-    }
-
-    /** The state a passed licence check leaves for a user whose list must be fetched. */
-    private static void passedCheck() {
+        // What a passed check leaves: the user, its secret and its private list.
         FileStore.writeFile("myUzer", "u1");
         FileStore.writeFile("secret", "s1");
         FileStore.writeFile("privateList", "1");
-        FileStore.writeFile("chListUpdate", "1");
     }
 
     private static Activity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class);
-        return Screens.launch(intent);
+        Activity activity = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class));
+        Screens.settle(2500);
+        return activity;
+    }
+
+    private static StubServer.Request streamRequest(String name) {
+        for (StubServer.Request request : ChannelServer.streamRequests) {
+            if (request.path.endsWith(name)) return request;
+        }
+        throw new AssertionError("no request for " + name + " in " + ChannelServer.streamRequests.size());
     }
 
     @Test
-    public void serverLoadPlaysTheFirstChannel() throws Exception {
-        passedCheck();
+    public void listToUpdateIsDownloadedAndItsFirstChannelPlays() {
+        FileStore.writeFile("chListUpdate", "1");
         AccountServer.playlists.put("u1", Arrays.asList(PLAYLIST));
+
         Activity activity = start();
-        Screens.settle(4000);
+
         List<String> texts = Screens.texts(activity);
-        System.out.println("TEXTS " + texts);
-        System.out.println("REQ " + ChannelServer.streamRequests.size());
-        for (StubServer.Request r : ChannelServer.streamRequests) System.out.println("  " + r.path + " " + r.headers);
-        System.out.println("NEXT " + shadowOf(activity).getNextStartedActivity());
-        Screens.screenshot(activity, "/tmp/fa/screen.png");
-        Screens.settle(6000);
-        System.out.println("TEXTS2 " + Screens.texts(activity));
-        System.out.println("REQ2 " + ChannelServer.streamRequests.size());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1", "News One", "News - https://streams.example/tv-news.m3u8")));
+        streamRequest("/tv-news.m3u8");
+        assertTrue(FileStore.fileExists("chData"));
+        assertFalse(FileStore.fileExists("chListUpdate"));
+    }
+
+    @Test
+    public void cachedListIsReadWithFavouritesAndTheSavedChannelPlaysWithItsHeaders() {
+        // A list downloaded before; the server has none now. The saved channel 4 is the
+        // favourite that the merge appends after the three channels.
+        String sport = "{\"chName\":\"Sport Three\",\"chNr\":\"sport3\",\"chUrl\":\"https://streams.example/tv-sport.m3u8\","
+                + "\"gr\":\"Sport\",\"agent\":\"SportBox/1.0\",\"referer\":\"https://sport.example/\"";
+        FileStore.writeFile("chData", "[[{\"name\":\"News\",\"pos\":\"0\"},{\"name\":\"Sport\",\"pos\":\"2\"}],"
+                + "{\"chName\":\"News One\",\"chNr\":\"news1\",\"chUrl\":\"https://streams.example/tv-news.m3u8\",\"gr\":\"News\",\"pos\":\"1\"},"
+                + "{\"chName\":\"World Two\",\"chNr\":\"world2\",\"chUrl\":\"https://streams.example/tv-world.m3u8\",\"gr\":\"News\",\"pos\":\"2\"},"
+                + sport + ",\"pos\":\"3\"}]");
+        FileStore.writeFile("favList", "[" + sport + "}]");
+        FileStore.writeFile("currentChannel", "4");
+
+        Activity activity = start();
+
+        List<String> texts = Screens.texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1", "Sport Three")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteLayout).getVisibility());
+        StubServer.Request request = streamRequest("/tv-sport.m3u8");
+        assertEquals("SportBox/1.0", request.headers.get("user-agent"));
+        assertEquals("https://sport.example/", request.headers.get("referer"));
+    }
+
+    @Test
+    public void missingListOpensTheNoListScreen() {
+        FileStore.writeFile("chListUpdate", "1");
+
+        Activity activity = start();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(ChannelServer.streamRequests.isEmpty());
     }
 }
