@@ -1387,6 +1387,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 
 
+
     // Fields the pieces read through accessors that no piece declared.
     private String lastUrlId;
     private boolean fullscreen2;
@@ -1423,7 +1424,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int bufferState;
     private int channelFromTop;
     private String currentMenu;
-    private boolean dataReady;
     private TextView ellipsizedView;
     private TextView epgTitleView;
     private boolean interacting;
@@ -4555,10 +4555,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // retryCount2 always holds the numeric value of the digits shown, e.g. presses 4, 0, 7
         // give 407; leading zeros are lost in the number but kept in the text.
         retryCount2 = pinInt;
-        uiHandler2.removeCallbacks(hideRunnable);
+        uiHandler2.removeCallbacks(levelRunnable);
         // Each digit restarts the 1.5 second timer, so hideRunnable only runs once input has
         // paused for that long.
-        uiHandler2.postDelayed(hideRunnable, 1500);
+        uiHandler2.postDelayed(levelRunnable, 1500);
     }
 
 //@@FA.7
@@ -4700,11 +4700,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         return false;
                     }
                     getHideHandler(FullscreenActivity.this).removeCallbacks(getLoadRunnable(FullscreenActivity.this));
-                    callSetLevel(FullscreenActivity.this, getSelectedIndex(FullscreenActivity.this));
+                    callSetLevel(FullscreenActivity.this, getSelectedPos(FullscreenActivity.this));
                     return true;
                 } else if (keyCode >= 7 && keyCode <= 16) {
                     // Digit keys 0-9
-                    callSelectChannel(FullscreenActivity.this, keyCode - 7);
+                    FullscreenActivity.this.appendPinDigit(keyCode - 7);
                     return true;
                 }
                 return false;
@@ -5222,7 +5222,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FullscreenActivity.applyCodeEntry(FullscreenActivity.this);
                     if (FullscreenActivity.getChannelsLayout(FullscreenActivity.this).getVisibility() == 0) {
                         // With the list open, an "avi" stream with an archive plays by number.
-                        // Other streams step by the lock value instead.
+                        // Other channels are played at the unlocked position.
                         if (FullscreenActivity.getStreamType(FullscreenActivity.this).equals("avi") && FullscreenActivity.isArchiveAvailable(FullscreenActivity.this)) {
                             FullscreenActivity.playChannelByNumber(FullscreenActivity.this, Integer.toString(FullscreenActivity.getLockValue(FullscreenActivity.this).intValue()));
                             return;
@@ -12585,7 +12585,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setDataReady(FullscreenActivity a, boolean value) {
-        a.dataReady = value;
+        a.isLoading = value;
     }
 
     static void setEllipsizedView(FullscreenActivity a, TextView value) {
