@@ -1378,16 +1378,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable controlHiddenTask;
     int[] trackSizes;
 
-
-
-
-
-
-
-
-
-
-
     // Fields the pieces read through accessors that no piece declared.
     private String lastUrlId;
     private boolean fullscreen2;
@@ -1437,8 +1427,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private String selectedChannel;
     private boolean showing;
     private boolean updating;
-
-//@@FA
 
     /**
      * The constructor runs before onCreate, so no view exists yet. It only sets defaults and
@@ -1868,9 +1856,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     static AsyncTask getEpgTask(FullscreenActivity activity) {
         return activity.epgTask;
     }
-
-//@@FA.2
-
 
     static void setMenuOpen(FullscreenActivity activity, boolean menuOpen) {
         activity.menuOpen = menuOpen;
@@ -2427,8 +2412,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.closeFavorites();
     }
 
-//@@FA.3
-
     // Shows the EPG list of the current channel and wires its key and item listeners.
         private void showEpgPanel() {
             epgTopLabel = null;
@@ -2889,8 +2872,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
     }
 
-//@@FA.4
-
     private void loadInfoBar() {
         channelScroll.scrollTo(0, 0);
         String channelId = this.channelId;
@@ -3328,8 +3309,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             applyListMode(this);
         }
     }
-
-//@@FA.5
 
     /**
      * Opens the channel list overlay: hides the playback bars, binds the adapter once, applies
@@ -4048,8 +4027,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         });
     }
 
-//@@FA.6
-
     /**
      * editMode 0, or two or fewer items, shows the saved sort state; otherwise the label shows the
      * sort the next step applies. Values of editMode other than 0 to 2 leave the label unchanged.
@@ -4560,8 +4537,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // paused for that long.
         uiHandler2.postDelayed(levelRunnable, 1500);
     }
-
-//@@FA.7
 
     private void adjustSettingValue(final ListView listView, int direction) {
         int selectedPosition = listView.getSelectedItemPosition();
@@ -5144,8 +5119,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return (int) bottomList.getAdapter().getItemId(index);
     }
 
-//@@FA.8
-
     /**
      * Shows the code prompt for a locked entry. The title and lock value are kept so a matching
      * code can act on them once unlocked.
@@ -5325,8 +5298,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.currentView = view;
     }
 
-
-
     static void callShowChannelInfo(FullscreenActivity activity) {
         activity.showChannelInfo();
     }
@@ -5485,7 +5456,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         });
     }
 
-
     static ListView getCategoryListView(FullscreenActivity activity) {
         return activity.categoryListView;
     }
@@ -5497,8 +5467,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     static void setVideoReady(FullscreenActivity activity, boolean z) {
         activity.videoReady = z;
     }
-
-
 
     // Keeps the most recent channels, newest first, at most 12.
         private void updateRecentChannels() {
@@ -5541,7 +5509,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return activity.descriptionScroll;
     }
 
-
     static void setListLoaded(FullscreenActivity activity, boolean z) {
         activity.listLoaded = z;
     }
@@ -5549,7 +5516,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     static void callShowStreamInfo(FullscreenActivity activity, float f1, float f2, String s1, int i1, String s2, String s3) {
         activity.showStreamInfo(f1, f2, s1, i1, s2, s3);
     }
-
 
     private void scrollToPosition(ListView listView, int i) {
         // The step size is the grid column count for cached data and the visible row count
@@ -5670,8 +5636,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         instance.set(14, 0);
         return instance.getTimeInMillis() / 1000L;
     }
-
-//@@FA.9
 
     private void bindControlListeners() {
         uiHandler.removeCallbacks(hideStatusRunnable);
@@ -6347,8 +6311,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.sortChannelList();
     }
 
-//@@FA.10
-
     private void showChannelGroup(final ListView listView, final ChannelListAdapter adapter, int position, final boolean silent) {
         if (groupItems == null) {
             return;
@@ -6567,7 +6529,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             playUrl("https://youtube.com?v=" + Uri.parse(channelUrl).getQueryParameter("v"));
 
-
         } else if (channelUrl.contains("vk.com") || channelUrl.contains("vkontakte.com")) {
             hideWebView();
             if (!channelId.equals("avi")) {
@@ -6590,7 +6551,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     userAgent = VkVideoHelper.userAgent;
                 }
             }
-
 
         } else {
 
@@ -6644,7 +6604,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 break;
 
         }
-
 
     }
 
@@ -6845,7 +6804,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         updateCurrentGroup();
         updateRecentChannels();
 
-
         if (viewMode == 2) {
             showArchiveControls();
         } else {
@@ -6920,8 +6878,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         uiHandler2.removeCallbacks(keyBackRunnable);
         overlayVisible = false;
     }
-
-//@@FA.11
 
     private void focusChannelList() {
         if (this.fromCache) {
@@ -7586,8 +7542,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return isFatalError(e);
     }
 
-//@@FA.12
-
     private void hideHint() {
         uiHandler2.removeCallbacks(hideOffsetRunnable);
         subtitleText.setVisibility(View.GONE);
@@ -7801,8 +7755,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
-//@@FA.13
-
     static String getCurrentGroupKey(FullscreenActivity a) {
         return a.channelKey2;
     }
@@ -7988,7 +7940,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     static String getCurrentGroupTitle(FullscreenActivity a) {
         return a.currentGroupTitle;
     }
-
 
     static void callSelectEntry(FullscreenActivity a, int value) {
         a.selectEntry(value);
@@ -8456,8 +8407,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         selection.names = allMediaNames;
         return selection;
     }
-
-//@@FA.14
 
     static void callScrollListBy(FullscreenActivity activity, ListView view, int delta) {
 		activity.scrollListBy(view, delta);
@@ -9143,8 +9092,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		activity.restoreSavedState();
 	}
 
-//@@FA.15
-
     private void selectGroup(int mode) {
 		// Seconds since the epoch; used both as lutc in the archive URL and as the reference point
 		// for browsing.
@@ -9518,7 +9465,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 int kb = Integer.parseInt(String.valueOf(tmpFile.length() / 1024));
             }
 
-
 			// Парсим полученный chData и строим список категорий
 			channelItems = HttpClient.parseChannels(HttpClient.loadCache("chData"));
 			// A list with one entry or fewer is treated as no playlist, so the update flag stays
@@ -9762,8 +9708,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 		return !skip;
 	}
-
-//@@FA.16
 
     private void loadEpgData() {
         // The remote fetch runs only when parameters exist; any cached EPG is then merged over the
@@ -10308,8 +10252,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 break;
         }
     }
-
-//@@FA.17
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -11043,8 +10985,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         return super.onKeyLongPress(keyCode, event);
     }
-
-//@@FA.18
 
     @Override
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
@@ -11803,8 +11743,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
-//@@FA.19
-
     /**
      * Loads the playlist off the UI thread and reports "success" or "fail"; only OutOfMemoryError
      * and NullPointerException are caught, so any other failure escapes doInBackground and
@@ -11815,7 +11753,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPreExecute() {
         }
-
 
         @Override
         protected String doInBackground(Void... params) {
@@ -11900,7 +11837,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
 
         }
-
 
     }
 
@@ -12032,7 +11968,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         statusText = "Live";
                     }
 
-
                     // The hide timer restarts on each ready state and is scheduled only while the
                     // info bar is not visible.
                     getHideHandler(FullscreenActivity.this).removeCallbacks(getRetryRunnable(FullscreenActivity.this));
@@ -12068,7 +12003,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 default:
                     statusText = "Unknown";
             }
-
 
             // In mode 2 the resolution goes to the label instead, so the info text is not
             // overwritten there.
@@ -12133,7 +12067,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 }
             }
 
-
             // Every error not handled by an early return reaches this point and schedules a
             // reconnect.
             setUpdating(FullscreenActivity.this, true);
@@ -12183,7 +12116,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
-//@@ADDED
+    // Accessors the pieces call that no piece declared, on the field that holds the value.
     static ListView getChannelListView(FullscreenActivity a) {
         return a.channelList;
     }
@@ -13944,7 +13877,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         loadChannelData3();
     }
 
-//@@NESTED
   static class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final FullscreenActivity this$0;
 
@@ -14095,5 +14027,4 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         FullscreenActivity.getSearchHandler(this.this$0).postDelayed(FullscreenActivity.getSearchRunnable(this.this$0), FullscreenActivity.getSearchDelay(this.this$0)); 
     }
   }
-//@@END
 }
