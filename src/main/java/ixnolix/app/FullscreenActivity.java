@@ -210,7 +210,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private TextView statusText;
     private ProgressBar progressBar2;
     private String channelCode;
-    private int pendingIndex;
+    private int pendingIndex = 1;
     private Display.Mode currentMode2;
     private ScrollView descriptionScroll;
     private LinearLayout searchBar;
@@ -1376,7 +1376,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable durationTask;
     private Runnable infoHiddenTask;
     private Runnable controlHiddenTask;
-    int[] trackSizes;
 
     // Fields the pieces read through accessors that no piece declared.
     private String lastUrlId;
@@ -7647,8 +7646,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (streamUri.toString().contains("m3u8")) {
             mediaType = 2;
         } else if (!flgSettings) {
-            // lastGroupIndex is 1-based here, so group 1 reads groupsArray[0]; the chosen type is
-            // remembered in lastChannelIndex for the next call.
+            // pendingIndex is 1-based here, so try 1 reads groupIndexes[0]; each parse error moves
+            // to the next type, and the chosen type is remembered in lastChannelIndex for the
+            // next call.
             mediaType = groupIndexes[pendingIndex - 1];
             lastChannelIndex = mediaType;
         }
@@ -12060,7 +12060,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
             } else if (errorCode >= 3001 && errorCode <= 3004) {
                 setTrackSelected(FullscreenActivity.this, false);
-                if (getPinRetries(FullscreenActivity.this) < trackSizes.length) {
+                if (getPinRetries(FullscreenActivity.this) < groupIndexes.length) {
                     setPendingIndex(FullscreenActivity.this, getPinRetries(FullscreenActivity.this) + 1);
                     setLastPlayerState(FullscreenActivity.this, getRetryCount(FullscreenActivity.this) - 1);
 
