@@ -3318,7 +3318,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      */
         private void showChannelList() {
         if (this.channelItems == null || this.channelItems.size() <= 1) {
-            this.startActivity(new Intent(this, NoListActivity.class));
+            this.startActivity(new Intent(this, NoListActivity.class).putExtra("nolist", true));
             this.finish();
             return;
         }
@@ -12937,7 +12937,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void showNoListScreen() {
-        startActivity(new Intent(this, NoListActivity.class));
+        startActivity(new Intent(this, NoListActivity.class).putExtra("nolist", true));
         finish();
     }
 

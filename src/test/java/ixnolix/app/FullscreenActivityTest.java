@@ -110,6 +110,7 @@ public class FullscreenActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("nolist", false));
         assertTrue(activity.isFinishing());
         assertTrue(ChannelServer.streamRequests.isEmpty());
     }
