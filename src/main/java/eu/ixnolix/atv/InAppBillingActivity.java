@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.ixnolix.android.R;
+import ixnolix.app.R;
 
 import com.google.android.gms.analytics.g_2;
 import com.google.android.gms.analytics.j_2;
