@@ -91,13 +91,17 @@ public class ChannelAdapter extends BaseAdapter {
         return 0;
     }
 
-    /** Stores value index of the row (index 0, the default, removes the file) and returns its label. */
-    public String getLabel(int position, Integer index) {
+    /** Stores value index of the row; index 0, the default, removes the file. */
+    public void setValue(int position, Integer index) {
         if (index == 0) {
             FileStore.deleteFile(keys.get(position));
         } else {
             FileStore.writeFile(keys.get(position), values.get(position)[index]);
         }
+    }
+
+    /** The label of value index of the row. */
+    public String getLabel(int position, Integer index) {
         return labels.get(position)[index];
     }
 

@@ -1900,8 +1900,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         pinPrompt.setText(promptRes);
         ViewGroup.LayoutParams layoutParams = pinOverlay.getLayoutParams();
         // The overlay is sized to cover the settings list exactly.
-        layoutParams.height = settingsList.getHeight();
-        layoutParams.width = settingsList.getWidth();
+        layoutParams.height = epgList.getHeight();
+        layoutParams.width = epgList.getWidth();
         pinOverlay.setLayoutParams(layoutParams);
         pinInput.requestFocus();
         pinInput.setOnKeyListener(new View.OnKeyListener() {
@@ -2140,9 +2140,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         pinPrompt.setText(2131886279);
         pinInput.setText("");
         pinOverlay.setVisibility(8);
-        settingsList.requestFocus();
+        epgList.requestFocus();
         try {
-            TextView view = (TextView) settingsList.getSelectedView().findViewById(2131362416);
+            TextView view = (TextView) epgList.getSelectedView().findViewById(2131362416);
             if (FileStore.fileExists("macLock")) {
                 view.setText("On");
             } else {
@@ -4605,6 +4605,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         uiHandler2.postDelayed(retryTask2, 300L);
                     }
                 }
+                channelAdapter2.setValue(selectedPosition, newIndex);
+                if (channelAdapter2.getKey(selectedPosition).equals("autoStart")) {
+                    if (newIndex == 0) {
+                        AutostartService.stopIfRunning(this);
+                    } else {
+                        AutostartService.startIfNeeded(this);
+                    }
+                }
                 String newValue = channelAdapter2.getLabel(selectedPosition, newIndex);
                 if (channelAdapter2.getKey(selectedPosition).equals("frameRate")) {
                     // frameRate changes take effect at once instead of waiting for the settings to
@@ -4836,7 +4844,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // Locked channels ask for the parental code first
         if (parentalCode != null && !parentalCode.isEmpty() && !FileStore.fileExists("parentCode")) {
-            if (activeIndex < 3) {
+            if (codeAttempts < 3) {
                 showCodeInput(parentalCode, resolvedPosition);
             }
             return;
@@ -6206,7 +6214,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void loadYoutubeVideo(String videoUrl) {
-        if (!youtubeEnabled) {
+        if (!fullscreen) {
             return;
         }
         // The player is stopped and its view hidden, so the stream and the web player never play
@@ -10534,13 +10542,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         searchInput = findViewById(2131362333);
 
-        infoOverlay = findViewById(2131362205);
+        pinOverlay = findViewById(2131362205);
 
         controlsLayout2 = findViewById(2131362201);
 
-        bannerText = findViewById(2131362204);
+        pinPrompt = findViewById(2131362204);
 
-        parentalInput = findViewById(2131362203);
+        pinInput = findViewById(2131362203);
 
         initialLaunch = true;
 
@@ -11381,6 +11389,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (App.sdkVersion >= 29) {
             if (!Settings.canDrawOverlays(App.context) && FileStore.fileExists("autoStart")) {
                 FileStore.deleteFile("autoStart");
+                AutostartService.stopIfRunning(App.context);
                 if (aboutLayout.getVisibility() == 0)
                     channelAdapter2.notifyDataSetChanged();
 
@@ -11698,7 +11707,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     /**
      * Sends the lock request with device identifiers and the push token. Afterwards, the local
-     * macLock file mirrors the current group: "0000" deletes it, and any other value is written.
+     * macLock file mirrors the PIN: "0000" deletes it, and any other value is written.
      */
         private class MacLockTask extends AsyncTask {
         protected String sendMacLock(Void... voidArr) {
@@ -11707,9 +11716,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             try {
                 jSONObject.put("mac", DeviceInfo.buildDeviceInfo().getString("mac"));
                 jSONObject.put("serial", DeviceInfo.buildDeviceInfo().getString("serial"));
-                jSONObject.put("user", getParentalPin(FullscreenActivity.this));
-                jSONObject.put("pin", getCurrentGroup(FullscreenActivity.this));
-                jSONObject.put("secret", getCurrentPlaylistUrl(FullscreenActivity.this));
+                jSONObject.put("user", userId);
+                jSONObject.put("pin", getFirstPin(FullscreenActivity.this));
+                jSONObject.put("secret", secret);
                 jSONObject.put("token", readFile);
             } catch (JSONException e) {
                 ErrorLog.logException(e);
@@ -11720,10 +11729,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         protected void onMacLockSent(String str) {
             super.onPostExecute(str);
             // "0000" clears the lock
-            if (getCurrentGroup(FullscreenActivity.this).equals("0000")) {
+            if (getFirstPin(FullscreenActivity.this).equals("0000")) {
                 FileStore.deleteFile("macLock");
             } else {
-                FileStore.writeFile("macLock", getCurrentGroup(FullscreenActivity.this));
+                FileStore.writeFile("macLock", getFirstPin(FullscreenActivity.this));
             }
             onMacLockUpdated(FullscreenActivity.this);
         }
@@ -12878,7 +12887,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     /** Reads the current channel into the fields the player and the info bar use. */
     private void updateCurrentGroup() {
         loadCurrentChannel();
-        resolveStream();
     }
 
     private void showArchiveControls() {
@@ -13135,7 +13143,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void scrollListBy(FullscreenActivity a, ListView list, int rows) {
-        a.scrollListBy(list, rows);
+        a.adjustSettingValue(list, rows);
     }
 
     static void scrollChannelList(FullscreenActivity a, ListView list, int rows) {
@@ -13365,7 +13373,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     static void showInfoMenu(FullscreenActivity a) {
         a.hideOverlayPanel();
-        a.loadMenu();
+        a.openSettings();
     }
 
     static void refreshEpg(FullscreenActivity a) {
@@ -13380,8 +13388,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         loadChannelData();
     }
 
+    /** The web player's page is ready. */
     private void refreshEpg2() {
-        loadYoutubeVideo(channelUrl);
+        showLive();
     }
 
     private boolean hasArchive() {
@@ -13577,8 +13586,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return player != null && player.isCurrentMediaItemLive();
     }
 
-    private void finishUpdateCheck(int result) {
-        hideSystemUi();
+    /**
+     * Asks for the storage permission the download needs (the answer comes to
+     * onRequestPermissionsResult with this request code); with it granted, downloads at once.
+     */
+    private void finishUpdateCheck(int requestCode) {
+        if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else {
+            downloadAppUpdate(Boolean.TRUE);
+        }
     }
 
     private void refreshFavourites() {
@@ -13629,8 +13646,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.resumePlayback3();
     }
 
+    /** Resolves the channel's stream before it plays: the web player for YouTube, else streamUri. */
     private void clearPendingState() {
-        hideWebView();
+        resolveStream();
     }
 
     private void resetOverlays() {

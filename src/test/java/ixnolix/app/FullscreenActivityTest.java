@@ -52,13 +52,13 @@ public class FullscreenActivityTest {
         FileStore.writeFile("privateList", "1");
     }
 
-    private static Activity start() {
+    static Activity start() {
         Activity activity = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class));
         Screens.settle(2500);
         return activity;
     }
 
-    private static StubServer.Request streamRequest(String name) {
+    static StubServer.Request streamRequest(String name) {
         for (StubServer.Request request : ChannelServer.streamRequests) {
             if (request.path.endsWith(name)) return request;
         }
