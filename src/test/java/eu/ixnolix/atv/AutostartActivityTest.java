@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.FileStore;
 import ixnolix.app.AccessActivity;
+import ixnolix.app.AutostartService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutostartActivityTest {
@@ -30,6 +32,20 @@ public class AutostartActivityTest {
     public void onBootTheLauncherStartsWhenAutostartIsOn() {
         FileStore.writeFile("autoStart", "1");
         assertEquals(AccessActivity.class.getName(), bootAndNextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void onScreenOnTheAutostartServiceStartsTheLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(AutostartService.class).create().startCommand(0, 1);
+        FileStore.writeFile("autoStart", "1");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AccessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        FileStore.writeFile("autoStart", "0");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
