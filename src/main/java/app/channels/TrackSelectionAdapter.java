@@ -21,7 +21,7 @@ public class TrackSelectionAdapter extends BaseAdapter {
     private final List textItems;
     private final List allItems;
     private String sectionTag = FullscreenActivity.audioSetting;
-    private String disabledTag = FullscreenActivity.channelKey;
+    private String disabledTag = FullscreenActivity.subtitleSetting;
 
     /**
      * The list is one "Audio" header, the audio tracks, and, only if text tracks exist, a "Text"
@@ -50,7 +50,7 @@ public class TrackSelectionAdapter extends BaseAdapter {
         // Refreshes the selected keys from FullscreenActivity on every access, so rows drawn later
         // reflect the current selection.
         sectionTag = FullscreenActivity.audioSetting;
-        disabledTag = FullscreenActivity.channelKey;
+        disabledTag = FullscreenActivity.subtitleSetting;
         return (ChannelItem) allItems.get(position);
     }
 

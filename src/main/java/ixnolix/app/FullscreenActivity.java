@@ -433,7 +433,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject epgData2;
     private boolean isEpgLoaded;
     private ListView channelList;
-    private List audioList;
     private List epgEntries;
     private String activeSourceKey;
     private String channelFilter;
@@ -547,8 +546,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private String lastError;
     private final DisplayManager.DisplayListener displayListener;
     private static int playbackMode;
-    public static String audioTrack = null;
-    public static String subtitleTrack = null;
     private int rowHeight;
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
@@ -603,7 +600,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject allTimers;
     private List groups;
     private List favorites;
-    private int subtitleIndex;
     private int trackType;
     private boolean menuVisible;
     private boolean firstStart;
@@ -634,7 +630,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable tickRunnable;
     private Runnable seekRepeatRunnable;
     private Runnable timerSwitchRunnable;
-    private List textTrackGroups;
     private boolean webPlayback;
     private float brightness;
     private boolean touchMoved;
@@ -692,7 +687,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable uiRunnable;
     private float textScale;
     public static String selectedAudioTrack = null;
-    public static String selectedSubtitleTrack = null;
     public static String logoChannels = "";
     public static String hiResLogoChannels = "";
     private LinearLayout muteLayout;
@@ -808,7 +802,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ListView categoryList2;
     private ListView bottomList;
     private int retryCount2;
-    private LinearLayout containerLayout;
     private int lastComputedPos;
     private int dayRef;
     private boolean keyFirstPress;
@@ -1036,7 +1029,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long archiveNow;
     private boolean activityReady = false;
     private boolean needRestart;
-    private List subtitleList;
     private int currentGroupIndex;
     private int maxIndex;
     private int currentVideoIndex;
@@ -1284,7 +1276,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ImageView channelIcon2;
     private boolean initialLaunch;
     private LinearLayout listContainer;
-    private ListView categoryList3;
     private LinearLayout controlsLayout4;
     private boolean loadingDone;
     private boolean parentalUnlocked;
@@ -1489,7 +1480,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.groupMap = new LinkedHashMap<>();
         this.epgData2 = new JSONObject();
         this.isEpgLoaded = false;
-        this.audioList = new ArrayList<>();
+        this.audioTracks = new ArrayList<>();
+        this.subtitleTracks = new ArrayList<>();
         this.epgEntries = new ArrayList<>();
         this.activeSourceKey = "";
         this.channelFilter = "";
@@ -1881,11 +1873,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         resolveSourceType();
         // The audio choice is saved per channel; with no saved entry the track is reset to null so
         // the previous channel's choice is not carried over.
-        if (FileStore.fileExists("audio-" + channelId)) {
-            audioTrack = FileStore.readFile("audio-" + channelId);
+        if (FileStore.fileExists("audio-" + activeSourceKey)) {
+            audioSetting = FileStore.readFile("audio-" + activeSourceKey);
             return;
         }
-        audioTrack = null;
+        audioSetting = null;
     }
 
     private void showMacLockPin() {
@@ -2014,16 +2006,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             Integer trackIndex = VkVideoHelper.parseSegment3(track);
             Player currentPlayer = player;
             if (currentPlayer != null) {
-                // The group index refers to textTrackGroups, so that list must match the player's
+                // The group index refers to textGroups, so that list must match the player's
                 // current tracks.
                 currentPlayer.setTrackSelectionParameters(currentPlayer.getTrackSelectionParameters().buildUpon()
-                        .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textTrackGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
+                        .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
                         .setTrackTypeDisabled(3, false).build());
             }
         }
         trackType = 3;
-        subtitleTrack = track;
-        subtitleIndex = position;
+        subtitleSetting = track;
+        selectedSubtitleIndex = position;
         saveSubtitles(track);
     }
 
@@ -3034,9 +3026,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             trackList.setSelector(2131231045);
             // A track chosen by id takes priority over the saved index. A saved index of -1 means
             // none was saved, and it is ignored when it no longer fits the current track count.
-            if (selectedAudioTrack != null) {
+            if (audioSetting != null) {
                 for (int i = 0; i < audioTracks.size(); i++) {
-                    if (selectedAudioTrack.equals(((ChannelItem) audioTracks.get(i)).getKey())) {
+                    if (audioSetting.equals(((ChannelItem) audioTracks.get(i)).getKey())) {
                         selectedAudioIndex = i;
                     }
                 }
@@ -3046,14 +3038,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     selectedAudioIndex = this.savedAudioIndex;
                 }
             }
-            if (selectedSubtitleTrack != null) {
+            if (subtitleSetting != null) {
                 for (int i = 0; i < subtitleTracks.size(); i++) {
                     // The loop keeps overwriting, so "off" ends up one past the last subtitle.
                     // With 2 audio and 3 subtitle tracks the index is 5, shown at row 7, right
                     // after the subtitle rows 4 to 6.
-                    if (selectedSubtitleTrack.contains("off")) {
+                    if (subtitleSetting.contains("off")) {
                         selectedSubtitleIndex = audioTracks.size() + i + 1;
-                    } else if (selectedSubtitleTrack.equals(((ChannelItem) subtitleTracks.get(i)).getKey())) {
+                    } else if (subtitleSetting.equals(((ChannelItem) subtitleTracks.get(i)).getKey())) {
                         selectedSubtitleIndex = audioTracks.size() + i;
                     }
                 }
@@ -4073,7 +4065,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     void hideContainer() {
-        containerLayout.setVisibility(View.GONE);
+        trackMenuLayout.setVisibility(View.GONE);
         focusControls();
     }
 
@@ -5961,11 +5953,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void loadSubtitleSetting() {
-        resolveChannelFilter();
-        // Subtitle choices are stored per channel under "subs-" plus the filter key. When no file
+        resolveSourceType();
+        // Subtitle choices are stored per channel under "subs-" plus the source key. When no file
         // exists, the setting is cleared so the previous channel's choice does not carry over.
-        if (FileStore.fileExists("subs-" + filterText)) {
-            subtitleSetting = FileStore.readFile("subs-" + filterText);
+        if (FileStore.fileExists("subs-" + activeSourceKey)) {
+            subtitleSetting = FileStore.readFile("subs-" + activeSourceKey);
             return;
         }
         subtitleSetting = null;
@@ -7239,13 +7231,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         audioSetting = null;
         this.currentGroupIndex = -1;
         this.maxIndex = -1;
-        channelKey = null;
+        subtitleSetting = null;
         this.currentVideoIndex = -1;
         this.bufferedSeconds = -1;
         // audioIndex resets to 1, while the other indices reset to -1 to mean nothing selected.
         this.audioIndex = 1;
-        this.audioList.clear();
-        this.subtitleList.clear();
+        this.audioTracks.clear();
+        this.subtitleTracks.clear();
     }
 
     // archive stream address: start time and current time as utc/lutc parameters
@@ -9613,8 +9605,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 	// Сохранить выбор аудиодорожки для канала в FileStore
 	    private void saveAudioSetting(String audioId) {
-		// The audio choice is stored per channel set, or per audioCh when the set is "ext".
-		FileStore.writeFile("audio-" + (channelSet.equals("ext") ? audioCh : channelSet), audioId);
+		// The audio choice is stored per channel id, or per position when the id is "ext".
+		FileStore.writeFile("audio-" + (channelId.equals("ext") ? channelPosition : channelId), audioId);
 	}
 
 	// Перемотка на deltaMs относительно текущей позиции
@@ -9734,14 +9726,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (this.player != null) {
             this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters()
                     .buildUpon()
-                    .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) this.channelEntries.get(j))
+                    .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) this.audioGroups.get(j))
                             .getMediaTrackGroup(), k))
                     .build());
         }
         // Stores the track URI both in memory and on disk, so the choice survives a restart.
-        this.audioIndex = 1;
+        this.trackType = 1;
         this.audioSetting = uri;
-        this.currentGroupIndex = Channel;
+        this.selectedAudioIndex = Channel;
         saveAudioSetting(uri);
     }
 
@@ -10362,9 +10354,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         bottomList = findViewById(2131362157);
 
-        containerLayout = findViewById(2131361891);
+        trackMenuLayout = findViewById(2131361891);
 
-        categoryList3 = findViewById(2131361890);
+        trackList = findViewById(2131361890);
 
         aboutPanelTop = findViewById(2131362233);
 
@@ -11416,7 +11408,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Panels are hidden and all pending runnables are removed so none of them fire while the
         // activity is stopped.
         controlsFrame.setVisibility(8);
-        containerLayout.setVisibility(8);
+        trackMenuLayout.setVisibility(8);
         bottomList.setVisibility(8);
         handler.removeCallbacks(showMenuRunnable);
         handler.removeCallbacks(resumeTask);
@@ -13630,7 +13622,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void clearPendingState() {
-        hideWebView();
+        resetPlaybackState();
     }
 
     private void resetOverlays() {
