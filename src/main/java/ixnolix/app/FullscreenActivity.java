@@ -118,6 +118,7 @@ import app.util.HttpClient;
 import app.util.NetworkMonitor;
 import app.util.VkVideoHelper;
 import com.bumptech.glide.Glide;
+import display.DisplayModeHelper;
 import com.google.android.flexbox.FlexboxLayout;
 import ixnolix.app.common.App;
 import java.io.ByteArrayOutputStream;
@@ -476,7 +477,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int chunkCount;
     private double bufferRatio;
     private int bufferTarget;
-    private int reconnectTimeoutMs;
     private long lastReconnectTime;
     private int reconnectCount;
     private int retryDelayMs;
@@ -506,9 +506,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable settingsRunnable;
     private final Runnable updateTimeRunnable;
     private Runnable counterRunnable;
-    private Runnable refreshPlayerRunnable;
     private Runnable channelListRunnable;
-    private Runnable refreshStateRunnable;
     private Runnable preferExtensionsRunnable;
     private Runnable tunnelingRunnable;
     private List categories;
@@ -815,7 +813,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable seekTask;
     private int modeCount;
     private int epgRemaining;
-    private int lastSeekOffset;
     private boolean playerReady;
     private boolean playerStarted;
     private String groupTitle;
@@ -908,7 +905,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject channelJson;
     private SeekBar topSeekBar;
     private int selectedIndex;
-    private SeekBar bottomSeekBar;
     private LinearLayout groupPanel;
     private int sortType;
     private int scrollOffset;
@@ -955,11 +951,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout categoryHeader;
     private DefaultTrackSelector trackSelector;
     private TextView nextDescriptionText;
-    private RelativeLayout archiveTopBar;
     private ListView searchResultList;
     private TextView searchTitle;
     private String savedText;
-    private RelativeLayout archiveBottomBar;
     private String savedLabel;
     private RelativeLayout archivePanel;
     private LinearLayout searchLayout;
@@ -999,7 +993,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable playbackCheckTask;
     private Runnable refreshRateTask;
     private Runnable focusTask;
-    private List supportedModeIds;
     private int targetModeIndex;
     private int appliedModeIndex;
     private boolean forceReplay;
@@ -1108,7 +1101,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean hasArchive;
     private int continuousPlayMode;
     private int lastErrorCode;
-    private int seekLimitMs;
     private Runnable idleTask;
     private Runnable seekRunnable;
     private int menuBackupIndex;
@@ -1375,7 +1367,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private List categories2 = new ArrayList();
     private JSONObject epgSchedule;
     private int hideDelay;
-    private TextView labelText;
     private long lastUpdate;
     private int listMode;
     private Runnable overlayRunnable;
@@ -1410,7 +1401,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long lastTime;
     private boolean muted;
     private boolean networkAvailable;
-    private int refreshAttempts;
     private boolean retryAllowed;
     private boolean retryPending;
     private boolean rowsFocused;
@@ -1538,7 +1528,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.bufferRatio = 0.4;
         this.bufferTarget = 0;
         // 180000 ms is three minutes.
-        this.reconnectTimeoutMs = 180000;
+        this.maxSeekMs = 180000;
         this.lastReconnectTime = 0L;
         this.reconnectCount = 0;
         this.retryDelayMs = 1000;
@@ -1743,7 +1733,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         };
         // This calls refreshPlayer once per second until it is removed from the overlay handler.
         // Removing it is the only way this loop ends.
-        this.refreshPlayerRunnable = new Runnable() {
+        this.progressTask = new Runnable() {
             @Override
             public void run() {
                 FullscreenActivity.refreshPlayer(FullscreenActivity.this);
@@ -1756,7 +1746,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.refreshChannelList(FullscreenActivity.this);
             }
         };
-        this.refreshStateRunnable = new Runnable() {
+        this.refreshRateTask = new Runnable() {
             @Override
             public void run() {
                 FullscreenActivity.callRefreshState(FullscreenActivity.this);
@@ -4371,7 +4361,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getStreamUrl(FullscreenActivity activity) {
-        return activity.streamUrl;
+        return activity.channelUrl;
     }
 
     static Runnable getLoadRunnable(FullscreenActivity activity) {
@@ -5793,7 +5783,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     controlsLayout.setVisibility(View.GONE);
                 }
                 epgBottomBar.setVisibility(View.VISIBLE);
-                bottomSeekBar.setSelected(true);
+                seekBar.setSelected(true);
             }
         }
     }
@@ -6439,8 +6429,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         // Refresh rates are rounded, so a 23.976 Hz mode matches a delta of 24;
                         // when several modes match, the last one wins.
                         if (frameDelta == Math.round(this.displayModes[modeIndex].getRefreshRate())
-                                && this.supportedModeIds.contains(this.displayModes[modeIndex].getModeId())) {
-                            targetModeIndex = this.supportedModeIds.indexOf(this.displayModes[modeIndex].getModeId());
+                                && this.categories.contains(this.displayModes[modeIndex].getModeId())) {
+                            targetModeIndex = this.categories.indexOf(this.displayModes[modeIndex].getModeId());
                             matched = true;
                         }
                     }
@@ -6449,7 +6439,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         refreshHandler.postDelayed(refreshRateTask, 1000L);
                     }
                 } else if (!autoMatch && this.refreshCheckCount == 1) {
-                    if (refreshSetting.intValue() - 2 < this.supportedModeIds.size()) {
+                    if (refreshSetting.intValue() - 2 < this.categories.size()) {
                         targetModeIndex = refreshSetting.intValue() - 2;
                     }
                 } else if (this.refreshCheckCount > 10) {
@@ -6850,11 +6840,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void hideTransientViews() {
         if (viewMode == 2) {
-            if (archiveTopBar.getVisibility() == View.VISIBLE) {
-                archiveTopBar.setVisibility(View.GONE);
+            if (epgTopBar.getVisibility() == View.VISIBLE) {
+                epgTopBar.setVisibility(View.GONE);
                 channelList3.setVisibility(View.GONE);
             }
-            if (archiveBottomBar.getVisibility() == View.VISIBLE) archiveBottomBar.setVisibility(View.GONE);
+            if (epgBottomBar.getVisibility() == View.VISIBLE) epgBottomBar.setVisibility(View.GONE);
         } else {
             // The first press hides only the expanded info bar and moves focus to the menu; a
             // second press hides the controls.
@@ -7966,7 +7956,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setSeekOffsetMs(FullscreenActivity a, int value) {
-        a.lastSeekOffset = value;
+        a.seekPosition = value;
     }
 
     static void setSavedPositionMs(FullscreenActivity a, long value) {
@@ -8175,18 +8165,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             handler.post(seekRunnable);
         }
-        long previousOffset = lastSeekOffset;
+        long previousOffset = seekPosition;
         int step = seekStep;
         int extraStep = seekStep2;
         // For example, an offset of 5000 ms with seekStep 10 and seekStep2 5 gives 20000 ms. The
-        // result is capped at seekLimitMs.
-        int target = lastSeekOffset = (int) (previousOffset + (step + extraStep) * 1000L);
-        int limit = seekLimitMs;
+        // result is capped at maxSeekMs.
+        int target = seekPosition = (int) (previousOffset + (step + extraStep) * 1000L);
+        int limit = maxSeekMs;
         if (target > limit) {
-            lastSeekOffset = limit;
+            seekPosition = limit;
         }
         long stepSeconds = step + extraStep;
-        // The preview step is capped at seekLimitMs in seconds. For example, a limit of 30000 ms
+        // The preview step is capped at maxSeekMs in seconds. For example, a limit of 30000 ms
         // caps a 45 second step to 30.
         long appliedSeconds = stepSeconds > limit / 1000 ? limit / 1000 : stepSeconds;
         elapsedSeconds += appliedSeconds;
@@ -8197,7 +8187,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             updateWebSeekDisplay(elapsedSeconds);
             uiHandler.postDelayed(idleTask, 500L);
         } else {
-            seekTo(lastSeekOffset);
+            seekBy(seekPosition);
         }
         // The progress loop stays stopped while seeking.
         handler.removeCallbacks(progressTask);
@@ -9912,14 +9902,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (selected < 0) {
                 // No explicit mode chosen: fall back to the preferred display mode
                 if (this.currentModeIndex != this.preferredModeIndex) {
-                    params.preferredDisplayModeId = (Integer) this.categories.get(this.preferredModeIndex);
+                    DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(this.preferredModeIndex));
                     window.setAttributes(params);
                     this.currentMode2 = this.displayModes[this.preferredModeIndex];
                     this.activeModeIndex = this.preferredModeIndex;
                     this.currentModeIndex = this.preferredModeIndex;
                 }
             } else if (((Integer) this.categories.get(selected)).intValue() != this.currentMode2.getModeId()) {
-                params.preferredDisplayModeId = (Integer) this.categories.get(selected);
+                DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(selected));
                 window.setAttributes(params);
                 this.currentMode2 = this.displayModes[selected];
             }
@@ -10714,7 +10704,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         case 2:
                             prepareSeek();
                             seekStep = 10;
-                            togglePlayback();
+                            seekForward();
                             break;
 
                         default:
@@ -10763,7 +10753,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         case 2:
                             prepareSeek();
                             seekStep = 60;
-                            togglePlayback();
+                            seekForward();
                             break;
 
                         default:
@@ -12374,7 +12364,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getLabelText(FullscreenActivity a) {
-        return a.labelText;
+        return a.bitrateText;
     }
 
     static long getLastUpdate(FullscreenActivity a) {
@@ -12542,7 +12532,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setRefreshAttempts(FullscreenActivity a, int value) {
-        a.refreshAttempts = value;
+        a.refreshCheckCount = value;
     }
 
     static void setRetryAllowed(FullscreenActivity a, boolean value) {
@@ -13859,10 +13849,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     static void updateFavorites(FullscreenActivity a) {
         a.showChannelList();
-    }
-
-    private void seekTo(int position) {
-        player.seekTo(position);
     }
 
     private void prepareChannelData() {
