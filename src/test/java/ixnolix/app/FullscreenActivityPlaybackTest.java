@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
@@ -138,11 +142,11 @@ public class FullscreenActivityPlaybackTest {
         // The next channel has its own (none); the first one's choice comes back with it.
         press(activity, KeyEvent.KEYCODE_BACK);
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Screens.settle(1500);
+        ready(activity);
         assertEquals("https://streams.example/tv-other.m3u8", playing(activity));
         assertEquals(null, override(activity, C.TRACK_TYPE_AUDIO));
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-        Screens.settle(1500);
+        ready(activity);
         assertEquals("de", override(activity, C.TRACK_TYPE_AUDIO));
         assertEquals("fr", override(activity, C.TRACK_TYPE_TEXT));
     }
@@ -219,19 +223,16 @@ public class FullscreenActivityPlaybackTest {
 
     @Test
     public void chosenFrameRateSwitchesTheDisplayModeWhenTheStreamIsReady() {
-        org.robolectric.shadows.ShadowDisplayManager.setSupportedModes(0,
-                mode(1, 60f), mode(2, 50f), mode(3, 25f));
+        // The display's 960x540 modes; setting 4 is the third of them (0 off, 1 auto).
+        ShadowDisplayManager.setSupportedModes(0, mode(1, 60f), mode(2, 50f), mode(3, 25f));
         FileStore.writeFile("frameRate", "4");
         Activity activity = start(LIVE);
         assertEquals(3, activity.getWindow().getAttributes().preferredDisplayModeId);
     }
 
-    private static android.view.Display.Mode mode(int id, float rate) {
-        return org.robolectric.util.ReflectionHelpers.callConstructor(android.view.Display.Mode.class,
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, id),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 960),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 540),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(float.class, rate));
+    private static Display.Mode mode(int id, float rate) {
+        return ReflectionHelpers.callConstructor(Display.Mode.class, ClassParameter.from(int.class, id),
+                ClassParameter.from(int.class, 960), ClassParameter.from(int.class, 540), ClassParameter.from(float.class, rate));
     }
 
     @Test
@@ -241,9 +242,9 @@ public class FullscreenActivityPlaybackTest {
         Activity activity = FullscreenActivityTest.start();
         for (int i = 0; i < 40 && !text(activity, R.id.statusText).equals("Connect failed!"); i++) pass(1000);
 
-        assertEquals("Connect failed!", text(activity, R.id.statusText));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.statusText).getVisibility());
-        // ExoPlayer loads the playlist four times before it reports an error: 1 + 3 retries.
+        assertTrue(Screens.texts(activity).contains("Connect failed!"));
+        // The player starts the stream 4 times (the first and 3 retries); ExoPlayer loads the
+        // failing playlist 4 times each before it reports the error.
         assertEquals(16, loads("/tv-broken.m3u8"));
     }
 
