@@ -104,6 +104,7 @@ public final class StubServer {
         PlaylistServer.register();
         ChannelServer.register();
         VkServer.register();
+        StreamServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

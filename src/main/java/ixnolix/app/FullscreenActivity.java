@@ -118,6 +118,7 @@ import app.util.HttpClient;
 import app.util.NetworkMonitor;
 import app.util.VkVideoHelper;
 import com.bumptech.glide.Glide;
+import display.DisplayModeHelper;
 import com.google.android.flexbox.FlexboxLayout;
 import ixnolix.app.common.App;
 import java.io.ByteArrayOutputStream;
@@ -433,7 +434,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject epgData2;
     private boolean isEpgLoaded;
     private ListView channelList;
-    private List audioList;
     private List epgEntries;
     private String activeSourceKey;
     private String channelFilter;
@@ -477,7 +477,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private int chunkCount;
     private double bufferRatio;
     private int bufferTarget;
-    private int reconnectTimeoutMs;
     private long lastReconnectTime;
     private int reconnectCount;
     private int retryDelayMs;
@@ -507,9 +506,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable settingsRunnable;
     private final Runnable updateTimeRunnable;
     private Runnable counterRunnable;
-    private Runnable refreshPlayerRunnable;
     private Runnable channelListRunnable;
-    private Runnable refreshStateRunnable;
     private Runnable preferExtensionsRunnable;
     private Runnable tunnelingRunnable;
     private List categories;
@@ -547,8 +544,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private String lastError;
     private final DisplayManager.DisplayListener displayListener;
     private static int playbackMode;
-    public static String audioTrack = null;
-    public static String subtitleTrack = null;
     private int rowHeight;
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
@@ -603,7 +598,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject allTimers;
     private List groups;
     private List favorites;
-    private int subtitleIndex;
     private int trackType;
     private boolean menuVisible;
     private boolean firstStart;
@@ -634,7 +628,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable tickRunnable;
     private Runnable seekRepeatRunnable;
     private Runnable timerSwitchRunnable;
-    private List textTrackGroups;
     private boolean webPlayback;
     private float brightness;
     private boolean touchMoved;
@@ -692,7 +685,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable uiRunnable;
     private float textScale;
     public static String selectedAudioTrack = null;
-    public static String selectedSubtitleTrack = null;
     public static String logoChannels = "";
     public static String hiResLogoChannels = "";
     private LinearLayout muteLayout;
@@ -808,7 +800,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ListView categoryList2;
     private ListView bottomList;
     private int retryCount2;
-    private LinearLayout containerLayout;
     private int lastComputedPos;
     private int dayRef;
     private boolean keyFirstPress;
@@ -822,7 +813,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable seekTask;
     private int modeCount;
     private int epgRemaining;
-    private int lastSeekOffset;
     private boolean playerReady;
     private boolean playerStarted;
     private String groupTitle;
@@ -915,7 +905,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private JSONObject channelJson;
     private SeekBar topSeekBar;
     private int selectedIndex;
-    private SeekBar bottomSeekBar;
     private LinearLayout groupPanel;
     private int sortType;
     private int scrollOffset;
@@ -962,11 +951,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private LinearLayout categoryHeader;
     private DefaultTrackSelector trackSelector;
     private TextView nextDescriptionText;
-    private RelativeLayout archiveTopBar;
     private ListView searchResultList;
     private TextView searchTitle;
     private String savedText;
-    private RelativeLayout archiveBottomBar;
     private String savedLabel;
     private RelativeLayout archivePanel;
     private LinearLayout searchLayout;
@@ -1006,7 +993,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable playbackCheckTask;
     private Runnable refreshRateTask;
     private Runnable focusTask;
-    private List supportedModeIds;
     private int targetModeIndex;
     private int appliedModeIndex;
     private boolean forceReplay;
@@ -1036,7 +1022,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long archiveNow;
     private boolean activityReady = false;
     private boolean needRestart;
-    private List subtitleList;
     private int currentGroupIndex;
     private int maxIndex;
     private int currentVideoIndex;
@@ -1116,7 +1101,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private boolean hasArchive;
     private int continuousPlayMode;
     private int lastErrorCode;
-    private int seekLimitMs;
     private Runnable idleTask;
     private Runnable seekRunnable;
     private int menuBackupIndex;
@@ -1284,7 +1268,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private ImageView channelIcon2;
     private boolean initialLaunch;
     private LinearLayout listContainer;
-    private ListView categoryList3;
     private LinearLayout controlsLayout4;
     private boolean loadingDone;
     private boolean parentalUnlocked;
@@ -1384,7 +1367,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private List categories2 = new ArrayList();
     private JSONObject epgSchedule;
     private int hideDelay;
-    private TextView labelText;
     private long lastUpdate;
     private int listMode;
     private Runnable overlayRunnable;
@@ -1419,7 +1401,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private long lastTime;
     private boolean muted;
     private boolean networkAvailable;
-    private int refreshAttempts;
     private boolean retryAllowed;
     private boolean retryPending;
     private boolean rowsFocused;
@@ -1489,7 +1470,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.groupMap = new LinkedHashMap<>();
         this.epgData2 = new JSONObject();
         this.isEpgLoaded = false;
-        this.audioList = new ArrayList<>();
+        this.audioTracks = new ArrayList<>();
+        this.subtitleTracks = new ArrayList<>();
         this.epgEntries = new ArrayList<>();
         this.activeSourceKey = "";
         this.channelFilter = "";
@@ -1546,7 +1528,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.bufferRatio = 0.4;
         this.bufferTarget = 0;
         // 180000 ms is three minutes.
-        this.reconnectTimeoutMs = 180000;
+        this.maxSeekMs = 180000;
         this.lastReconnectTime = 0L;
         this.reconnectCount = 0;
         this.retryDelayMs = 1000;
@@ -1751,7 +1733,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         };
         // This calls refreshPlayer once per second until it is removed from the overlay handler.
         // Removing it is the only way this loop ends.
-        this.refreshPlayerRunnable = new Runnable() {
+        this.progressTask = new Runnable() {
             @Override
             public void run() {
                 FullscreenActivity.refreshPlayer(FullscreenActivity.this);
@@ -1764,7 +1746,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.refreshChannelList(FullscreenActivity.this);
             }
         };
-        this.refreshStateRunnable = new Runnable() {
+        this.refreshRateTask = new Runnable() {
             @Override
             public void run() {
                 FullscreenActivity.callRefreshState(FullscreenActivity.this);
@@ -1881,11 +1863,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         resolveSourceType();
         // The audio choice is saved per channel; with no saved entry the track is reset to null so
         // the previous channel's choice is not carried over.
-        if (FileStore.fileExists("audio-" + channelId)) {
-            audioTrack = FileStore.readFile("audio-" + channelId);
+        if (FileStore.fileExists("audio-" + activeSourceKey)) {
+            audioSetting = FileStore.readFile("audio-" + activeSourceKey);
             return;
         }
-        audioTrack = null;
+        audioSetting = null;
     }
 
     private void showMacLockPin() {
@@ -2014,16 +1996,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             Integer trackIndex = VkVideoHelper.parseSegment3(track);
             Player currentPlayer = player;
             if (currentPlayer != null) {
-                // The group index refers to textTrackGroups, so that list must match the player's
+                // The group index refers to textGroups, so that list must match the player's
                 // current tracks.
                 currentPlayer.setTrackSelectionParameters(currentPlayer.getTrackSelectionParameters().buildUpon()
-                        .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textTrackGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
+                        .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) textGroups.get(groupIndex.intValue())).getMediaTrackGroup(), trackIndex.intValue()))
                         .setTrackTypeDisabled(3, false).build());
             }
         }
         trackType = 3;
-        subtitleTrack = track;
-        subtitleIndex = position;
+        subtitleSetting = track;
+        selectedSubtitleIndex = position;
         saveSubtitles(track);
     }
 
@@ -3034,9 +3016,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             trackList.setSelector(2131231045);
             // A track chosen by id takes priority over the saved index. A saved index of -1 means
             // none was saved, and it is ignored when it no longer fits the current track count.
-            if (selectedAudioTrack != null) {
+            if (audioSetting != null) {
                 for (int i = 0; i < audioTracks.size(); i++) {
-                    if (selectedAudioTrack.equals(((ChannelItem) audioTracks.get(i)).getKey())) {
+                    if (audioSetting.equals(((ChannelItem) audioTracks.get(i)).getKey())) {
                         selectedAudioIndex = i;
                     }
                 }
@@ -3046,14 +3028,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     selectedAudioIndex = this.savedAudioIndex;
                 }
             }
-            if (selectedSubtitleTrack != null) {
+            if (subtitleSetting != null) {
                 for (int i = 0; i < subtitleTracks.size(); i++) {
                     // The loop keeps overwriting, so "off" ends up one past the last subtitle.
                     // With 2 audio and 3 subtitle tracks the index is 5, shown at row 7, right
                     // after the subtitle rows 4 to 6.
-                    if (selectedSubtitleTrack.contains("off")) {
+                    if (subtitleSetting.contains("off")) {
                         selectedSubtitleIndex = audioTracks.size() + i + 1;
-                    } else if (selectedSubtitleTrack.equals(((ChannelItem) subtitleTracks.get(i)).getKey())) {
+                    } else if (subtitleSetting.equals(((ChannelItem) subtitleTracks.get(i)).getKey())) {
                         selectedSubtitleIndex = audioTracks.size() + i;
                     }
                 }
@@ -4073,7 +4055,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     void hideContainer() {
-        containerLayout.setVisibility(View.GONE);
+        trackMenuLayout.setVisibility(View.GONE);
         focusControls();
     }
 
@@ -4379,7 +4361,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getStreamUrl(FullscreenActivity activity) {
-        return activity.streamUrl;
+        return activity.channelUrl;
     }
 
     static Runnable getLoadRunnable(FullscreenActivity activity) {
@@ -5809,7 +5791,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     controlsLayout.setVisibility(View.GONE);
                 }
                 epgBottomBar.setVisibility(View.VISIBLE);
-                bottomSeekBar.setSelected(true);
+                seekBar.setSelected(true);
             }
         }
     }
@@ -5969,11 +5951,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void loadSubtitleSetting() {
-        resolveChannelFilter();
-        // Subtitle choices are stored per channel under "subs-" plus the filter key. When no file
+        resolveSourceType();
+        // Subtitle choices are stored per channel under "subs-" plus the source key. When no file
         // exists, the setting is cleared so the previous channel's choice does not carry over.
-        if (FileStore.fileExists("subs-" + filterText)) {
-            subtitleSetting = FileStore.readFile("subs-" + filterText);
+        if (FileStore.fileExists("subs-" + activeSourceKey)) {
+            subtitleSetting = FileStore.readFile("subs-" + activeSourceKey);
             return;
         }
         subtitleSetting = null;
@@ -6455,8 +6437,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         // Refresh rates are rounded, so a 23.976 Hz mode matches a delta of 24;
                         // when several modes match, the last one wins.
                         if (frameDelta == Math.round(this.displayModes[modeIndex].getRefreshRate())
-                                && this.supportedModeIds.contains(this.displayModes[modeIndex].getModeId())) {
-                            targetModeIndex = this.supportedModeIds.indexOf(this.displayModes[modeIndex].getModeId());
+                                && this.categories.contains(this.displayModes[modeIndex].getModeId())) {
+                            targetModeIndex = this.categories.indexOf(this.displayModes[modeIndex].getModeId());
                             matched = true;
                         }
                     }
@@ -6465,7 +6447,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         refreshHandler.postDelayed(refreshRateTask, 1000L);
                     }
                 } else if (!autoMatch && this.refreshCheckCount == 1) {
-                    if (refreshSetting.intValue() - 2 < this.supportedModeIds.size()) {
+                    if (refreshSetting.intValue() - 2 < this.categories.size()) {
                         targetModeIndex = refreshSetting.intValue() - 2;
                     }
                 } else if (this.refreshCheckCount > 10) {
@@ -6866,11 +6848,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void hideTransientViews() {
         if (viewMode == 2) {
-            if (archiveTopBar.getVisibility() == View.VISIBLE) {
-                archiveTopBar.setVisibility(View.GONE);
+            if (epgTopBar.getVisibility() == View.VISIBLE) {
+                epgTopBar.setVisibility(View.GONE);
                 channelList3.setVisibility(View.GONE);
             }
-            if (archiveBottomBar.getVisibility() == View.VISIBLE) archiveBottomBar.setVisibility(View.GONE);
+            if (epgBottomBar.getVisibility() == View.VISIBLE) epgBottomBar.setVisibility(View.GONE);
         } else {
             // The first press hides only the expanded info bar and moves focus to the menu; a
             // second press hides the controls.
@@ -7247,13 +7229,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         audioSetting = null;
         this.currentGroupIndex = -1;
         this.maxIndex = -1;
-        channelKey = null;
+        subtitleSetting = null;
         this.currentVideoIndex = -1;
         this.bufferedSeconds = -1;
         // audioIndex resets to 1, while the other indices reset to -1 to mean nothing selected.
         this.audioIndex = 1;
-        this.audioList.clear();
-        this.subtitleList.clear();
+        this.audioTracks.clear();
+        this.subtitleTracks.clear();
     }
 
     // archive stream address: start time and current time as utc/lutc parameters
@@ -7982,7 +7964,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setSeekOffsetMs(FullscreenActivity a, int value) {
-        a.lastSeekOffset = value;
+        a.seekPosition = value;
     }
 
     static void setSavedPositionMs(FullscreenActivity a, long value) {
@@ -8191,18 +8173,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             handler.post(seekRunnable);
         }
-        long previousOffset = lastSeekOffset;
+        long previousOffset = seekPosition;
         int step = seekStep;
         int extraStep = seekStep2;
         // For example, an offset of 5000 ms with seekStep 10 and seekStep2 5 gives 20000 ms. The
-        // result is capped at seekLimitMs.
-        int target = lastSeekOffset = (int) (previousOffset + (step + extraStep) * 1000L);
-        int limit = seekLimitMs;
+        // result is capped at maxSeekMs.
+        int target = seekPosition = (int) (previousOffset + (step + extraStep) * 1000L);
+        int limit = maxSeekMs;
         if (target > limit) {
-            lastSeekOffset = limit;
+            seekPosition = limit;
         }
         long stepSeconds = step + extraStep;
-        // The preview step is capped at seekLimitMs in seconds. For example, a limit of 30000 ms
+        // The preview step is capped at maxSeekMs in seconds. For example, a limit of 30000 ms
         // caps a 45 second step to 30.
         long appliedSeconds = stepSeconds > limit / 1000 ? limit / 1000 : stepSeconds;
         elapsedSeconds += appliedSeconds;
@@ -8213,7 +8195,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             updateWebSeekDisplay(elapsedSeconds);
             uiHandler.postDelayed(idleTask, 500L);
         } else {
-            seekTo(lastSeekOffset);
+            seekBy(seekPosition);
         }
         // The progress loop stays stopped while seeking.
         handler.removeCallbacks(progressTask);
@@ -9621,8 +9603,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
 	// Сохранить выбор аудиодорожки для канала в FileStore
 	    private void saveAudioSetting(String audioId) {
-		// The audio choice is stored per channel set, or per audioCh when the set is "ext".
-		FileStore.writeFile("audio-" + (channelSet.equals("ext") ? audioCh : channelSet), audioId);
+		// The audio choice is stored per channel id, or per position when the id is "ext".
+		FileStore.writeFile("audio-" + (channelId.equals("ext") ? channelPosition : channelId), audioId);
 	}
 
 	// Перемотка на deltaMs относительно текущей позиции
@@ -9742,14 +9724,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (this.player != null) {
             this.player.setTrackSelectionParameters(this.player.getTrackSelectionParameters()
                     .buildUpon()
-                    .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) this.channelEntries.get(j))
+                    .setOverrideForType(new TrackSelectionOverride(((Tracks.Group) this.audioGroups.get(j))
                             .getMediaTrackGroup(), k))
                     .build());
         }
         // Stores the track URI both in memory and on disk, so the choice survives a restart.
-        this.audioIndex = 1;
+        this.trackType = 1;
         this.audioSetting = uri;
-        this.currentGroupIndex = Channel;
+        this.selectedAudioIndex = Channel;
         saveAudioSetting(uri);
     }
 
@@ -9928,14 +9910,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (selected < 0) {
                 // No explicit mode chosen: fall back to the preferred display mode
                 if (this.currentModeIndex != this.preferredModeIndex) {
-                    params.preferredDisplayModeId = (Integer) this.categories.get(this.preferredModeIndex);
+                    DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(this.preferredModeIndex));
                     window.setAttributes(params);
                     this.currentMode2 = this.displayModes[this.preferredModeIndex];
                     this.activeModeIndex = this.preferredModeIndex;
                     this.currentModeIndex = this.preferredModeIndex;
                 }
             } else if (((Integer) this.categories.get(selected)).intValue() != this.currentMode2.getModeId()) {
-                params.preferredDisplayModeId = (Integer) this.categories.get(selected);
+                DisplayModeHelper.setPreferredMode(params, (Integer) this.categories.get(selected));
                 window.setAttributes(params);
                 this.currentMode2 = this.displayModes[selected];
             }
@@ -10370,9 +10352,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         bottomList = findViewById(2131362157);
 
-        containerLayout = findViewById(2131361891);
+        trackMenuLayout = findViewById(2131361891);
 
-        categoryList3 = findViewById(2131361890);
+        trackList = findViewById(2131361890);
 
         aboutPanelTop = findViewById(2131362233);
 
@@ -10730,7 +10712,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         case 2:
                             prepareSeek();
                             seekStep = 10;
-                            togglePlayback();
+                            seekForward();
                             break;
 
                         default:
@@ -10779,7 +10761,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         case 2:
                             prepareSeek();
                             seekStep = 60;
-                            togglePlayback();
+                            seekForward();
                             break;
 
                         default:
@@ -11425,7 +11407,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Panels are hidden and all pending runnables are removed so none of them fire while the
         // activity is stopped.
         controlsFrame.setVisibility(8);
-        containerLayout.setVisibility(8);
+        trackMenuLayout.setVisibility(8);
         bottomList.setVisibility(8);
         handler.removeCallbacks(showMenuRunnable);
         handler.removeCallbacks(resumeTask);
@@ -12391,7 +12373,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getLabelText(FullscreenActivity a) {
-        return a.labelText;
+        return a.bitrateText;
     }
 
     static long getLastUpdate(FullscreenActivity a) {
@@ -12559,7 +12541,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setRefreshAttempts(FullscreenActivity a, int value) {
-        a.refreshAttempts = value;
+        a.refreshCheckCount = value;
     }
 
     static void setRetryAllowed(FullscreenActivity a, boolean value) {
@@ -13646,8 +13628,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.resumePlayback3();
     }
 
-    /** Resolves the channel's stream before it plays: the web player for YouTube, else streamUri. */
+    /**
+     * Clears the last stream's track lists and choices, then resolves the channel's stream before it
+     * plays: the web player for YouTube, else streamUri.
+     */
     private void clearPendingState() {
+        resetPlaybackState();
         resolveStream();
     }
 
@@ -13885,10 +13871,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     static void updateFavorites(FullscreenActivity a) {
         a.showChannelList();
-    }
-
-    private void seekTo(int position) {
-        player.seekTo(position);
     }
 
     private void prepareChannelData() {
