@@ -179,6 +179,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
      * the new data. The returned list is the slice itself, not a copy.
      */
     public List<Map> updateItems(List<Map> allChannels, List<Map> groups, int sortMode, List<Map> pinnedChannels) {
+        this.sortMode = sortMode;
         this.visibleItems = sliceGroup(allChannels, groups, sortMode, pinnedChannels);
         this.allItems = new ArrayList<>(allChannels);
         this.filterSource = new ArrayList<>(this.visibleItems);
@@ -282,6 +283,8 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
         // stopped and full opacity restored.
         rowView.clearAnimation();
         rowView.setAlpha(1.0f);
+        holder.channelNameText.animate().cancel();
+        holder.channelNameText.setAlpha(1.0f);
 
         Map channel = getItem(position);
 

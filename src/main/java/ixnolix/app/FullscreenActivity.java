@@ -1487,7 +1487,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // LinkedHashMap keeps groups in insertion order, so iterating over it returns them in the
         // order they were added.
         this.groupMap = new LinkedHashMap<>();
+        // The recent-channels menu fills this map and lists it in that order.
+        this.cache = this.groupMap;
         this.epgData2 = new JSONObject();
+        // Favourites can be changed except while sortChannelsByPosition reorders the list.
+        this.favMode = true;
+        // The list's now/next data in the form EpgCache gives it, empty until a guide is loaded.
+        this.currentEpg = EpgCache.getMulti(null);
         this.isEpgLoaded = false;
         this.audioList = new ArrayList<>();
         this.epgEntries = new ArrayList<>();
@@ -2360,7 +2366,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             // subList throws IndexOutOfBoundsException for out-of-range bounds; only
             // IllegalArgumentException, thrown when from is greater than to, becomes null here.
-            return allChannels.subList(from, to);
+            return channelItems.subList(from, to);
         } catch (IllegalArgumentException e) {
             ErrorLog.logException(e);
             return null;
@@ -3349,10 +3355,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Remembers which channel was playing when the list opened, so later code can compare it
         // with the channel the user ends up on.
         this.channelAtOpen = this.currentChannel;
+        // The group shown is the one the group keys and menu last switched to.
+        this.groupIndex = this.channelOffset;
         // The adapter is created once and then reused. Later changes reach it only through
         // setEpgData and updateItems below, not by building a new adapter.
         if (this.channelAdapter == null) {
-            this.channelAdapter = new ChannelListAdapter(this, this.channelItems, this.groupItems, currentGroup, currentPlaylist, this.currentEpg, this.groupIndex, channelsArray, this.favourites, this.epgData);
+            this.channelAdapter = new ChannelListAdapter(this, this.channelItems, this.groupItems, currentGroup, currentPlaylist, this.currentEpg, this.groupIndex, channelsArray, this.favourites, this.allTimers);
         }
         if (this.channelList.getAdapter() == null) {
             this.channelList.setAdapter(this.channelAdapter);
@@ -3949,7 +3957,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FullscreenActivity.getFocusedTitle(FullscreenActivity.this).setEllipsize(TextUtils.TruncateAt.END);
                 }
                 if (view != null) {
-                    FullscreenActivity.setFocusedTitle(FullscreenActivity.this, (TextView) view.findViewById(R.id.timeText));
+                    FullscreenActivity.setFocusedTitle(FullscreenActivity.this, (TextView) view.findViewById(R.id.channelNameText));
                     FullscreenActivity.getHideHandler(FullscreenActivity.this).removeCallbacks(FullscreenActivity.getEllipsisRunnable(FullscreenActivity.this));
                     // If the title is cut off on its second line (index 1), the ellipsis runnable
                     // is posted after 600 ms so the full text can be shown. It is first removed,
@@ -4860,7 +4868,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getPageSize(FullscreenActivity host) {
-        return host.editMode;
+        return host.visibleRows;
     }
 
     static int getFocusIndex(FullscreenActivity host) {
@@ -5614,7 +5622,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The channel number is saved before loading, so it is restored on the next start even if
         // loading fails.
         FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel));
-        loadChannelData();
+        loadInfoBar();
         // The spinner is shown only when the controls are hidden, so the two do not overlap.
         if (this.controlsLayout.getVisibility() == 8 && this.progressBar2.getVisibility() == 8) {
             this.progressBar2.setVisibility(0);
@@ -6014,7 +6022,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setEditing(FullscreenActivity activity, boolean isEditing) {
-        activity.isEditing = isEditing;
+        activity.inFavEdit = isEditing;
     }
 
     static void callReloadPlaylist(FullscreenActivity activity) {
@@ -6669,7 +6677,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // onto the new params.
         ViewGroup.MarginLayoutParams oldParams = (ViewGroup.MarginLayoutParams) epgPanel.getLayoutParams();
         epgTimeText.setText("");
-        epgTitleText.setText("");
+        epgIdText.setText("");
         epgInfoText.setText("");
         epgDescriptionText.setText("");
         epgDescriptionText.setVisibility(View.GONE);
@@ -6973,8 +6981,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // favMode is false while the list is being reordered and turns true again once this method
         // is done.
         this.favMode = false;
-        // Positions are 1-based, so the range runs from 1 to the number of EPG entries.
-        List<Map<String, String>> allChannels = this.buildChannelRange(1, this.epgEntries.size());
+        // Positions are 1-based, so the range runs from 1 to the end of the channel list.
+        List<Map<String, String>> allChannels = this.buildChannelRange(1, this.channelItems.size());
         // A null range still restores favMode, so the flag is never left false after this method
         // returns.
         if (allChannels == null) {
@@ -8044,7 +8052,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * appended. It returns false when favourites are disabled or nothing usable is selected.
      */
         private boolean addToFavourites() {
-        boolean enabled = this.favouritesEnabled;
+        boolean enabled = this.favMode;
         boolean added = false;
         if (!enabled) {
             return false;
@@ -10351,6 +10359,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         searchField = findViewById(2131362391);
 
         channelList = findViewById(2131361933);
+        // Rows a list shows at once: the lists page and centre their selection by it.
+        visibleRows = getResources().getInteger(R.integer.visible_rows);
 
         searchHint = findViewById(2131362388);
 
@@ -10367,6 +10377,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         categoryList3 = findViewById(2131361890);
 
         aboutPanelTop = findViewById(2131362233);
+        // The channel list's header and footer, and the guide's header, under the names the
+        // group list uses.
+        channelListHeader = epgLayout;
+        channelListFooter = aboutPanelTop;
+        categoryHeader = bottomBar2;
 
         aboutPanelBottom = findViewById(2131362234);
 
@@ -10393,6 +10408,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         updateSection = findViewById(2131362246);
 
         channelNameView = findViewById(2131362247);
+        // The info panel's title: its programme now.
+        epgLabel = channelNameView;
 
         nextEpgTitle = findViewById(2131362244);
 
@@ -10416,6 +10433,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         controlsLayout = findViewById(2131362174);
 
         menuLayout = findViewById(2131362175);
+        controlsInner = menuLayout;
 
         bottomBar3 = findViewById(2131361938);
 
@@ -10451,6 +10469,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         offsetView = findViewById(2131361942);
 
         bufferText = findViewById(2131361943);
+        // The info bar's programme views under the names clearEpgInfo uses.
+        epgTimeText = channelName2;
+        epgInfoText = offsetView;
+        epgDescriptionText = descriptionView;
+        nextTimeText = aspectText;
+        nextTitleText = elapsedView;
+        nextInfoText = bufferText;
+        nextDescriptionText = channelText;
 
         channelIcon2 = findViewById(2131361929);
 
@@ -12198,11 +12224,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getGroupNumber(FullscreenActivity a) {
-        return a.groupIndex;
+        return a.channelOffset;
     }
 
     static void setGroupNumber(FullscreenActivity a, int value) {
-        a.groupIndex = value;
+        a.channelOffset = value;
     }
 
     static LinearLayout getInfoBar(FullscreenActivity a) {
@@ -12270,11 +12296,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditMode(FullscreenActivity a) {
-        return a.isEditing;
+        return a.inFavEdit;
     }
 
     static boolean isFavoritesShown(FullscreenActivity a) {
-        return a.isSeeking;
+        return a.favoritesOpen;
     }
 
     static boolean isFirstPress(FullscreenActivity a) {
@@ -12353,12 +12379,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return a.pinInput;
     }
 
+    /** Whether the channel selected in the list is one of the favourites (same address and number). */
     static boolean isFavouriteSelected(FullscreenActivity a) {
-        return a.favouriteSelected;
+        Map selected = (Map) a.channelList.getSelectedItem();
+        for (int i = 0; selected != null && i < a.favourites.size(); i++) {
+            if (String.valueOf(selected.get("chUrl")).equals(a.favoriteField(i, "chUrl"))
+                    && String.valueOf(selected.get("chNr")).equals(a.favoriteField(i, "chNr"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean isSelectedFavorite(FullscreenActivity a) {
-        return a.favouriteSelected;
+        return isFavouriteSelected(a);
     }
 
     static List getCategories2(FullscreenActivity a) {
@@ -12406,7 +12440,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getPageKeyMode(FullscreenActivity a) {
-        return a.pageKeyMode;
+        return a.chCategory;
     }
 
     static Runnable getPollRunnable(FullscreenActivity a) {
@@ -12490,7 +12524,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isInstantSearch(FullscreenActivity a) {
-        return a.instantSearch;
+        return a.fromCache;
     }
 
     static boolean isPlaybackActive(FullscreenActivity a) {
@@ -12594,7 +12628,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getChannelIndex(FullscreenActivity a) {
-        return a.channelIndex;
+        return a.selectedPosition;
     }
 
     static String getChannelKey(FullscreenActivity a) {
@@ -12602,7 +12636,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static ListView getChannelList2(FullscreenActivity a) {
-        return a.channelList2;
+        return a.channelList;
     }
 
     static TextView getClockView(FullscreenActivity a) {
@@ -12654,7 +12688,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static EditText getSearchInput(FullscreenActivity a) {
-        return a.searchInput;
+        return a.searchField;
     }
 
     static LinearLayout getSearchPanel(FullscreenActivity a) {
@@ -12686,7 +12720,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getTitleText(FullscreenActivity a) {
-        return a.titleText;
+        return a.nowPlayingText;
     }
 
     static TextView getTitleView(FullscreenActivity a) {
@@ -12710,7 +12744,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditAllowed(FullscreenActivity a) {
-        return a.editAllowed;
+        return a.favoritesOpen;
     }
 
     static boolean isEpgVisible(FullscreenActivity a) {
@@ -12798,7 +12832,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditing(FullscreenActivity a) {
-        return a.isEditing;
+        return a.inFavEdit;
     }
 
     static void setLastFocusView(FullscreenActivity a, View value) {
@@ -12829,7 +12863,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void cancelHide(FullscreenActivity a) {
-        a.uiHandler2.removeCallbacks(a.keyBackRunnable);
+        a.hideChannelMenu();
     }
 
     static void handleKeyBack(FullscreenActivity a) {
@@ -13014,7 +13048,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private Map channelItemAt(int index) {
-        return channelAt(index);
+        return getFavouriteItem(index);
     }
 
     private List buildChannelRange(int from, int to) {
@@ -13156,6 +13190,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             a.addToFavourites();
         }
+        // The Favourites group comes and goes with its first and last channel.
+        a.updateGroupCounts();
     }
 
     static void setFavorite(FullscreenActivity a, ListView list, Boolean isFavourite) {
@@ -13179,15 +13215,38 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void showGroups(FullscreenActivity a) {
-        a.showChannelList();
+        a.showGroupList();
     }
 
-    static void showFavorites(FullscreenActivity a, Boolean show) {
-        a.showChannelGroup(a.channelList, a.channelAdapter, a.minBufferMs, false);
+    /**
+     * Lists the groups in place of the channels. The group chosen is shown in the channel list,
+     * which showChannelGroup puts back; Back puts it back as it was.
+     */
+    private void showGroupList() {
+        groupListAdapter = new GroupListAdapter(this, groupItems, channelItems.size() - 1);
+        categoryList.setAdapter(groupListAdapter);
+        channelList.setVisibility(View.GONE);
+        categoryList.setVisibility(View.VISIBLE);
+        categoryList.setSelection(Math.max(channelOffset - 1, 0));
+        categoryList.requestFocus();
+        categoryList.setOnItemClickListener((parent, view, position, id) -> showChannelGroup(channelList, channelAdapter, position + 1, true));
+        categoryList.setOnKeyListener((view, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                clearChannelList();
+            }
+            return keyCode == KeyEvent.KEYCODE_BACK;
+        });
+    }
+
+    static void showFavorites(FullscreenActivity a, Boolean byPosition) {
+        a.removeFavourite(byPosition);
+        a.updateGroupCounts();
     }
 
     static void onChannelsSorted(FullscreenActivity a) {
-        a.refreshChannelView();
+        // The label shows the sort the next step applies.
+        a.editMode = a.sortType;
+        a.updateSortLabel();
     }
 
     static void sortChannels(FullscreenActivity a) {
@@ -13614,7 +13673,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void pauseStream() {
-        pausePlayback2();
+        showChannelList();
     }
 
     private void refreshListView(ListView list, ChannelListAdapter adapter, int group, boolean keepSelection) {
@@ -13622,11 +13681,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void updateStatus(FullscreenActivity a) {
-        a.refreshStatus();
+        if (a.searchRunnable != null) {
+            a.searchHandler.post(a.searchRunnable);
+        }
     }
 
     static void resumeChannel(FullscreenActivity a) {
-        a.resumePlayback3();
+        a.closeFavorites();
     }
 
     private void clearPendingState() {
@@ -13738,7 +13799,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void hideMenuViews() {
-        hideTransientViews();
+        showChannelList();
     }
 
     private void updateSystemUi() {
@@ -13849,12 +13910,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.channelList.setSelector(a.listMode != 0 ? 2131231047 : 2131231045);
     }
 
-    static void scrollToRow(FullscreenActivity a, int offset, int row) {
-        a.channelList.setSelectionFromTop(row, offset);
+    static void scrollToRow(FullscreenActivity a, int from, int to) {
+        a.moveFavourite(from, to);
     }
 
     static void setLastChannelIndex(FullscreenActivity a, int index) {
-        a.channelAtOpen = index;
+        a.rowOffset = index;
     }
 
     static void setLastTitleText(FullscreenActivity a, TextView view) {
@@ -13875,6 +13936,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void prepareChannelData() {
         loadChannelData3();
+        FavouritesMerger.mergeFavourites(channelItems, favourites);
+        updateGroupCounts();
     }
 
   static class MenuItemClickListener implements AdapterView.OnItemClickListener {

@@ -52,7 +52,7 @@ public class FullscreenActivityTest {
         FileStore.writeFile("privateList", "1");
     }
 
-    private static Activity start() {
+    static Activity start() {
         Activity activity = Screens.launch(new Intent(RuntimeEnvironment.getApplication(), FullscreenActivity.class));
         Screens.settle(2500);
         return activity;
