@@ -13107,8 +13107,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.enterSearchMode();
     }
 
+    /** Paging up past the first row of the channel list opens the search. */
     static boolean canOpenSearch(FullscreenActivity a) {
-        return !a.fromCache;
+        return a.isFirstSelected(a.channelList);
     }
 
     static void refreshEditMode(FullscreenActivity a) {

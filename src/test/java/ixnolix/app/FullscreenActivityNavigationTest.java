@@ -173,6 +173,15 @@ public class FullscreenActivityNavigationTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("News One", selectedRow());
 
+        // Left and right page by the rows on screen; left on the first row opens the search.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Racing Four", selectedRow());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("News One", selectedRow());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(activity.findViewById(R.id.searchField).isFocused());
+        press(KeyEvent.KEYCODE_BACK);
+
         // The page keys switch groups, wrapping past the last.
         press(KeyEvent.KEYCODE_PAGE_DOWN);
         assertEquals("News", ((TextView) activity.findViewById(R.id.categoryName)).getText().toString());
