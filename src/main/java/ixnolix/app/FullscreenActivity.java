@@ -1468,7 +1468,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // LinkedHashMap keeps groups in insertion order, so iterating over it returns them in the
         // order they were added.
         this.groupMap = new LinkedHashMap<>();
+        // The recent-channels menu fills this map and lists it in that order.
+        this.cache = this.groupMap;
         this.epgData2 = new JSONObject();
+        // Favourites can be changed except while sortChannelsByPosition reorders the list.
+        this.favMode = true;
+        // The list's now/next data in the form EpgCache gives it, empty until a guide is loaded.
+        this.currentEpg = EpgCache.getMulti(null);
         this.isEpgLoaded = false;
         this.audioTracks = new ArrayList<>();
         this.subtitleTracks = new ArrayList<>();
@@ -2342,7 +2348,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             // subList throws IndexOutOfBoundsException for out-of-range bounds; only
             // IllegalArgumentException, thrown when from is greater than to, becomes null here.
-            return allChannels.subList(from, to);
+            return channelItems.subList(from, to);
         } catch (IllegalArgumentException e) {
             ErrorLog.logException(e);
             return null;
@@ -3331,10 +3337,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Remembers which channel was playing when the list opened, so later code can compare it
         // with the channel the user ends up on.
         this.channelAtOpen = this.currentChannel;
+        // The group shown is the one the group keys and menu last switched to.
+        this.groupIndex = this.channelOffset;
         // The adapter is created once and then reused. Later changes reach it only through
         // setEpgData and updateItems below, not by building a new adapter.
         if (this.channelAdapter == null) {
-            this.channelAdapter = new ChannelListAdapter(this, this.channelItems, this.groupItems, currentGroup, currentPlaylist, this.currentEpg, this.groupIndex, channelsArray, this.favourites, this.epgData);
+            this.channelAdapter = new ChannelListAdapter(this, this.channelItems, this.groupItems, currentGroup, currentPlaylist, this.currentEpg, this.groupIndex, channelsArray, this.favourites, this.allTimers);
         }
         if (this.channelList.getAdapter() == null) {
             this.channelList.setAdapter(this.channelAdapter);
@@ -3931,7 +3939,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FullscreenActivity.getFocusedTitle(FullscreenActivity.this).setEllipsize(TextUtils.TruncateAt.END);
                 }
                 if (view != null) {
-                    FullscreenActivity.setFocusedTitle(FullscreenActivity.this, (TextView) view.findViewById(R.id.timeText));
+                    FullscreenActivity.setFocusedTitle(FullscreenActivity.this, (TextView) view.findViewById(R.id.channelNameText));
                     FullscreenActivity.getHideHandler(FullscreenActivity.this).removeCallbacks(FullscreenActivity.getEllipsisRunnable(FullscreenActivity.this));
                     // If the title is cut off on its second line (index 1), the ellipsis runnable
                     // is posted after 600 ms so the full text can be shown. It is first removed,
@@ -4850,7 +4858,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getPageSize(FullscreenActivity host) {
-        return host.editMode;
+        return host.visibleRows;
     }
 
     static int getFocusIndex(FullscreenActivity host) {
@@ -5604,7 +5612,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The channel number is saved before loading, so it is restored on the next start even if
         // loading fails.
         FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel));
-        loadChannelData();
+        loadInfoBar();
         // The spinner is shown only when the controls are hidden, so the two do not overlap.
         if (this.controlsLayout.getVisibility() == 8 && this.progressBar2.getVisibility() == 8) {
             this.progressBar2.setVisibility(0);
@@ -6004,7 +6012,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setEditing(FullscreenActivity activity, boolean isEditing) {
-        activity.isEditing = isEditing;
+        activity.inFavEdit = isEditing;
     }
 
     static void callReloadPlaylist(FullscreenActivity activity) {
@@ -6659,7 +6667,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // onto the new params.
         ViewGroup.MarginLayoutParams oldParams = (ViewGroup.MarginLayoutParams) epgPanel.getLayoutParams();
         epgTimeText.setText("");
-        epgTitleText.setText("");
+        epgIdText.setText("");
         epgInfoText.setText("");
         epgDescriptionText.setText("");
         epgDescriptionText.setVisibility(View.GONE);
@@ -6963,8 +6971,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // favMode is false while the list is being reordered and turns true again once this method
         // is done.
         this.favMode = false;
-        // Positions are 1-based, so the range runs from 1 to the number of EPG entries.
-        List<Map<String, String>> allChannels = this.buildChannelRange(1, this.epgEntries.size());
+        // Positions are 1-based, so the range runs from 1 to the end of the channel list.
+        List<Map<String, String>> allChannels = this.buildChannelRange(1, this.channelItems.size());
         // A null range still restores favMode, so the flag is never left false after this method
         // returns.
         if (allChannels == null) {
@@ -8034,7 +8042,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * appended. It returns false when favourites are disabled or nothing usable is selected.
      */
         private boolean addToFavourites() {
-        boolean enabled = this.favouritesEnabled;
+        boolean enabled = this.favMode;
         boolean added = false;
         if (!enabled) {
             return false;
@@ -10341,6 +10349,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         searchField = findViewById(2131362391);
 
         channelList = findViewById(2131361933);
+        // Rows a list shows at once: the lists page and centre their selection by it.
+        visibleRows = getResources().getInteger(R.integer.visible_rows);
 
         searchHint = findViewById(2131362388);
 
@@ -10357,6 +10367,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         trackList = findViewById(2131361890);
 
         aboutPanelTop = findViewById(2131362233);
+        // The channel list's header and footer, and the guide's header, under the names the
+        // group list uses.
+        channelListHeader = epgLayout;
+        channelListFooter = aboutPanelTop;
+        categoryHeader = bottomBar2;
 
         aboutPanelBottom = findViewById(2131362234);
 
@@ -10383,6 +10398,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         updateSection = findViewById(2131362246);
 
         channelNameView = findViewById(2131362247);
+        // The info panel's title: its programme now.
+        epgLabel = channelNameView;
 
         nextEpgTitle = findViewById(2131362244);
 
@@ -10406,6 +10423,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         controlsLayout = findViewById(2131362174);
 
         menuLayout = findViewById(2131362175);
+        controlsInner = menuLayout;
 
         bottomBar3 = findViewById(2131361938);
 
@@ -10441,6 +10459,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         offsetView = findViewById(2131361942);
 
         bufferText = findViewById(2131361943);
+        // The info bar's programme views under the names clearEpgInfo uses.
+        epgTimeText = channelName2;
+        epgInfoText = offsetView;
+        epgDescriptionText = descriptionView;
+        nextTimeText = aspectText;
+        nextTitleText = elapsedView;
+        nextInfoText = bufferText;
+        nextDescriptionText = channelText;
 
         channelIcon2 = findViewById(2131361929);
 
@@ -12189,11 +12215,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getGroupNumber(FullscreenActivity a) {
-        return a.groupIndex;
+        return a.channelOffset;
     }
 
     static void setGroupNumber(FullscreenActivity a, int value) {
-        a.groupIndex = value;
+        a.channelOffset = value;
     }
 
     static LinearLayout getInfoBar(FullscreenActivity a) {
@@ -12261,11 +12287,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditMode(FullscreenActivity a) {
-        return a.isEditing;
+        return a.inFavEdit;
     }
 
     static boolean isFavoritesShown(FullscreenActivity a) {
-        return a.isSeeking;
+        return a.favoritesOpen;
     }
 
     static boolean isFirstPress(FullscreenActivity a) {
@@ -12344,12 +12370,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return a.pinInput;
     }
 
+    /** Whether the channel selected in the list is one of the favourites (same address and number). */
     static boolean isFavouriteSelected(FullscreenActivity a) {
-        return a.favouriteSelected;
+        Map selected = (Map) a.channelList.getSelectedItem();
+        for (int i = 0; selected != null && i < a.favourites.size(); i++) {
+            if (String.valueOf(selected.get("chUrl")).equals(a.favoriteField(i, "chUrl"))
+                    && String.valueOf(selected.get("chNr")).equals(a.favoriteField(i, "chNr"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean isSelectedFavorite(FullscreenActivity a) {
-        return a.favouriteSelected;
+        return isFavouriteSelected(a);
     }
 
     static List getCategories2(FullscreenActivity a) {
@@ -12397,7 +12431,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getPageKeyMode(FullscreenActivity a) {
-        return a.pageKeyMode;
+        return a.chCategory;
     }
 
     static Runnable getPollRunnable(FullscreenActivity a) {
@@ -12481,7 +12515,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isInstantSearch(FullscreenActivity a) {
-        return a.instantSearch;
+        return a.fromCache;
     }
 
     static boolean isPlaybackActive(FullscreenActivity a) {
@@ -12585,7 +12619,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static int getChannelIndex(FullscreenActivity a) {
-        return a.channelIndex;
+        return a.selectedPosition;
     }
 
     static String getChannelKey(FullscreenActivity a) {
@@ -12593,7 +12627,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static ListView getChannelList2(FullscreenActivity a) {
-        return a.channelList2;
+        return a.channelList;
     }
 
     static TextView getClockView(FullscreenActivity a) {
@@ -12645,7 +12679,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static EditText getSearchInput(FullscreenActivity a) {
-        return a.searchInput;
+        return a.searchField;
     }
 
     static LinearLayout getSearchPanel(FullscreenActivity a) {
@@ -12677,7 +12711,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getTitleText(FullscreenActivity a) {
-        return a.titleText;
+        return a.nowPlayingText;
     }
 
     static TextView getTitleView(FullscreenActivity a) {
@@ -12701,7 +12735,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditAllowed(FullscreenActivity a) {
-        return a.editAllowed;
+        return a.favoritesOpen;
     }
 
     static boolean isEpgVisible(FullscreenActivity a) {
@@ -12789,7 +12823,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static boolean isEditing(FullscreenActivity a) {
-        return a.isEditing;
+        return a.inFavEdit;
     }
 
     static void setLastFocusView(FullscreenActivity a, View value) {
@@ -12820,7 +12854,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void cancelHide(FullscreenActivity a) {
-        a.uiHandler2.removeCallbacks(a.keyBackRunnable);
+        a.hideChannelMenu();
     }
 
     static void handleKeyBack(FullscreenActivity a) {
@@ -13004,7 +13038,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private Map channelItemAt(int index) {
-        return channelAt(index);
+        return getFavouriteItem(index);
     }
 
     private List buildChannelRange(int from, int to) {
@@ -13063,8 +13097,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.enterSearchMode();
     }
 
+    /** Paging up past the first row of the channel list opens the search. */
     static boolean canOpenSearch(FullscreenActivity a) {
-        return !a.fromCache;
+        return a.isFirstSelected(a.channelList);
     }
 
     static void refreshEditMode(FullscreenActivity a) {
@@ -13146,6 +13181,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             a.addToFavourites();
         }
+        // The Favourites group comes and goes with its first and last channel.
+        a.updateGroupCounts();
     }
 
     static void setFavorite(FullscreenActivity a, ListView list, Boolean isFavourite) {
@@ -13169,15 +13206,38 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void showGroups(FullscreenActivity a) {
-        a.showChannelList();
+        a.showGroupList();
     }
 
-    static void showFavorites(FullscreenActivity a, Boolean show) {
-        a.showChannelGroup(a.channelList, a.channelAdapter, a.minBufferMs, false);
+    /**
+     * Lists the groups in place of the channels. The group chosen is shown in the channel list,
+     * which showChannelGroup puts back; Back puts it back as it was.
+     */
+    private void showGroupList() {
+        groupListAdapter = new GroupListAdapter(this, groupItems, channelItems.size() - 1);
+        categoryList.setAdapter(groupListAdapter);
+        channelList.setVisibility(View.GONE);
+        categoryList.setVisibility(View.VISIBLE);
+        categoryList.setSelection(Math.max(channelOffset - 1, 0));
+        categoryList.requestFocus();
+        categoryList.setOnItemClickListener((parent, view, position, id) -> showChannelGroup(channelList, channelAdapter, position + 1, true));
+        categoryList.setOnKeyListener((view, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                clearChannelList();
+            }
+            return keyCode == KeyEvent.KEYCODE_BACK;
+        });
+    }
+
+    static void showFavorites(FullscreenActivity a, Boolean byPosition) {
+        a.removeFavourite(byPosition);
+        a.updateGroupCounts();
     }
 
     static void onChannelsSorted(FullscreenActivity a) {
-        a.refreshChannelView();
+        // The label shows the sort the next step applies.
+        a.editMode = a.sortType;
+        a.updateSortLabel();
     }
 
     static void sortChannels(FullscreenActivity a) {
@@ -13613,7 +13673,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void pauseStream() {
-        pausePlayback2();
+        showChannelList();
     }
 
     private void refreshListView(ListView list, ChannelListAdapter adapter, int group, boolean keepSelection) {
@@ -13621,11 +13681,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void updateStatus(FullscreenActivity a) {
-        a.refreshStatus();
+        if (a.searchRunnable != null) {
+            a.searchHandler.post(a.searchRunnable);
+        }
     }
 
     static void resumeChannel(FullscreenActivity a) {
-        a.resumePlayback3();
+        a.closeFavorites();
     }
 
     /**
@@ -13742,7 +13804,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void hideMenuViews() {
-        hideTransientViews();
+        showChannelList();
     }
 
     private void updateSystemUi() {
@@ -13853,12 +13915,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.channelList.setSelector(a.listMode != 0 ? 2131231047 : 2131231045);
     }
 
-    static void scrollToRow(FullscreenActivity a, int offset, int row) {
-        a.channelList.setSelectionFromTop(row, offset);
+    static void scrollToRow(FullscreenActivity a, int from, int to) {
+        a.moveFavourite(from, to);
     }
 
     static void setLastChannelIndex(FullscreenActivity a, int index) {
-        a.channelAtOpen = index;
+        a.rowOffset = index;
     }
 
     static void setLastTitleText(FullscreenActivity a, TextView view) {
@@ -13875,6 +13937,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void prepareChannelData() {
         loadChannelData3();
+        FavouritesMerger.mergeFavourites(channelItems, favourites);
+        updateGroupCounts();
     }
 
   static class MenuItemClickListener implements AdapterView.OnItemClickListener {
