@@ -103,6 +103,7 @@ public final class StubServer {
         AccountServer.register();
         PlaylistServer.register();
         ChannelServer.register();
+        EpgServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");

@@ -105,17 +105,13 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
     public Map getItem(int position) {
         if (programJson.optJSONArray("epg") != null) {
             if (programJson.optJSONArray("epg").length() != 0) {
-                // One shared map is refilled on every call, so every Map returned earlier now
-                // shows the fields of the latest position.
+                // Each call fills a map of its own for the asked position.
+                itemCache = new ArrayMap();
                 itemCache.put("epg", programJson.optJSONArray("epg").optString(position));
                 itemCache.put("start", programJson.optJSONArray("start").optString(position));
                 itemCache.put("stop", programJson.optJSONArray("stop").optString(position));
                 itemCache.put("arc", String.valueOf(isLive));
-                // The list grows by one on every call and is never cleared; it only stays in step
-                // with position when positions are asked for in order from zero.
-                itemList.add(itemCache);
-                if (position < itemList.size())
-                    return (Map) itemList.get(position);
+                return itemCache;
             }
         }
         return null;
@@ -143,10 +139,10 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
             view = activity.getLayoutInflater().inflate(R.layout.gridview_item, parent, false);
             holder = new EpgAdapter.ViewHolder();
             holder.titleView = view.findViewById(R.id.conver_id);
-            holder.divider = view.findViewById(R.id.include_id);
-            holder.timeView = view.findViewById(R.id.textv_id);
+            holder.divider = view.findViewById(R.id.infoButton);
+            holder.timeView = view.findViewById(R.id.infoProgramme);
             holder.iconView = view.findViewById(R.id.imagv_id);
-            holder.badgeView = view.findViewById(R.id.conver_id2);
+            holder.badgeView = view.findViewById(R.id.infoDescription);
             view.setTag(holder);
         } else {
             holder = (EpgAdapter.ViewHolder) view.getTag();

@@ -47,7 +47,7 @@ public abstract class EpgCache {
             String channel = (String) keys.next();
 
             channelGuide = archive.optJSONArray(channel);
-            if (channelGuide == null) break;
+            if (channelGuide == null) continue;
             for (int i = 0; i < channelGuide.length(); i++) {
                 newStart = channelGuide.optJSONObject(i).optLong("start");
                 newStop = channelGuide.optJSONObject(i).optLong("stop");
@@ -68,8 +68,9 @@ public abstract class EpgCache {
                 String newNextTitle = "End of Programming";
                 try {
                     // Here newNextStart holds the following programme's stop and becomes stop2.
+                    // A zero-length following programme takes the start of the one after it.
                     newNextStart = channelGuide.getJSONObject(i + 1).optLong("stop");
-                    if (newNextStart == newStop) {
+                    if (newNextStart == channelGuide.getJSONObject(i + 1).optLong("start")) {
                         try {
                             newNextStart = channelGuide.getJSONObject(i + 2).optLong("start");
                         } catch (JSONException e) {
@@ -115,6 +116,7 @@ public abstract class EpgCache {
     /**
      * Turns per-channel entries into per-field maps, e.g. start1 becomes {channel: value}. epg2
      * and description are not copied. A non-null oldMulti is modified and returned.
+     * Channels with no programme now leave its values as they are.
      */
     public static JSONObject getMulti(JSONObject oldMulti) {
         ErrorLog.logMessage("localEpg getMulti");
@@ -144,6 +146,7 @@ public abstract class EpgCache {
         while (keys.hasNext()) {
             String channel = (String) keys.next();
             multiMeduim = multi.optJSONObject(channel);
+            if (!multiMeduim.has("start1")) continue;
             try {
                 newMulti.optJSONObject("start1").put(channel, multiMeduim.optLong("start1"));
                 newMulti.optJSONObject("start2").put(channel, multiMeduim.optLong("start2"));

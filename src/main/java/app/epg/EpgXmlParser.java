@@ -50,6 +50,8 @@ public abstract class EpgXmlParser {
             return readFeed(parser);
         } catch (XmlPullParserException | IOException e) {
             ErrorLog.logException(e);
+            // A guide file left part-written by a failed parse is not kept.
+            App.context.deleteFile("epgData");
             return null;
         }
     }

@@ -4,6 +4,7 @@ import android.util.ArrayMap;
 import android.util.JsonReader;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,6 +17,8 @@ import java.util.zip.GZIPInputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.epg.EpgXmlParser;
 
 import ixnolix.app.common.App;
 import okhttp3.MediaType;
@@ -74,8 +77,8 @@ public abstract class HttpClient {
     }
 
     /**
-     * Opens a playlist ("plist") or an XMLTV file ("xml", which may come gzipped) for reading;
-     * null when it cannot be fetched.
+     * Opens a playlist ("plist") for reading, or reads an XMLTV file ("xml", which may come
+     * gzipped) into the guide and opens its channel map; null when it cannot be fetched or read.
      */
     public static InputStream openStream(String url, String type) {
         try {
@@ -91,6 +94,9 @@ public abstract class HttpClient {
                 boolean gzipped = in.read() == 0x1f && in.read() == 0x8b;
                 in.reset();
                 if (gzipped) in = new GZIPInputStream(in);
+                // The guide is kept on the device (EpgXmlParser writes epgData); its channel map goes on.
+                JSONObject guide = EpgXmlParser.parse(in);
+                return guide == null ? null : new ByteArrayInputStream(guide.toString().getBytes(StandardCharsets.UTF_8));
             }
             return in;
         } catch (IOException | RuntimeException ex) {

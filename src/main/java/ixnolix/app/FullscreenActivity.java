@@ -1505,6 +1505,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.archiveOpen = false;
         this.autoPlay = true;
         this.columnCount = 4;
+        this.visibleRows = 7;
         this.titleTextSize = 15;
         this.infoTextSize = 13;
         this.currentChannel = 1;
@@ -2282,15 +2283,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             currentChannel = Integer.parseInt(key);
                             handler.removeCallbacks(hideMenuRunnable);
                             handler.removeCallbacks(hideInfoRunnable);
-                            timerNotice.setVisibility(8);
+                            epgNextView.setVisibility(8);
                             hideChannelMenu();
                             loadCurrentChannel();
                             infoShown = false;
                             restoreLayout();
                             updateCurrentGroup();
                             FileStore.writeFile("currentChannel", Integer.toString(currentChannel));
-                            handler.removeCallbacks(timerSwitchRunnable);
-                            handler.postDelayed(timerSwitchRunnable, 1000L);
+                            handler.removeCallbacks(channelListRunnable);
+                            handler.postDelayed(channelListRunnable, 1000L);
                         }
                     }
                 } catch (JSONException e) {
@@ -2482,7 +2483,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             categoryList.setVisibility(View.VISIBLE);
             categoryList.announceForAccessibility("Program");
             epgAdapter = new EpgAdapter(this, cachedChannelInfo, channelsArray, channelKey2, currentStreamName,
-                    Boolean.TRUE, channelPos, epgData2, archiveSetting, currentTime, viewMode);
+                    Boolean.TRUE, channelPos, allTimers, archiveSetting, currentTime, viewMode);
 
             categoryList.setAdapter(epgAdapter);
 
@@ -5614,7 +5615,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The channel number is saved before loading, so it is restored on the next start even if
         // loading fails.
         FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel));
-        loadChannelData();
+        loadInfoBar();
         // The spinner is shown only when the controls are hidden, so the two do not overlap.
         if (this.controlsLayout.getVisibility() == 8 && this.progressBar2.getVisibility() == 8) {
             this.progressBar2.setVisibility(0);
@@ -5937,7 +5938,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getEpgId(FullscreenActivity activity) {
-        return activity.epgId;
+        return activity.epgIdentifier;
     }
 
     static int getVisibleCount(FullscreenActivity activity) {
@@ -6668,16 +6669,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The old margins are read before the layout params are replaced so they can be copied
         // onto the new params.
         ViewGroup.MarginLayoutParams oldParams = (ViewGroup.MarginLayoutParams) epgPanel.getLayoutParams();
-        epgTimeText.setText("");
-        epgTitleText.setText("");
-        epgInfoText.setText("");
-        epgDescriptionText.setText("");
-        epgDescriptionText.setVisibility(View.GONE);
+        channelName2.setText("");
+        epgIdText.setText("");
+        offsetView.setText("");
+        descriptionView.setText("");
+        descriptionView.setVisibility(View.GONE);
         bottomBar3.setVisibility(View.GONE);
-        nextTimeText.setText("");
-        nextTitleText.setText("");
-        nextInfoText.setText("");
-        nextDescriptionText.setText("");
+        aspectText.setText("");
+        elapsedView.setText("");
+        bufferText.setText("");
+        channelText.setText("");
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
         ViewGroup.MarginLayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -7031,7 +7032,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         clockView.setText(formatTime(this.dayStartTime * 1000L));
 
         this.epgAdapter = new EpgAdapter(this, this.archiveJson, channelsArray,
-                this.channelKey2, this.currentStreamName, Boolean.FALSE, this.channelPos, this.epgData2, this.archiveSetting, this.cacheExpireTime, viewMode);
+                this.channelKey2, this.currentStreamName, Boolean.FALSE, this.channelPos, this.allTimers, this.archiveSetting, this.cacheExpireTime, viewMode);
         listView.setAdapter(this.epgAdapter);
 
         // When every row fits on screen, the scrollbar and its right padding are removed.
@@ -8964,7 +8965,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				return;
 			}
 		} else if (controlsLayout.getVisibility() == View.VISIBLE) {
-			controlsInner.requestFocus();
+			menuLayout.requestFocus();
 		}
 	}
 
@@ -8977,7 +8978,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			for (int i = 0; i < archiveJson.optJSONArray("epg").length(); i++) {
 				// start values are parsed as longs, so a non-numeric entry throws
 				// NumberFormatException out of this method.
-				if (selectedStart == Long.parseLong(archiveJson.optJSONArray("start").optString(i))) {
+				if (currentTime == Long.parseLong(archiveJson.optJSONArray("start").optString(i))) {
 					programmeName = archiveJson.optJSONArray("epg").optString(i);
 					// Description comes either as an array or as an object keyed by index
 					try {
@@ -8994,7 +8995,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 					programmeMinutes = (programmeStop - programmeStart) / 60;
 					// The remaining time is rounded up. For example, a 30 minute programme with
 					// 125 seconds elapsed gives ceil((1800-125)/60) = 28.
-					remainingMinutes = (int) Math.ceil((programmeMinutes * 60 - programmeElapsed) / 60.0);
+					remainingMinutes = (int) Math.ceil((programmeMinutes * 60 - archiveOffset) / 60.0);
 					if (remainingMinutes >= 0) {
 						progressBar.setVisibility(View.VISIBLE);
 						int minutes = programmeMinutes;
@@ -9012,20 +9013,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 					long endMs = programmeStop * 1000L;
 					Date endTime = new Date(endMs);
 					String endClock = new SimpleDateFormat("HH:mm").format(endTime);
-					programmeTitle.setText(startClock + " - " + endClock);
-					categorySubLabel.setText(programmeName);
-					overlayText.setText(programmeName);
+					channelName2.setText(startClock + " - " + endClock);
+					epgIdText.setText(programmeName);
+					channelText.setText(programmeName);
 					if (!programmeDescription.isEmpty()) {
-						descriptionText.setText(programmeDescription);
-						descriptionText.setVisibility(View.VISIBLE);
+						descriptionView.setText(programmeDescription);
+						descriptionView.setVisibility(View.VISIBLE);
 					} else {
-						descriptionText.setText("");
-						descriptionText.setVisibility(View.GONE);
+						descriptionView.setText("");
+						descriptionView.setVisibility(View.GONE);
 					}
-					remainingText.setText("+" + Integer.toString(remainingMinutes));
-					timeInfoText.setText("");
-					titleInfoText.setText("");
-					extraInfoText.setText("");
+					offsetView.setText("+" + Integer.toString(remainingMinutes));
+					aspectText.setText("");
+					elapsedView.setText("");
+					bufferText.setText("");
 					return;
 				}
 			}
@@ -9099,29 +9100,27 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		viewMode = 1;
         handler.removeCallbacks(showMenuRunnable);
 		if (mode != 0) {
-			// A non-zero mode seeks to lStart plus browseOffset; zero restarts the programme from
-			// its start. Example: lStart 1000 and browseOffset 300 give utc=1300.
-			timeOffset = lStart + browseOffset;
+			// A non-zero mode seeks to currentTime plus archiveOffset; zero restarts the programme
+			// from its start. Example: currentTime 1000 and archiveOffset 300 give utc=1300.
+			timeOffset = currentTime + archiveOffset;
 		} else {
-			browseOffset = 0;
-			timeOffset = lStart;
+			archiveOffset = 0;
+			timeOffset = currentTime;
 		}
 		loadChannelFromMap();
 		lastChannelPos = channelPos;
-		// The archive query is appended to the stream name, but the separator is chosen from
-		// liveUrl; both must share the same query shape or the URL gets a second '?' or a stray
-		// '&'.
-		if (liveUrl.contains("?"))
+		// The archive query is appended to the stream name with '&' when it already has a query.
+		if (currentStreamName.contains("?"))
 			archiveUrl = currentStreamName + "&utc=" + timeOffset + "&lutc=" + currentUtc;
 		else
 			archiveUrl = currentStreamName + "?utc=" + timeOffset + "&lutc=" + currentUtc;
-		archiveUri = Uri.parse(archiveUrl);
+		streamUri = Uri.parse(archiveUrl);
 
         // Prefer the cached archive EPG for this channel, and go to the network only when the
         // cache is missing or has no entry for it.
         JSONObject cached = EpgCache.archive;
         if (cached != null && cached.has(channelId)) {
-            archiveEpg = EpgCache.getArchive(channelId);
+            archiveJson = EpgCache.getArchive(channelId);
         } else {
             loadEpgArchive();
         }
@@ -9248,14 +9247,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // fails, the error is logged and the request is still sent with the fields that were
             // set.
             params.put("channel", URLEncoder.encode(channelId, "UTF-8"));
-            // day carries lStart, the programme start, in seconds.
-            params.put("day", lStart);
+            // day carries currentTime, the programme start, in seconds.
+            params.put("day", currentTime);
             params.put("epgId",epgIdentifier);
             params.put("utc", 0);
 		} catch (JSONException | UnsupportedEncodingException e) {
 			ErrorLog.logException(e);
 		}
-		archiveEpg = HttpClient.parseJson(HttpClient.post("https://epg.media-backend.example/common/scripts/get_epg_archive.php", params));
+		archiveJson = HttpClient.parseJson(HttpClient.post("https://epg.media-backend.example/common/scripts/get_epg_archive.php", params));
 	}
 
     private void updateChannelInfo() {
@@ -9669,18 +9668,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void loadChannelAt() {
 		currentUtc = System.currentTimeMillis() / 1000L;
-		currentGroupChannels = getChannelAtPosition(pos);
-		if (currentEpg != null) {
-			// With no current EPG, lStart is 0 and the offset becomes the full epoch time.
-			lStart = currentEpg.optInt("start1");
+		currentGroupChannels = getChannelAtPosition(currentChannel);
+		if (epgData != null) {
+			// With no current EPG, currentTime is 0 and the offset becomes the full epoch time.
+			currentTime = epgData.optInt("start1");
 		} else {
-			lStart = 0L;
+			currentTime = 0L;
 		}
 		// The offset is how far the current programme has run. Example: start 1000 and now 1600
 		// give 600, so playback resumes 600 s into it.
-		browseOffset = (int) (currentUtc - lStart);
+		archiveOffset = (int) (currentUtc - currentTime);
 		fromLive = true;
-		selectGroup(browseOffset);
+		selectGroup(archiveOffset);
 	}
 
     private boolean readSelectedChannel2() {
@@ -9795,7 +9794,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         try {
             params.put("channel", URLEncoder.encode(this.channelKey2, "UTF-8"));
             params.put("day", this.dayStartTime);
-            params.put("epgId", this.epgId);
+            params.put("epgId", this.epgIdentifier);
             params.put("utc", 0);
         } catch (JSONException | UnsupportedEncodingException e) {
             ErrorLog.logException(e);
@@ -12370,11 +12369,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static JSONObject getEpgSchedule(FullscreenActivity a) {
-        return a.epgSchedule;
+        return a.cachedChannelInfo;
     }
 
     static void setEpgSchedule(FullscreenActivity a, JSONObject value) {
-        a.epgSchedule = value;
+        a.cachedChannelInfo = value;
     }
 
     static int getHideDelay(FullscreenActivity a) {
@@ -12510,7 +12509,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void setChannelFromTop(FullscreenActivity a, int value) {
-        a.channelFromTop = value;
+        a.selectGroup(value);
     }
 
     static void setCurrentMenu(FullscreenActivity a, String value) {
@@ -12598,7 +12597,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static String getChannelKey(FullscreenActivity a) {
-        return a.channelKey;
+        return a.channelId;
     }
 
     static ListView getChannelList2(FullscreenActivity a) {
@@ -12690,7 +12689,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getTitleView(FullscreenActivity a) {
-        return a.titleView;
+        return a.epgTitleText2;
     }
 
     static SeekBar getTopSeekBar(FullscreenActivity a) {
@@ -12926,6 +12925,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     static void updateEpgView(FullscreenActivity a) {
         a.handler.removeCallbacks(a.epgRefreshRunnable);
         a.handler.post(a.epgRefreshRunnable);
+        a.handler.removeCallbacks(a.refreshPlayerRunnable);
+        a.handler.post(a.refreshPlayerRunnable);
     }
 
     static void showMessage(FullscreenActivity a, String message) {
@@ -13127,7 +13128,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void moveSelectionBy(FullscreenActivity a, ListView list, int rows) {
-        a.moveSelection(list, rows);
+        a.scrollToPosition(list, rows);
     }
 
     static void scrollByStep(FullscreenActivity a, ListView list, int rows) {
@@ -13413,7 +13414,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void updateFavoritesView(FullscreenActivity a) {
-        a.showArchiveList();
+        a.restoreLayout();
     }
 
     static void setEpgTimeView(FullscreenActivity a, TextView view) {
@@ -13425,7 +13426,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void showArchive(FullscreenActivity a) {
-        a.showArchiveList();
+        a.loadChannelAt();
     }
 
     static void selectNextProgram(FullscreenActivity a) {
@@ -13758,7 +13759,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void updateEpgViews(FullscreenActivity a) {
-        a.updateEpgInfo();
+        a.showEpgPanel();
     }
 
     static void onMacLockUpdated(FullscreenActivity a) {
@@ -13818,7 +13819,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void refreshPlayer(FullscreenActivity a) {
-        a.updateProgressDisplay();
+        a.checkTimers();
     }
 
     static void refreshSettings(FullscreenActivity a) {
