@@ -8008,7 +8008,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         if (EpgCache.archive != null && EpgCache.archive.has(channelKey2)) {
-            cachedChannelInfo = EpgCache.getArchive(channelKey2);
+            cachedChannelInfo = EpgCache.getSchedule(channelKey2);
             // The EPG panel appears only when the cached entry is non-empty.
             if (cachedChannelInfo.length() != 0) {
                 showEpgPanel();
@@ -9496,10 +9496,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 	    private void showLoading2() {
 		buildStreamUri();
 		showFavoriteList();
-		if (overlay.getVisibility() == View.GONE && progressBar.getVisibility() == View.GONE) {
-			progressBar.setVisibility(View.VISIBLE);
+		if (controlsLayout.getVisibility() == View.GONE && progressBar2.getVisibility() == View.GONE) {
+			progressBar2.setVisibility(View.VISIBLE);
 		}
-		tvHint.setText(getResources().getText(2131886151));
+		statusText.setText(getResources().getText(2131886151));
 	}
 
 	// Перемотка: накопление шага и применение сдвига позиции
@@ -9583,7 +9583,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			if (current.isPlaying()) {
 				player.setPlayWhenReady(false);
 			}
-			tvHint.setText("Paused");
+			statusText.setText("Paused");
 
 			// The overlay panel is not shown while focusLock is set.
 			if (!focusLock) {
