@@ -120,6 +120,7 @@ public class FullscreenActivityEpgTest {
         // The info bar shows the programme from its start: all its 60 minutes to go.
         assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).containsAll(Arrays.asList("Weather", "+60")));
         assertTrue(EpgServer.requests.stream().anyMatch(r -> r.path.endsWith("get_epg_archive.php")));
+        // Back hides the panel, then leaves the archive.
         press(activity, KeyEvent.KEYCODE_BACK);
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals("/tv-news.m3u8", lastStream().path);
