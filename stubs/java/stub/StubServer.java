@@ -105,6 +105,7 @@ public final class StubServer {
         ChannelServer.register();
         VkServer.register();
         StreamServer.register();
+        EpgServer.register();
         String keystore = System.getProperty("stub.keystore", "target/stub/stub.p12");
         char[] password = "stubstub".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
