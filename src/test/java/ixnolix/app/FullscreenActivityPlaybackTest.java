@@ -174,6 +174,7 @@ public class FullscreenActivityPlaybackTest {
         assertEquals(position + 10000, player(activity).getCurrentPosition(), 100);
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(position, player(activity).getCurrentPosition(), 100);
+        ready(activity);
         pass(2000);
         position = player(activity).getCurrentPosition();
         assertEquals(position, new JSONObject(FileStore.readFile(FILM_ONE)).getLong("saved"), 1000);
