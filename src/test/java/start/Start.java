@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.util.FileStore;
+import app.util.HttpClient;
 
 /**
  * Starts the program under Robolectric as its user would, follows the screens it opens, then
@@ -21,6 +25,8 @@ import app.util.FileStore;
  * start.activity  the activity class to start (default: the launcher of the manifest)
  * start.extras    intent extras, k=v,k=v (strings; "true"/"false" as booleans)
  * start.files     stored settings to write first, k=v,k=v (for example the state a passed licence check leaves)
+ * start.playlist  an M3U file uploaded first for the user in start.files (myUzer), as the launcher
+ *                 uploads a licensed user's list
  * start.device    "tv" (D-pad, default) or "touch"
  * start.servers   "on" (default): the stub server in stubs/ answers; "off": nothing answers
  * start.seconds   how long each screen may work before the next is followed (default 3)
@@ -36,6 +42,12 @@ public class Start {
         RuntimeEnvironment.setQualifiers(device.equals("touch") ? "w411dp-h891dp-port-finger-nonav" : "w960dp-h540dp-land-dpad");
         if (!System.getProperty("start.servers", "on").equals("off")) Screens.startServers();
         for (String[] kv : pairs(System.getProperty("start.files", ""))) FileStore.writeFile(kv[0], kv[1]);
+        String playlist = System.getProperty("start.playlist", "");
+        if (!playlist.isEmpty()) {
+            String header = "{\"user\":\"" + FileStore.readFile("myUzer") + "\",\"urls\":[]}\n#EXTPLIST\n";
+            HttpClient.upload("https://scr.portal.example/scripts/process_upload_blob.php", new SequenceInputStream(
+                    new ByteArrayInputStream(header.getBytes()), new FileInputStream(playlist)));
+        }
 
         Intent intent = new Intent();
         String activity = System.getProperty("start.activity", "");
