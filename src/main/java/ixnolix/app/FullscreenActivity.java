@@ -14030,6 +14030,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public void run() {
               FullscreenActivity activity = NetworkStateListener.this.this$0;
               ErrorLog.logMessage("Network available!");
+              FullscreenActivity.setNetworkAvailable(activity, true);
               if (FullscreenActivity.getPlayer(activity) != null) {
                 if (FullscreenActivity.getStreamUrl(activity) != null && !FullscreenActivity.getStreamUrl(activity).isEmpty())
                   FullscreenActivity.reloadStream(activity); 
