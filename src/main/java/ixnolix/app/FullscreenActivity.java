@@ -1755,6 +1755,20 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.getOverlayHandler(FullscreenActivity.this).postDelayed(this, 1000L);
             }
         };
+        // An archive seek past what the player holds plays the archive from the new offset.
+        this.nextDayRunnable = new Runnable() {
+            @Override
+            public void run() {
+                FullscreenActivity.this.showLoading2();
+            }
+        };
+        // An archive seek that reaches now plays the live stream again.
+        this.bannerTask = new Runnable() {
+            @Override
+            public void run() {
+                FullscreenActivity.runRestartPlayback(FullscreenActivity.this);
+            }
+        };
         this.channelListRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2052,52 +2066,52 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         seeking = true;
         // Live mode with timeshift support recomputes the offset from the program start, while
         // mode 1 seeks within the current stream.
-        if (playbackMode == 0 && isTimeshiftAvailable()) {
+        if (viewMode == 0 && isTimeshiftAvailable()) {
             nowSeconds = System.currentTimeMillis() / 1000L;
-            currentChannelInfo = channelAt(currentChannel);
-            JSONObject program = currentProgram;
+            currentGroupChannels = channelAt(currentChannel);
+            JSONObject program = epgData;
             if (program != null) {
                 // start1 is read as whole seconds so it can be compared with nowSeconds; with no
                 // current program the start is taken as zero.
-                programStart = program.optInt("start1");
+                currentTime = program.optInt("start1");
             } else {
-                programStart = 0L;
+                currentTime = 0L;
             }
-            // A single press adds one scaled step; in continuous mode the repeating runnable
-            // drives the shift instead.
-            if (!continuousSeek) {
-                shiftSeconds = (int) (shiftSeconds + shiftSteps * shiftMultiplier);
+            // Each repeat of a held key adds one scaled step; a first press posts the repeating
+            // runnable instead.
+            if (!isSeeking) {
+                shiftSeconds = (int) (shiftSeconds + seekStep * playbackRate);
             } else {
                 seekHandler.post(seekRepeatRunnable);
             }
-            long shift = baseShift + shiftSeconds;
+            long shift = seekStepSeconds + shiftSeconds;
             // The offset is the distance from now back to the program start, less the accumulated
             // shift; with now = 1000, start1 = 400 and shift 100 the offset is 500. A negative
             // result is clamped to zero.
-            if ((timeshiftOffset = (int) (nowSeconds - programStart - shift)) < 0) {
-                timeshiftOffset = 0;
+            if ((archiveOffset = (int) (nowSeconds - currentTime - shift)) < 0) {
+                archiveOffset = 0;
             }
-            selectGroup(timeshiftOffset);
+            selectGroup(archiveOffset);
             return;
         }
-        if (playbackMode == 1) {
-            if (!continuousSeek) {
-                shiftSeconds = (int) (shiftSeconds + shiftSteps * shiftMultiplier);
+        if (viewMode == 1) {
+            if (!isSeeking) {
+                shiftSeconds = (int) (shiftSeconds + seekStep * playbackRate);
             } else {
                 seekHandler.post(seekRepeatRunnable);
             }
-            long shift = baseShift + shiftSeconds;
-            int limitMs = rewindLimitMs;
+            long shift = seekStepSeconds + shiftSeconds;
+            int limitMs = maxSeekMs;
             // Clamps the backward shift to the rewind limit, converted from milliseconds to
-            // seconds; with rewindLimitMs = 60000 a shift below -60 becomes -60.
+            // seconds; with maxSeekMs = 60000 a shift below -60 becomes -60.
             if (shift < limitMs * -1 / 1000) {
                 shift = limitMs * -1 / 1000;
             }
-            // positionSeconds moves opposite to the shift, so a positive shift steps the shown
+            // elapsedSeconds moves opposite to the shift, so a positive shift steps the shown
             // position back; the label is formatted from milliseconds.
-            long positionMs = (positionSeconds -= shift) * 1000L;
+            long positionMs = (elapsedSeconds -= shift) * 1000L;
             String time = Util.getStringForTime(new StringBuilder(), new Formatter(), positionMs);
-            positionText.setText(time);
+            statusText.setText(time);
             // The seek target is the player's value minus the shift in milliseconds; a shift of 30
             // moves the target 30000 ms earlier.
             long target = player.getCurrentPosition() - 1000L * shift;
@@ -2106,17 +2120,17 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // otherwise the stream is reloaded after seekDelay with one extra second of offset.
             if (canSeekTo(target)) {
                 player.seekTo(Math.max(0L, target));
-                // timeshiftOffset never goes below zero, so seeking forward past live stops at the
-                // live edge.
-                if ((timeshiftOffset = (int) (timeshiftOffset - shift)) < 0) {
-                    timeshiftOffset = 0;
+                // archiveOffset never goes below zero, so seeking back stops at the programme's
+                // start.
+                if ((archiveOffset = (int) (archiveOffset - shift)) < 0) {
+                    archiveOffset = 0;
                 }
             } else {
-                if ((timeshiftOffset = (int) (timeshiftOffset - (shift + 1L))) < 0) {
-                    timeshiftOffset = 0;
+                if ((archiveOffset = (int) (archiveOffset - (shift + 1L))) < 0) {
+                    archiveOffset = 0;
                 }
-                handler.removeCallbacks(reloadRunnable);
-                handler.postDelayed(reloadRunnable, seekDelay);
+                handler.removeCallbacks(nextDayRunnable);
+                handler.postDelayed(nextDayRunnable, seekDelay);
             }
             // Reposting replaces any pending apply, so rapid key presses collapse into one apply
             // seekDelay after the last press.
@@ -7957,7 +7971,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static TextView getInfoTextView(FullscreenActivity a) {
-        return a.infoTextView;
+        return a.clockView;
     }
 
     static void callRefreshChannelView(FullscreenActivity a, ListView lv, int pos) {
@@ -8547,8 +8561,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			dayStartTime = startOfDay(System.currentTimeMillis());
 		}
 		int offset = --dayOffset;
-		int maxDays = maxDaysBack;
-		// maxDaysBack caps the guide. For example, with maxDaysBack = 7 the offset is held at -7,
+		int maxDays = archiveDays;
+		// archiveDays caps the guide. For example, with archiveDays = 7 the offset is held at -7,
 		// and a further press does nothing.
 		if (offset < maxDays * -1) {
 			dayOffset = maxDays * -1;
@@ -9825,17 +9839,17 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.uiHandler2.removeCallbacks(this.nextDayRunnable);
             if (!this.isSeeking) {
                 // Each press without an active seek grows the accumulated step by seekStep times
-                // speedFactor, truncated to int. With a step of 10 and a factor of 1.5, each press
-                // adds 15.
-                this.seekStep2 = (int) (this.seekStep2 + (this.seekStep * this.speedFactor));
+                // playbackRate, truncated to int. With a step of 10 and a rate of 1, each press
+                // adds 10.
+                this.seekStep2 = (int) (this.seekStep2 + (this.seekStep * this.playbackRate));
             } else {
                 this.handler.post(this.seekTask);
             }
-            // The step is the base plus the accumulated step, capped at the duration in seconds.
-            // With a 60 s base, 30 s accumulated and a 45 s duration, the increment is 45 s.
-            long increment = this.seekBase + this.seekStep2;
-            if (increment > this.durationMs / 1000) {
-                increment = this.durationMs / 1000;
+            // The step is the base seekStepSeconds plus the accumulated step, capped at maxSeekMs
+            // in seconds. With a 15 s base and 30 s accumulated, the increment is 45 s.
+            long increment = this.seekStepSeconds + this.seekStep2;
+            if (increment > this.maxSeekMs / 1000) {
+                increment = this.maxSeekMs / 1000;
             }
             this.elapsedSeconds += increment;
             String formattedTime = Util.getStringForTime(new StringBuilder(), new Formatter(),
@@ -11619,8 +11633,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Rebuilds the overlay in the background, then refreshes the EPG views, focuses the playlist
-     * and shows the info text (0 is View.VISIBLE).
+     * Loads the guide of the day at dayStartTime in the background, then shows it in the guide
+     * list, focuses the list and shows the day label (0 is View.VISIBLE).
      */
         private class ChannelRefreshTask extends AsyncTask {
         protected Boolean loadChannels(Void... voidArr) {
@@ -11632,7 +11646,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         protected void onChannelsLoaded(Boolean bool) {
             super.onPostExecute(bool);
-            updateEpgViews(FullscreenActivity.this);
+            updateArcEpg(getPlaylistView(FullscreenActivity.this));
             focusListView(FullscreenActivity.this, getPlaylistView(FullscreenActivity.this));
             getInfoTextView(FullscreenActivity.this).setVisibility(0);
         }
@@ -13766,7 +13780,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private boolean canSeekBack() {
-        return player != null && player.getCurrentPosition() > 0;
+        return viewMode == 0 && isTimeshiftAvailable();
     }
 
     private void prepareSeek() {
@@ -13774,7 +13788,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void updatePlaybackPosition() {
-        updatePlaybackPosition2();
+        startSeek();
     }
 
     private void moveChannel(int step) {
@@ -13826,7 +13840,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void refreshOverlayFrame(FullscreenActivity a) {
-        a.hideOverlays();
+        runFetchEpgArchive(a);
     }
 
     static void updateEpgViews(FullscreenActivity a) {

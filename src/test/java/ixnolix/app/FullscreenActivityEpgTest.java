@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -125,6 +129,74 @@ public class FullscreenActivityEpgTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals("/tv-news.m3u8", lastStream().path);
         assertTrue(lastStream().query.isEmpty());
+    }
+
+    /** Presses a key (a plain press, or the n-th repeat of a held one); gives the status line of that moment. */
+    private static String seek(Activity activity, int keyCode, int repeat) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, repeat));
+        String status = ((TextView) activity.findViewById(R.id.statusText)).getText().toString();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        Screens.settle(500);
+        return status;
+    }
+
+    private static long utc() {
+        return Long.parseLong(lastStream().query.get("utc"));
+    }
+
+    @Test
+    public void arrowsSeekTheArchiveBothWaysFastForwardEndsLiveAndRewindGoesBackFromLive() {
+        Activity activity = start();
+        ListView guide = openGuide(activity);
+        long start = Long.parseLong((String) ((Map) guide.getSelectedItem()).get("start"));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        // 15 s on is past the 4 s the player holds: the archive from there (and a second).
+        assertEquals("+00:15", seek(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+        assertEquals(start + 16, utc());
+        // 15 s back is within what it holds.
+        assertEquals("00:00", seek(activity, KeyEvent.KEYCODE_DPAD_LEFT, 0));
+        assertEquals("+00:15", seek(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+        assertEquals(start + 17, utc());
+        // Held, the step grows up to three minutes until it would pass now: the live stream.
+        String status = "";
+        for (int i = 1; i < 30 && !status.equals("Live"); i++) {
+            status = seek(activity, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, i);
+        }
+        assertEquals("Live", status);
+        assertTrue(lastStream().query.isEmpty());
+
+        // Back in live, rewind goes 15 s back into the archive.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        seek(activity, KeyEvent.KEYCODE_MEDIA_REWIND, 0);
+        assertEquals(Long.parseLong(lastStream().query.get("lutc")) - 15, utc(), 1);
+    }
+
+    @Test
+    public void dayKeysPageTheGuideToTheDayBeforeAndBack() {
+        String yesterday = EpgServer.sample(600 - 86400L);
+        EpgServer.publish("e1", EpgServer.sample(600).replace("</tv>", yesterday.substring(yesterday.indexOf("<programme"))));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        long today = midnight.getTimeInMillis() / 1000L;
+        Activity activity = start();
+        ListView guide = openGuide(activity);
+        TextView day = activity.findViewById(R.id.clockView);
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        assertEquals(View.VISIBLE, day.getVisibility());
+        assertEquals(DateFormat.format("EEE MM/dd", (today - 86400L) * 1000L).toString(), day.getText().toString());
+        assertTrue(guide.getCount() > 0);
+        for (int i = 0; i < guide.getCount(); i++) {
+            long start = Long.parseLong((String) ((Map) guide.getItemAtPosition(i)).get("start"));
+            assertTrue(start >= today - 86400L && start < today);
+        }
+        press(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals(View.GONE, day.getVisibility());
+        assertEquals(8, guide.getCount());
     }
 
     @Test
