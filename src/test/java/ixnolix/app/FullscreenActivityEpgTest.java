@@ -51,7 +51,7 @@ public class FullscreenActivityEpgTest {
             + "https://streams.example/tv-world.m3u8\n";
 
     @Before
-    public void user() {
+    public void user() throws Exception {
         new FullscreenActivityTest().servers();
         FileStore.writeFile("chListUpdate", "1");
         FileStore.writeFile("epgId", "e1");

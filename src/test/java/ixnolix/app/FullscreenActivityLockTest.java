@@ -34,7 +34,7 @@ public class FullscreenActivityLockTest {
             + "https://streams.example/tv-racing.m3u8\n";
 
     @Before
-    public void player() {
+    public void player() throws Exception {
         new FullscreenActivityTest().servers();
         AccountServer.playlists.put("u1", Arrays.asList(FullscreenActivityTest.PLAYLIST + LOCKED));
         FileStore.writeFile("chListUpdate", "1");

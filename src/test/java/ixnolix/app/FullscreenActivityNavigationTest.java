@@ -45,7 +45,7 @@ public class FullscreenActivityNavigationTest {
     private Activity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         new FullscreenActivityTest().servers();
         AccountServer.playlists.put("u1", Arrays.asList(PLAYLIST));
         FileStore.writeFile("chListUpdate", "1");

@@ -61,7 +61,7 @@ public class FullscreenActivityPlaybackTest {
     static final String FILM_ONE = "https%3A%2F%2Fstreams.example%2Fvod-film.m3u8";
 
     @Before
-    public void servers() {
+    public void servers() throws Exception {
         new FullscreenActivityTest().servers();
         StreamServer.requests.clear();
         FileStore.writeFile("chListUpdate", "1");
@@ -177,7 +177,8 @@ public class FullscreenActivityPlaybackTest {
         ready(activity);
         pass(2000);
         position = player(activity).getCurrentPosition();
-        assertEquals(position, new JSONObject(FileStore.readFile(FILM_ONE)).getLong("saved"), 1000);
+        // saved once a second: at most a second and a tick behind
+        assertEquals(position, new JSONObject(FileStore.readFile(FILM_ONE)).getLong("saved"), 1500);
         assertEquals(60000, new JSONObject(FileStore.readFile(FILM_ONE)).getLong("total"));
 
         press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);

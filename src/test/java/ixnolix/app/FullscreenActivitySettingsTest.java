@@ -35,7 +35,7 @@ import stub.AccountServer;
 public class FullscreenActivitySettingsTest {
 
     @Before
-    public void player() {
+    public void player() throws Exception {
         new FullscreenActivityTest().servers();
         AccountServer.playlists.put("u1", Arrays.asList(FullscreenActivityTest.PLAYLIST));
         FileStore.writeFile("chListUpdate", "1");

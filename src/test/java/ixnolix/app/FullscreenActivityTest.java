@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +45,24 @@ public class FullscreenActivityTest {
             + "#EXTVLCOPT:http-referrer=https://sport.example/\n"
             + "https://streams.example/tv-sport.m3u8\n";
 
+    private static Map<Field, Object> freshStatics;
+
+    /** A new start of the program: the player's static fields as a fresh process has them. */
+    private static void resetStatics() throws IllegalAccessException {
+        boolean first = freshStatics == null;
+        if (first) freshStatics = new HashMap<>();
+        for (Field field : FullscreenActivity.class.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
+            field.setAccessible(true);
+            if (first) freshStatics.put(field, field.get(null));
+            else field.set(null, freshStatics.get(field));
+        }
+    }
+
     @Before
-    public void servers() {
+    public void servers() throws IllegalAccessException {
+        resetStatics();
         Screens.startServers();
         ChannelServer.streamRequests.clear();
         AccountServer.playlists.remove("u1");

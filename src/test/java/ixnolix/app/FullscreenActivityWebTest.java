@@ -40,7 +40,7 @@ public class FullscreenActivityWebTest {
             + "https://vk.com/video-5_77\n";
 
     @Before
-    public void player() {
+    public void player() throws Exception {
         new FullscreenActivityTest().servers();
         AccountServer.playlists.put("u1", Arrays.asList(FullscreenActivityTest.PLAYLIST + WEB));
         FileStore.writeFile("chListUpdate", "1");
