@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * before the group's first) and whose other elements are the channels, grouped by group-title in
  * the order the groups first appear, each with its position (pos) and the M3U attributes as the
  * player's keys. A user with no playlist gets 404. Streams named tv-*.m3u8 answer a one-segment
- * HLS playlist; every stream request is kept in streamRequests.
+ * HLS playlist, its segment served as StreamServer serves its own; every stream request is kept
+ * in streamRequests.
  */
 public final class ChannelServer {
 
@@ -40,6 +41,7 @@ public final class ChannelServer {
                 return StubServer.Reply.text(STREAM);
             });
         }
+        StubServer.register("tv-segment0.ts", request -> StreamServer.segment());
     }
 
     private static StubServer.Reply channelData(StubServer.Request request) throws Exception {

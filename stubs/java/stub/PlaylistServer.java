@@ -36,6 +36,7 @@ public final class PlaylistServer {
         for (String stream : new String[]{"mobile-news.m3u8", "mobile-sports.m3u8", "mobile-movies.m3u8", "mobile-music.m3u8"}) {
             StubServer.register(stream, request -> keep(request, STREAM));
         }
+        StubServer.register("mobile-segment0.ts", request -> StreamServer.segment());
     }
 
     private static StubServer.Reply keep(StubServer.Request request, String text) {

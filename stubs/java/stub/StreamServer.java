@@ -51,8 +51,13 @@ public final class StreamServer {
     private static void serve(String name, byte[] body) {
         StubServer.register(name, request -> {
             requests.add(request);
-            return new StubServer.Reply(200, name.endsWith(".ts") ? "video/mp2t" : "text/plain", body);
+            return name.endsWith(".ts") ? segment() : new StubServer.Reply(200, "text/plain", body);
         });
+    }
+
+    /** The reply to a TS segment request, for these streams and the other stand-ins' streams. */
+    static StubServer.Reply segment() {
+        return new StubServer.Reply(200, "video/mp2t", SEGMENT);
     }
 
     /** A TS segment: a PAT naming program 1 (PMT on PID 0x1000), its PMT with no streams, padding. */
