@@ -1599,6 +1599,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.handleKeyBack(FullscreenActivity.this);
             }
         };
+        // The volume panel hides 1.5 s after the last change, as Back hides it.
+        this.hideVolumeRunnable = () -> controlsLayout3.setVisibility(View.GONE);
+        this.hideMuteRunnable = () -> controlsLayout3.setVisibility(View.GONE);
         this.unfocusRowsRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2924,21 +2927,21 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private void adjustVolume(Integer diff) {
         // Volume is kept within 0 to 100 and sent to the player as 0.0 to 1.0. For example, 35
         // becomes 0.35.
-        volume += diff.intValue();
-        if (volume < 0) {
-            volume = 0;
+        volumeLevel += diff.intValue();
+        if (volumeLevel < 0) {
+            volumeLevel = 0;
         }
-        if (volume > 100) {
-            volume = 100;
+        if (volumeLevel > 100) {
+            volumeLevel = 100;
         }
-        if (volumeLayout.getVisibility() == View.GONE) {
-            volumeLayout.setVisibility(View.VISIBLE);
+        if (controlsLayout3.getVisibility() == View.GONE) {
+            controlsLayout3.setVisibility(View.VISIBLE);
         }
         // At zero the mute indicator replaces the volume bar. Any non-zero value switches back.
-        if (volume == 0) {
-            if (muteLayout.getVisibility() == View.GONE) {
-                muteLayout.setVisibility(View.VISIBLE);
-                volumeBarLayout.setVisibility(View.GONE);
+        if (volumeLevel == 0) {
+            if (epgTopBar2.getVisibility() == View.GONE) {
+                epgTopBar2.setVisibility(View.VISIBLE);
+                controlsLayout4.setVisibility(View.GONE);
             }
             // Both hide timers are removed before one is posted again, so exactly one hide is
             // pending. Repeated presses keep pushing it 1.5 s later.
@@ -2946,17 +2949,17 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             handler.removeCallbacks(hideMuteRunnable);
             handler.postDelayed(hideMuteRunnable, 1500L);
         } else {
-            if (muteLayout.getVisibility() == View.VISIBLE) {
-                muteLayout.setVisibility(View.GONE);
-                volumeBarLayout.setVisibility(View.VISIBLE);
+            if (epgTopBar2.getVisibility() == View.VISIBLE) {
+                epgTopBar2.setVisibility(View.GONE);
+                controlsLayout4.setVisibility(View.VISIBLE);
             }
             handler.removeCallbacks(hideVolumeRunnable);
             handler.removeCallbacks(hideMuteRunnable);
             handler.postDelayed(hideVolumeRunnable, 1500L);
         }
-        volumeLayout.requestFocus();
+        controlsLayout3.requestFocus();
         // The listener is set again on every change, and the newest one replaces the earlier one.
-        volumeLayout.setOnKeyListener(new View.OnKeyListener() {
+        controlsLayout3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Key-up of a back-style key closes the volume overlay. Key-up of up or down is
@@ -2989,16 +2992,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 return true;
             }
         });
-        volumeProgress.setProgress(volume);
+        hintText2.setProgress(volumeLevel);
         Player volumePlayer = player;
         if (volumePlayer != null) {
-            volumePlayer.setVolume(volume / 100.0F);
+            volumePlayer.setVolume(volumeLevel / 100.0F);
         }
         if (isPlaying()) {
-            syncVolumeBar(volume);
+            syncVolumeBar(volumeLevel);
         }
         // The level is written on every step so it survives a restart.
-        FileStore.writeFile("currentVolume", Integer.toString(volume));
+        FileStore.writeFile("currentVolume", Integer.toString(volumeLevel));
     }
 
     static TextView getMessageText(FullscreenActivity activity) {
@@ -12752,7 +12755,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static LinearLayout getVolumeLayout(FullscreenActivity a) {
-        return a.volumeLayout;
+        return a.controlsLayout3;
     }
 
     static boolean isEditAllowed(FullscreenActivity a) {
@@ -13792,7 +13795,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void moveChannel(int step) {
-        playChannel(currentChannel + step);
+        // Index 0 is the group list: a step past either end goes round to the other end.
+        int channel = currentChannel + step;
+        if (channel < 1) {
+            channel = channelItems.size() - 1;
+        } else if (channel > channelItems.size() - 1) {
+            channel = 1;
+        }
+        playChannel(channel);
     }
 
     private void switchChannel(String source) {

@@ -144,6 +144,21 @@ public class FullscreenActivityNavigationTest {
     }
 
     @Test
+    public void zappingPastEitherEndGoesRoundToTheOtherEnd() {
+        ChannelServer.streamRequests.clear();
+        press(KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals("Racing Four", playing());
+        Screens.settle(1500);
+        assertTrue(ChannelServer.streamRequests.get(0).path.endsWith("/tv-racing.m3u8"));
+
+        ChannelServer.streamRequests.clear();
+        press(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("News One", playing());
+        Screens.settle(1500);
+        assertTrue(ChannelServer.streamRequests.get(0).path.endsWith("/tv-news.m3u8"));
+    }
+
+    @Test
     public void lastChannelKeyAndRecentChannelsMenu() {
         press(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_UP);
         assertEquals("Sport Three", playing());

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -39,6 +40,7 @@ import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.util.ChannelItem;
 import app.util.FileStore;
 import start.Screens;
@@ -161,6 +163,34 @@ public class FullscreenActivityPlaybackTest {
         press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(player(activity).getPlayWhenReady());
         assertEquals("Resumed", text(activity, R.id.statusText));
+    }
+
+    @Test
+    public void heldUpAndDownSetTheVolumeOnAPanelThatHidesByItself() {
+        FileStore.writeFile("currentVolume", "10");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Activity activity = start(LIVE);
+        View panel = activity.findViewById(R.id.controlsLayout3);
+
+        // Held Up: its first event is a press, the repeats raise the volume and show the panel.
+        for (int repeat = 0; repeat < 2; repeat++) {
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, repeat));
+        }
+        Screens.settle(300);
+        assertEquals(0.15f, player(activity).getVolume(), 0.001f);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(15, ((ProgressBar) activity.findViewById(R.id.hintText2)).getProgress());
+
+        // Down on the panel lowers it; at 0 the mute row replaces the bar.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0f, player(activity).getVolume(), 0.001f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.epgTopBar2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.controlsLayout4).getVisibility());
+        assertEquals("0", FileStore.readFile("currentVolume"));
+        pass(1600);
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
