@@ -1796,6 +1796,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.this.setTunnelingMode();
             }
         };
+        // The recent-channels menu closes 3 s after it opens; a live seek preview is applied
+        // 500 ms after the last press; the status line goes 2 s after "Resumed"; the display mode
+        // chosen in the settings is applied 1.2 s after the last change.
+        this.retryTask = () -> FullscreenActivity.cancelHide(FullscreenActivity.this);
+        this.idleTask = () -> seekBy(seekPosition);
+        this.hideStatusRunnable = () -> hideTransientViews();
+        this.modeTask = () -> applyDisplayMode(Integer.parseInt(FileStore.readFile("frameRate")), false);
         this.categories = new ArrayList<>();
         this.modeSwitchCount = 0;
         this.playerRetries = 0;
@@ -4613,12 +4620,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     if (channelAdapter2.getKey(selectedPosition).equals("preferExtensions")) {
                         // Removing the pending callback before posting it again means a quick run
                         // of presses triggers one delayed run, 300 ms after the last press.
-                        uiHandler2.removeCallbacks(preferRunnable);
-                        uiHandler2.postDelayed(preferRunnable, 300L);
+                        uiHandler2.removeCallbacks(preferExtensionsRunnable);
+                        uiHandler2.postDelayed(preferExtensionsRunnable, 300L);
                     }
                     if (channelAdapter2.getKey(selectedPosition).equals("tunnelingMode")) {
-                        uiHandler2.removeCallbacks(retryTask2);
-                        uiHandler2.postDelayed(retryTask2, 300L);
+                        uiHandler2.removeCallbacks(tunnelingRunnable);
+                        uiHandler2.postDelayed(tunnelingRunnable, 300L);
                     }
                 }
                 channelAdapter2.setValue(selectedPosition, newIndex);
@@ -7080,7 +7087,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static Runnable getHideRunnable2(FullscreenActivity fullscreenActivity) {
-        return fullscreenActivity.hideRunnable2;
+        return fullscreenActivity.marqueeNowPlayingRunnable;
     }
 
     static boolean isMenuVisible(FullscreenActivity fullscreenActivity) {
@@ -9621,6 +9628,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			channelId = (String) currentGroupChannels.get("chNr");
 			currentName = (String) currentGroupChannels.get("chName");
 			currentStreamName = (String) currentGroupChannels.get("chUrl");
+			host1 = (String) currentGroupChannels.get("gr");
 			channelPos = (String) currentGroupChannels.get("pos");
 			fallLogo = (String) currentGroupChannels.get("logo");
 			fallLogoSmall = (String) currentGroupChannels.get("logoSmall");
@@ -10033,6 +10041,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             } else if (this.webContainer != null && isPlaying() && !this.dirty) {
                 refreshStatus();
             }
+            this.forceNext = false;
         } catch (NullPointerException e) {
             ErrorLog.logException(e);
         }
@@ -11118,8 +11127,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         showChannelMenu();
                         // The earlier retryTask is removed first, so a burst of presses leaves
                         // exactly one pending run, 3000 ms after the last one.
-                        uiHandler.removeCallbacks(retryTask);
-                        uiHandler.postDelayed(retryTask, 3000);
+                        hideHandler.removeCallbacks(retryTask);
+                        hideHandler.postDelayed(retryTask, 3000);
                     }
                     return true;
                 // LEFT and RIGHT zap channels in live mode (0) only when none of the three lists
@@ -12295,7 +12304,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static Runnable getRetryRunnable(FullscreenActivity a) {
-        return a.retryTask;
+        return a.keyBackRunnable;
     }
 
     static ScrollView getSearchScroll(FullscreenActivity a) {
@@ -12303,7 +12312,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static Runnable getStallRunnable(FullscreenActivity a) {
-        return a.bufferingCheckTask;
+        return a.reconnectCheckRunnable;
     }
 
     static TextView getStatusView(FullscreenActivity a) {
@@ -12711,7 +12720,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static Runnable getSeekRunnable(FullscreenActivity a) {
-        return a.seekRunnable;
+        return a.marqueeClockRunnable;
     }
 
     static int getSelectedAudioIndex(FullscreenActivity a) {

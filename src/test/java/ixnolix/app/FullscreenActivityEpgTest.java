@@ -121,8 +121,9 @@ public class FullscreenActivityEpgTest {
 
         assertTrue(ChannelServer.streamRequests.stream().anyMatch(r -> r.path.equals("/tv-news.m3u8")
                 && start.equals(r.query.get("utc")) && Long.parseLong(r.query.get("lutc")) > Long.parseLong(start)));
-        // The info bar shows the programme from its start: all its 60 minutes to go.
-        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).containsAll(Arrays.asList("Weather", "+60")));
+        // The info bar shows the programme from its start: all its 60 minutes to go, under the channel's group.
+        assertTrue(Screens.texts(activity).toString(), Screens.texts(activity).containsAll(Arrays.asList("Weather", "+60",
+                "News - https://streams.example/tv-news.m3u8")));
         assertTrue(EpgServer.requests.stream().anyMatch(r -> r.path.endsWith("get_epg_archive.php")));
         // Back hides the panel, then leaves the archive.
         press(activity, KeyEvent.KEYCODE_BACK);

@@ -174,6 +174,11 @@ public class FullscreenActivityNavigationTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("News One", playing());
         assertEquals(View.GONE, recent.getVisibility());
+        // Left alone, the menu closes by itself 3 s after it opens.
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.VISIBLE, recent.getVisibility());
+        waitMillis(3000);
+        assertEquals(View.GONE, recent.getVisibility());
     }
 
     @Test

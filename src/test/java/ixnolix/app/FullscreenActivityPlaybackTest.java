@@ -222,7 +222,7 @@ public class FullscreenActivityPlaybackTest {
 
     @Test
     public void nextAndPreviousStepThroughTheFilmsAndContinuousPlayGoesOnToTheNext() {
-        Activity activity = start(FILMS);
+        Activity activity = start(FILMS + LIVE.substring("#EXTM3U\n".length()));
         press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
         press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
@@ -234,6 +234,16 @@ public class FullscreenActivityPlaybackTest {
         assertEquals("2", FileStore.readFile("continuousPlay"));
         ImageView mode = activity.findViewById(R.id.modeButton);
         assertEquals(R.drawable.ic_icons_vod_series, shadowOf(mode.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 7; i++) pass(10000);
+        assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
+
+        // The group's last film ends: play stops there, not on the next group's channel, and
+        // still goes on from the group's first film afterwards.
+        for (int i = 0; i < 7; i++) pass(10000);
+        assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
+        press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("https://streams.example/vod-film.m3u8", playing(activity));
+        ready(activity);
         for (int i = 0; i < 7; i++) pass(10000);
         assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
     }
@@ -260,6 +270,13 @@ public class FullscreenActivityPlaybackTest {
         FileStore.writeFile("frameRate", "4");
         Activity activity = start(LIVE);
         assertEquals(3, activity.getWindow().getAttributes().preferredDisplayModeId);
+
+        // A mode chosen in the settings is switched to at once.
+        press(activity, KeyEvent.KEYCODE_L);
+        for (int i = 0; i < 4; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        pass(1300);
+        assertEquals(2, activity.getWindow().getAttributes().preferredDisplayModeId);
     }
 
     private static Display.Mode mode(int id, float rate) {

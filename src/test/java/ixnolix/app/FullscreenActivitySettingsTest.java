@@ -2,6 +2,7 @@ package ixnolix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import app.util.DeviceInfo;
 import app.util.FileStore;
@@ -83,6 +90,21 @@ public class FullscreenActivitySettingsTest {
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         assertFalse(FileStore.fileExists("bufferSize"));
+    }
+
+    @Test
+    public void extensionDecodersSettingReachesTheRebuiltPlayer() {
+        Activity activity = settingsAt(2);
+        PlayerView view = activity.findViewById(R.id.playerView);
+        Player before = view.getPlayer();
+
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(Screens.texts(activity).toString(), shows(activity, "Extension decoders", "On"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Screens.settle(500);
+
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "preferExtensions"));
+        assertNotSame(before, view.getPlayer());
     }
 
     @Test
