@@ -1802,7 +1802,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.retryTask = () -> FullscreenActivity.cancelHide(FullscreenActivity.this);
         this.idleTask = () -> seekBy(seekPosition);
         this.hideStatusRunnable = () -> hideTransientViews();
-        this.modeTask = () -> applyDisplayMode(Integer.parseInt(FileStore.readFile("frameRate")), false);
+        // "Off", the first value, is kept as no file.
+        this.modeTask = () -> applyDisplayMode(FileStore.fileExists("frameRate") ? Integer.parseInt(FileStore.readFile("frameRate")) : 0, false);
         this.categories = new ArrayList<>();
         this.modeSwitchCount = 0;
         this.playerRetries = 0;

@@ -277,6 +277,13 @@ public class FullscreenActivityPlaybackTest {
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         pass(1300);
         assertEquals(2, activity.getWindow().getAttributes().preferredDisplayModeId);
+        // "Off" is kept as no file and switches nothing.
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        pass(1300);
+        assertFalse(FileStore.fileExists("frameRate"));
+        assertEquals(2, activity.getWindow().getAttributes().preferredDisplayModeId);
     }
 
     private static Display.Mode mode(int id, float rate) {
