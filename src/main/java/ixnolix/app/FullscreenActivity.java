@@ -1601,7 +1601,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         };
         // The volume panel hides 1.5 s after the last change, as Back hides it.
         this.hideVolumeRunnable = () -> controlsLayout3.setVisibility(View.GONE);
-        this.hideMuteRunnable = () -> controlsLayout3.setVisibility(View.GONE);
+        this.hideMuteRunnable = this.hideVolumeRunnable;
         this.unfocusRowsRunnable = new Runnable() {
             @Override
             public void run() {
