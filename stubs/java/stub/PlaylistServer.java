@@ -22,7 +22,7 @@ public final class PlaylistServer {
             + "https://streams.example/mobile-sports.m3u8\n"
             + "#EXTINF:-1 tvg-chno=\"3\" group-title=\"Movies\" parent-code=\"1234\",Movies Three\n"
             + "https://streams.example/mobile-movies.m3u8\n"
-            + "#EXTINF:-1 tvg-name=\"Music Four\",\n"
+            + "#EXTINF:-1 tvg-name=\"Music Four\" parent-code=\"5678\",\n"
             + "https://streams.example/mobile-music.m3u8\n";
 
     static final String STREAM = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n"

@@ -502,8 +502,8 @@ public class MobilePlayerActivity extends AppCompatActivity {
         // A PIN made only of spaces counts as unprotected, since it is trimmed before the blank
         // check.
         boolean isProtected = channel.parentPin != null && !channel.parentPin.trim().isEmpty();
-        // isParentUnlocked is never reset in the code shown, so one correct PIN unlocks every
-        // protected channel for the life of this activity.
+        // isParentUnlocked is used up by the play it allows, so each protected channel asks for
+        // its own PIN.
         if (isProtected && !isParentUnlocked) {
             // Once three wrong entries are recorded, protected channels are refused outright
             // without showing the dialog. parentRetryCount is only reset by a correct PIN, and no
@@ -516,6 +516,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
             showParentPinDialog(channel);
             return;
         }
+        isParentUnlocked = false;
 
         this.currentChannel = channel;
         channelAdapter.setSelectedChannel(channel); // Highlight selected row

@@ -167,6 +167,11 @@ public class MobilePlayerActivityTest {
         typePin("1234");
         assertFalse(pin.isShowing());
         awaitRequest("/mobile-movies.m3u8");
+
+        // One channel's PIN opens no other protected channel.
+        clickChannel("Music Four");
+        assertEquals("Enter 4-digit PIN for Music Four", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pin_title)).getText().toString());
+        assertNull(request("/mobile-music.m3u8"));
     }
 
     @Test
