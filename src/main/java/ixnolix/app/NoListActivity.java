@@ -110,7 +110,7 @@ public class NoListActivity extends Activity {
         String mac = deviceInfoObject.optString("mac");
         macText.setText(mac);
 
-        if ((App.sdkVersion < Build.VERSION_CODES.TIRAMISU) && (!FileStore.fileExists("uuid"))) {
+        if ((App.sdkVersion >= Build.VERSION_CODES.TIRAMISU) || (FileStore.fileExists("uuid"))) {
             uuidText.setText(getString(R.string.idLabel));
             unlockButton.setText(getString(R.string.unlockButton));
         }
@@ -297,7 +297,7 @@ public class NoListActivity extends Activity {
 
     private void requestStoragePermission(int requestCode) {
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (App.sdkVersion < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
 
             ErrorLog.logMessage("Permission is not granted");
@@ -395,8 +395,10 @@ public class NoListActivity extends Activity {
         ErrorLog.logMessage("onResume " + this.getClass().getSimpleName());
         hideSystemUi();
 
-        if (!finishAll)
+        if (!finishAll) {
+            pollHandler.removeCallbacks(pollRunnable);
             pollHandler.postDelayed(pollRunnable, 5000);
+        }
     }
 
     @Override

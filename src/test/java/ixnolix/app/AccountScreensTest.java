@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +67,7 @@ public class AccountScreensTest {
         FileStore.writeFile("newVersion", "5.0");
         Activity screen = open(NoListActivity.class, new Intent());
         assertEquals(DeviceInfo.buildDeviceInfo().optString("mac"), text(screen, R.id.textView_mac));
-        assertEquals("MAC address:", text(screen, R.id.textView_uuid));
+        assertEquals("ID:", text(screen, R.id.textView_uuid));
         assertNull(text(screen, R.id.textView_status));
         assertEquals("New version 5.0 is available", text(screen, R.id.text_update));
         assertTrue(screen.findViewById(R.id.button_update).isShown());
@@ -103,7 +104,7 @@ public class AccountScreensTest {
         Activity screen = open(NoListActivity.class, new Intent());
         Button unlock = screen.findViewById(R.id.button_unlock);
         assertTrue(unlock.isShown());
-        assertEquals("Unlock MAC", unlock.getText().toString());
+        assertEquals("Unlock ID", unlock.getText().toString());
         unlock.performClick();
         Screens.settle(1500);
         assertFalse(AccountServer.macLocks.containsKey(mac));
@@ -128,24 +129,28 @@ public class AccountScreensTest {
     @Test
     public void noListForAMissingListWaitsForTheUploadedList() throws Exception {
         FileStore.writeFile("myUzer", "waiting-user");
-        Activity screen = open(NoListActivity.class, new Intent().putExtra("nolist", true));
+        ActivityController<NoListActivity> controller = Robolectric.buildActivity(NoListActivity.class, new Intent().putExtra("nolist", true)).setup();
+        Activity screen = controller.get();
         assertEquals(screen.getString(R.string.no_playlist), text(screen, R.id.textView_nolist));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(Screens.waitForNext(screen, 1000));
+        // A pause without a stop (a dialog over the screen) keeps one poll, not two.
+        controller.pause().resume();
 
         HttpClient.upload("https://scr.portal.example/scripts/process_upload_blob.php", new ByteArrayInputStream(
                 "{\"user\":\"waiting-user\",\"urls\":[]}\n#EXTPLIST\n#EXTM3U\n#EXTINF:-1,One\nhttps://streams.example/one.m3u8".getBytes()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(AccessActivity.class.getName(), nextScreen(screen));
+        assertNull(Screens.waitForNext(screen, 1000));
     }
 
     @Test
-    public void updateDownloadsTheNewVersionOnceStorageIsAllowed() {
+    public void updateDownloadsTheNewVersionIntoTheAppsOwnFolder() {
         FileStore.writeFile("newVersion", "1");
         Activity screen = open(NoListActivity.class, new Intent());
         screen.findViewById(R.id.button_update).performClick();
-        assertEquals(0, shadowOf(screen).getLastRequestedPermission().requestCode);
-        screen.onRequestPermissionsResult(0, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{0});
+        // Android 10 and later need no storage permission for the app's own download folder.
+        assertNull(shadowOf(screen).getLastRequestedPermission());
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("https://backend.example/howto/android/files/app-store-release.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
