@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * Stand-in for VK's video page call (vk.com/al_video.php?act=show) as app.util.VkVideoHelper reads
  * it. The form field "video" names the video; a video in videos (id to title) is answered with the
  * payload VK sends, whose player parameters hold its HLS addresses made from the id (hls for the
- * recording, hls_live for the live stream) and its title (md_title); any other id gets 404. Those
+ * recording, hls_live for the live stream) and its title (md_title); any other id gets the payload
+ * without a player that VK sends for a video that is gone or private. Those
  * addresses answer a one-segment HLS playlist and are kept in ChannelServer.streamRequests.
  */
 public final class VkServer {
@@ -34,7 +35,9 @@ public final class VkServer {
     private static StubServer.Reply show(StubServer.Request request) throws Exception {
         String id = request.form().getOrDefault("video", "");
         String title = videos.get(id);
-        if (title == null) return StubServer.Reply.notFound();
+        if (title == null) {
+            return StubServer.Reply.text(new JSONObject().put("payload", new JSONArray().put(3).put(new JSONArray().put("Video not found"))).toString());
+        }
         JSONObject params = new JSONObject()
                 .put("md_title", title)
                 .put("hls", "https://vk.com/vk-hls.m3u8?video=" + id)

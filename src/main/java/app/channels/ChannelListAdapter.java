@@ -299,7 +299,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
             }
             String chNr = (String) channel.get("chNr");
             String chUrl = (String) channel.get("chUrl");
-            String chUrlCheck = (String) channel.get("chUrl");
+            String chUrlCheck = chUrl != null ? chUrl : "";
             String logo = (String) channel.get("logo");
             String logoSmall = (String) channel.get("logoSmall");
             String chArc = (String) channel.get("chArc");
@@ -381,11 +381,11 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
 
             if (!epgTitleNow.isEmpty()) {
                 // Get channel EPG info
-                if (!chNr.equals("avi")) {
+                if (!chNr.equals("avi") && !epgStart1.isEmpty() && !epgStart2.isEmpty()) {
                     long currentStamp = System.currentTimeMillis() / 1000;
                     // Times are in epoch seconds. Example: start1=1000 and start2=4600 at now=2800
-                    // give remaining=30 min, duration=60 min and progress 50. A blank start2
-                    // throws NumberFormatException here, because only the title was checked.
+                    // give remaining=30 min, duration=60 min and progress 50. Without both times
+                    // the row shows the title alone, as the empty history below leaves it.
                     int remaining = (int) Math.ceil((Long.parseLong(epgStart2) - currentStamp) / 60f);
                     int duration = (int) (Long.parseLong(epgStart2) - Long.parseLong(epgStart1)) / 60;
                     epgTitleNext = "+" + Integer.toString(remaining);
@@ -449,8 +449,6 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
             // small logo, the full logo, and finally initials.
             if (hiIconIds.contains("\"" + chNr + "\"")) {
                 holder.nameBadgeText.setText(""); // Remove initials
-                // chUrlCheck is not null-checked on these two branches, so a listed channel
-                // without chUrl throws.
                 if (chUrlCheck.contains("youtube.com") || chUrlCheck.contains("youtu.be")) {
                     Glide.with(App.context)
                             .load("https://static.example/icons_hi/small_hi/youtube.png")
@@ -501,7 +499,8 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
 
             } else {
 
-                // Use channel placeholder
+                // Use channel placeholder, once a load still pending for the recycled row is dropped
+                Glide.with(App.context).clear(holder.logoImage);
                 holder.logoImage.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.channel_placeholder));
 
                 // Use the first two letters of the name as initials
@@ -605,13 +604,12 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
 
                 // Get channels list, sorted by groups
                 List<Map> filtered = new ArrayList<>();
-                // epgData must not be null here. Without "epg1" the search is skipped and the
-                // unfiltered list is restored.
-                JSONObject epgTitlesNow = epgData.optJSONObject("epg1");
+                // Without epgData or its "epg1" the search matches the channel names alone.
+                JSONObject epgTitlesNow = epgData != null ? epgData.optJSONObject("epg1") : null;
                 // LinkedHashMap keeps groups in order of their first hit in allItems, so headers
                 // follow the source order.
                 Map<String, List<Map>> groupedResults = new LinkedHashMap<>();
-                if (!query.isEmpty() && epgTitlesNow != null) {
+                if (!query.isEmpty()) {
                     for (Object obj : allItems) {
                         if (obj instanceof Map) {
                             Map channel = (Map) obj;
@@ -619,7 +617,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                             // Matching is a case-insensitive substring test on the channel name or
                             // the current EPG title, using the default locale.
                             String chName = channel.get("chName") != null ? ((String) channel.get("chName")).toLowerCase(Locale.getDefault()) : "";
-                            String titleNow = chNr != null ? epgTitlesNow.optString(chNr, "").toLowerCase(Locale.getDefault()) : "";
+                            String titleNow = chNr != null && epgTitlesNow != null ? epgTitlesNow.optString(chNr, "").toLowerCase(Locale.getDefault()) : "";
 
                             if (chName.contains(query) || titleNow.contains(query)) {
                                 String chGroup = channel.get("gr") != null ? (String) channel.get("gr") : "";

@@ -193,6 +193,7 @@ public abstract class EpgXmlParser {
 
     private static JSONObject readProgramme(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, "programme");
+        int depth = parser.getDepth();
         JSONObject programme = new JSONObject();
         String channelId = getAttribute(parser, "channel");
         String startString = getAttribute(parser, "start");
@@ -233,8 +234,12 @@ public abstract class EpgXmlParser {
                 }
             }
         } catch (XmlPullParserException e) {
-            // Malformed content inside a programme drops that one programme.
+            // Malformed content inside a programme drops that one programme; the parser goes on
+            // from its end tag.
             ErrorLog.logException(e);
+            while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+                parser.next();
+            }
             return null;
         }
 

@@ -90,6 +90,13 @@ public abstract class FileStore {
             ErrorLog.logMessage(key + " setItem File Not Found");
         } catch (IOException | OutOfMemoryError ex) {
             ErrorLog.logException(ex);
+        } finally {
+            // A failed write still gives its file back.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ex) {
+                ErrorLog.logException(ex);
+            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import org.json.JSONObject;
@@ -43,10 +45,9 @@ public abstract class VkVideoHelper {
 
         // Build the internal VK API request
         OkHttpClient client = new OkHttpClient();
-        // The id is concatenated into the form body without encoding, so characters such as "&" in
-        // it would split the form field.
+        // The id is form-encoded, so characters such as "&" in it stay inside the form field.
         RequestBody body = RequestBody.create(
-                "al=1&autoplay=1&claim=&context=video_other&force_no_repeat=true&is_video_page=true&list=&module=video_other&show_next=1&t=&video=" + videoId,
+                "al=1&autoplay=1&claim=&context=video_other&force_no_repeat=true&is_video_page=true&list=&module=video_other&show_next=1&t=&video=" + Uri.encode(videoId),
                 MediaType.get("application/x-www-form-urlencoded")
         );
         Request request = new Request.Builder()
@@ -66,6 +67,7 @@ public abstract class VkVideoHelper {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 ErrorLog.logMessage("HTTP error! Status: " + response.code());
+                response.close();
                 return result;
             }
 
@@ -79,9 +81,8 @@ public abstract class VkVideoHelper {
             try {
                 JSONObject params = player.optJSONArray("params").optJSONObject(0);
                 if (type.equals("live")) {
-                    // Live requests use hls_live only. optString returns "" when the key is
-                    // absent, and that empty string replaces the fallback URL.
-                    result[1] = params.optString("hls_live");
+                    // Live requests use hls_live only; without it the fallback URL stays.
+                    result[1] = params.optString("hls_live", result[1]);
                 } else {
                     result[1] = params.optString("hls");
                     // VOD requests fall back to hls_live when the page has no hls URL.
@@ -95,7 +96,8 @@ public abstract class VkVideoHelper {
             } catch (NullPointerException ex) {
                 ErrorLog.logException(ex);
             }
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // A payload of another shape (a missing or private video) keeps the fallback.
             ErrorLog.logException(e);
         }
 
@@ -108,7 +110,7 @@ public abstract class VkVideoHelper {
         String[] parts = str.split("-");
         try {
             return Integer.parseInt(parts[2]);
-        } catch (ArrayIndexOutOfBoundsException ex) {
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
             ErrorLog.logException(ex);
             return 0;
         }
@@ -119,7 +121,7 @@ public abstract class VkVideoHelper {
         String[] parts = str.split("-");
         try {
             return Integer.parseInt(parts[1]);
-        } catch (ArrayIndexOutOfBoundsException ex) {
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
             ErrorLog.logException(ex);
             return 0;
         }
@@ -130,7 +132,7 @@ public abstract class VkVideoHelper {
         String[] parts = str.split("-");
         try {
             return Integer.parseInt(parts[3]);
-        } catch (ArrayIndexOutOfBoundsException ex) {
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
             ErrorLog.logException(ex);
             return 0;
         }
@@ -141,7 +143,7 @@ public abstract class VkVideoHelper {
         String[] parts = str.split("-");
         try {
             return Integer.parseInt(parts[0]);
-        } catch (ArrayIndexOutOfBoundsException ex) {
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
             ErrorLog.logException(ex);
             return 0;
         }

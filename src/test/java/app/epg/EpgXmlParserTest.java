@@ -29,13 +29,20 @@ public class EpgXmlParserTest {
                 + "<programme channel=\"one.tv\" start=\"20261215100000 +0000\" stop=\"20261215110000 +0000\">"
                 + "<title>News</title><desc>Today</desc></programme>"
                 + "<programme channel=\"one.tv\" start=\"bad\" stop=\"20261215120000 +0000\"><title>Lost</title></programme>"
+                + "<programme channel=\"one.tv\" start=\"20261215110000 +0000\" stop=\"20261215120000 +0000\">"
+                + "<title>Tom &nbsp; Jerry</title><desc>Cartoon</desc></programme>"
+                + "<channel id=\"two.tv\"><display-name>Two</display-name></channel>"
+                + "<programme channel=\"two.tv\" start=\"20261215100000 +0000\" stop=\"20261215110000 +0000\"><title>Sport</title></programme>"
                 + "</tv>"));
 
         assertEquals("one.tv", feed.getJSONObject("channels").getString("One"));
         assertEquals("https://img.example/one.png", feed.getJSONObject("icons").getString("One"));
         JSONArray programmes = new JSONArray(new String(java.nio.file.Files.readAllBytes(
                 App.context.getFileStreamPath("epgData").toPath()), StandardCharsets.UTF_8));
-        assertEquals(1, programmes.length());
+        // A programme with an unknown entity is dropped and the feed goes on after it.
+        assertEquals("two.tv", feed.getJSONObject("channels").getString("Two"));
+        assertEquals(2, programmes.length());
+        assertEquals("Sport", programmes.getJSONObject(1).getString("title"));
         JSONObject news = programmes.getJSONObject(0);
         assertEquals("News", news.getString("title"));
         assertEquals("Today", news.getString("desc"));

@@ -59,6 +59,17 @@ public class FullscreenActivityWebTest {
     }
 
     @Test
+    public void aVkVideoThatIsGoneLeavesTheChannelOnScreen() {
+        VkServer.videos.clear();
+        FileStore.writeFile("currentChannel", "5");
+
+        Activity activity = FullscreenActivityTest.start();
+
+        assertTrue(Screens.texts(activity).containsAll(Arrays.asList("5", "Vk Five")));
+        assertTrue(ChannelServer.streamRequests.isEmpty());
+    }
+
+    @Test
     public void longPressOnPlayHandsTheVkVideoToAnExternalPlayer() {
         FileStore.writeFile("currentChannel", "5");
         Activity activity = FullscreenActivityTest.start();
