@@ -2353,10 +2353,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void moveSelection(ListView view, int step) {
-        // Stepping past the end selects beyond the last row, which the list clamps, and the hint
-        // follows the visibility of the last row's marker.
+        // Stepping past the end selects the last row, and the hint follows the visibility of the
+        // last row's marker.
         if (view.getSelectedItemPosition() + step >= view.getAdapter().getCount()) {
-            view.setSelection(view.getAdapter().getCount() + 1);
+            view.setSelection(view.getAdapter().getCount() - 1);
             if (view.getSelectedView().findViewById(2131362031).getVisibility() == 0) {
                 hintText.setText(getText(2131886402));
                 return;
@@ -3266,7 +3266,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             channelArchive = (String) map.get("chArc");
         } else {
             channelPosition = "0";
-            this.favoritePosition = "";
+            this.favoritePosition = null;
             channelName = "No name";
             channelUrl = "Empty_URL";
             channelId = "ext";
@@ -3475,7 +3475,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 navigationKeys: {
                     // Only the listed navigation and confirm keys pass through this block. Every
                     // other key jumps straight to the action handling below.
-                    if (key != 19 && key != 20 && key != 52 && key != 66 && key != 111 && key != 160 && key != 164) {
+                    if (key != 19 && key != 20 && key != 66 && key != 111 && key != 160 && key != 164) {
                         switch (key) {
                             case 23:
                             case 24:
@@ -4394,6 +4394,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     if (innerIndex >= host.getChildCount()) {
                         innerIndex = -1;
+                    } else {
+                        innerIndex += getEpgList(FullscreenActivity.this).getFirstVisiblePosition();
                     }
                     getEpgList(FullscreenActivity.this).setSelection(innerIndex);
                 }
@@ -5382,6 +5384,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (ceil > 0) {
             this.epgProgress.setVisibility(0);
             this.epgProgress.setProgress(Math.round((float) (i - ceil) / i * 100.0f));
+        } else {
+            this.epgProgress.setVisibility(8);
         }
         // A negative next-programme length is shown as 0.
         int i2 = ceil2 >= 0 ? ceil2 : 0;
@@ -7286,7 +7290,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // The archive start is currentTime + archiveOffset, in epoch seconds. For example, 1000000
         // + 600 gives utc=1000600.
         this.cacheExpireTime = this.currentTime + this.archiveOffset;
-        if (this.channelUrl.contains("?")) {
+        if (this.currentStreamName.contains("?")) {
             this.archiveUrl = this.currentStreamName + "&utc=" + this.cacheExpireTime + "&lutc=" + this.archiveNow;
         } else {
             this.archiveUrl = this.currentStreamName + "?utc=" + this.cacheExpireTime + "&lutc=" + this.archiveNow;
@@ -7714,7 +7718,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                 hexKey = App.toBase64(hexKey);
                             }
 
-                            if (i > 0) sb.append(",");
+                            if (sb.charAt(sb.length() - 1) != '[') sb.append(",");
                             sb.append("{\"kty\":\"oct\",\"kid\":\"").append(hexKid).append("\",\"k\":\"").append(hexKey).append("\"}");
                         }
                     }
@@ -9481,9 +9485,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
             File tmpFile = new File(App.context.getFilesDir() + File.separator + "chData");
             if (in != null) {
-                // The stream overwrites chData in place; if the copy fails part-way, the partial
-                // file is still parsed below.
-                try (FileOutputStream out = new FileOutputStream(tmpFile, false)) {
+                // The stream overwrites chData in place; a copy that fails part-way is deleted, so
+                // the next start downloads the list again.
+                try (in; FileOutputStream out = new FileOutputStream(tmpFile, false)) {
                     byte[] data = new byte[8192];
                     int count;
                     while ((count = in.read(data)) != -1) {
@@ -9491,6 +9495,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                 } catch (IOException e) {
                     ErrorLog.logException(e);
+                    tmpFile.delete();
                 }
                 int kb = Integer.parseInt(String.valueOf(tmpFile.length() / 1024));
             }
@@ -10022,10 +10027,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
             if (this.continuousPlayMode == 3) {
                 // In mode 3 the first "avi" entry of the same group is searched from the start.
-                // The group is compared by reference here, not with equals.
                 for (int i = 1; i < this.channelItems.size(); i++) {
                     if (((String) channelAt(Integer.valueOf(i)).get("chNr")).equals("avi")) {
-                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel)).get("gr")) {
+                        if (((String) channelAt(Integer.valueOf(i)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel)).get("gr"))) {
                             zapTo(i);
                             return;
                         }
@@ -10068,7 +10072,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // the header at index 0.
                 for (int i = this.channelItems.size() - 1; i > 0; i--) {
                     if (((String) channelAt(Integer.valueOf(i)).get("chNr")).equals("avi")) {
-                        if (channelAt(Integer.valueOf(i)).get("gr") == channelAt(Integer.valueOf(this.currentChannel)).get("gr")) {
+                        if (((String) channelAt(Integer.valueOf(i)).get("gr")).equals(channelAt(Integer.valueOf(this.currentChannel)).get("gr"))) {
                             zapTo(i);
                             return;
                         }
@@ -10081,8 +10085,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     public void showPlaylistError() {
-        // Only replaces the list when it holds no real channels beyond the header. channelItems
-        // must already have at least two slots, because set() is used rather than add().
+        // Only replaces the list when it holds no real channels beyond the header, the one slot
+        // that set() replaces; the placeholder channel is added after it.
         if (this.channelItems != null && this.channelItems.size() > 1) {
             return;
         }
@@ -10101,7 +10105,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Slot 0 gets the group list and slot 1 gets a single placeholder channel. All position
         // indices are then pointed at that placeholder.
         this.channelItems.set(0, arrayList);
-        this.channelItems.set(1, channel2);
+        this.channelItems.add(channel2);
         this.currentChannel = 1;
         this.channelIndex = 1;
         this.channelOffset = 1;
@@ -11105,7 +11109,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     } else {
                         showOverlayPanel();
                     }
-                    // The overlay hides itself after 4000 ms through keyBackRunnable.
+                    // The overlay hides itself 4000 ms after the last press through keyBackRunnable.
+                    uiHandler.removeCallbacks(keyBackRunnable);
                     uiHandler.postDelayed(keyBackRunnable, 4000);
                     return true;
                 // DPAD_DOWN opens the channel menu only when there are enough categories: more
@@ -11402,7 +11407,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         updateSystemUi();
         // The captioning setting is read on every resume because the user may have changed it
         // while the activity was in the background.
-        archiveMode = captioningManager.isEnabled();
+        autoCaptions = captioningManager.isEnabled();
         Player mediaPlayer = player;
         // Playback is restarted only when player.getPlayWhenReady() returns false.
         if (mediaPlayer != null && !mediaPlayer.getPlayWhenReady()) {

@@ -58,8 +58,8 @@ public class FullscreenActivityPlaybackTest {
             + "#EXTINF:-1 tvg-id=\"multi2\" group-title=\"Live\",Multi Two\nhttps://streams.example/tv-other.m3u8\n";
     /** Films are the entries whose id is "avi". */
     static final String FILMS = "#EXTM3U\n"
-            + "#EXTINF:-1 tvg-id=\"avi\" group-title=\"Films\",Film One\nhttps://streams.example/vod-film.m3u8\n"
-            + "#EXTINF:-1 tvg-id=\"avi\" group-title=\"Films\",Film Two\nhttps://streams.example/vod-film.m3u8?two\n";
+            + "#EXTINF:-1 tvg-id=\"avi\" group-title=\"Films/Series\",Film One\nhttps://streams.example/vod-film.m3u8\n"
+            + "#EXTINF:-1 tvg-id=\"avi\" group-title=\"Films/Series\",Film Two\nhttps://streams.example/vod-film.m3u8?two\n";
     static final String FILM_ONE = "https%3A%2F%2Fstreams.example%2Fvod-film.m3u8";
 
     @Before
@@ -245,6 +245,15 @@ public class FullscreenActivityPlaybackTest {
         assertEquals("https://streams.example/vod-film.m3u8", playing(activity));
         ready(activity);
         for (int i = 0; i < 7; i++) pass(10000);
+        assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
+
+        // Mode 3 (repeat): the group's last film goes round to its first, and back again.
+        press(activity, KeyEvent.KEYCODE_G);
+        assertEquals("3", FileStore.readFile("continuousPlay"));
+        ready(activity);
+        for (int i = 0; i < 7; i++) pass(10000);
+        assertEquals("https://streams.example/vod-film.m3u8", playing(activity));
+        press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("https://streams.example/vod-film.m3u8?two", playing(activity));
     }
 

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -141,6 +143,19 @@ public class FullscreenActivitySettingsTest {
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(NoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScreenReaderSelectsTheRowItFocuses() {
+        Activity activity = settingsAt(12);
+        ListView list = activity.findViewById(R.id.epgList);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        shadowOf((AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+
+        list.requestSendAccessibilityEvent(list.getChildAt(1), AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED));
+
+        assertEquals(first + 1, list.getSelectedItemPosition());
     }
 
     @Test

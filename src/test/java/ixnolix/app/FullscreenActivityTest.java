@@ -123,6 +123,17 @@ public class FullscreenActivityTest {
     }
 
     @Test
+    public void listWithoutChannelsShowsThePlaylistError() {
+        FileStore.writeFile("chListUpdate", "1");
+        AccountServer.playlists.put("u1", Arrays.asList("#EXTM3U\n"));
+
+        Activity activity = start();
+
+        List<String> texts = Screens.texts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1", "Check your playlist!")));
+    }
+
+    @Test
     public void missingListOpensTheNoListScreen() {
         FileStore.writeFile("chListUpdate", "1");
 
