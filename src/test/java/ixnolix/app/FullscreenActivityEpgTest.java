@@ -227,7 +227,8 @@ public class FullscreenActivityEpgTest {
         assertEquals("/tv-world.m3u8", lastStream().path);
 
         assertTrue(System.currentTimeMillis() / 1000L < start);
-        while (System.currentTimeMillis() / 1000L <= start + 1) {
+        // Stops at the switch: the bar that shows the channel hides a few seconds later.
+        while (System.currentTimeMillis() / 1000L <= start + 1 && !lastStream().path.equals("/tv-news.m3u8")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(200);
         }
