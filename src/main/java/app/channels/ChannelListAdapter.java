@@ -485,7 +485,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                 // Ingested icon
                 Glide.with(App.context)
                         .load(logoSmall)
-                        .error(2131230854)
+                        .error(R.drawable.channel_placeholder)
                         .into(holder.logoImage);
 
             } else if (logo != null && !logo.isEmpty() && !logo.trim().isEmpty()) {
@@ -494,7 +494,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                 // Set channel logo from URL
                 Glide.with(App.context)
                         .load(logo)
-                        .error(2131230854)
+                        .error(R.drawable.channel_placeholder)
                         .into(holder.logoImage);
 
             } else {

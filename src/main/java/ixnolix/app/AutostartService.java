@@ -105,7 +105,7 @@ public class AutostartService extends Service {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setContentTitle("Smart IPTV Autostart")
                         .setContentText("Monitoring wake up events")
-                        .setSmallIcon(2131689473)
+                        .setSmallIcon(R.mipmap.ic_launcher)
                         .setPriority(NotificationCompat.PRIORITY_MIN);
 
                 // From API 34 startForeground must pass a foreground service type.

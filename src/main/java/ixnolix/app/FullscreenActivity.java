@@ -1563,7 +1563,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // timer flag is set to true even when the buttons stay hidden.
                 if (!FullscreenActivity.isMenuVisible(FullscreenActivity.this)
                         && (!FullscreenActivity.getChCategory(FullscreenActivity.this).equals("1") || App.forceMenu)) {
-                    FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(0);
+                    FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -1611,7 +1611,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.hideSearchPanelRunnable = new Runnable() {
             @Override
             public void run() {
-                FullscreenActivity.getSearchPanel(FullscreenActivity.this).setVisibility(8);
+                FullscreenActivity.getSearchPanel(FullscreenActivity.this).setVisibility(View.GONE);
             }
         };
         this.clearSearchFocusRunnable = new Runnable() {
@@ -1623,12 +1623,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.hideTimeBarRunnable = new Runnable() {
             @Override
             public void run() {
-                FullscreenActivity.getTimeText(FullscreenActivity.this).setVisibility(8);
+                FullscreenActivity.getTimeText(FullscreenActivity.this).setVisibility(View.GONE);
                 // The center frame is hidden only if it is currently VISIBLE (0), so a frame that
                 // is INVISIBLE keeps its state. The time text is set to GONE (8) without that
                 // check.
-                if (FullscreenActivity.getCenterFrame(FullscreenActivity.this).getVisibility() == 0) {
-                    FullscreenActivity.getCenterFrame(FullscreenActivity.this).setVisibility(8);
+                if (FullscreenActivity.getCenterFrame(FullscreenActivity.this).getVisibility() == View.VISIBLE) {
+                    FullscreenActivity.getCenterFrame(FullscreenActivity.this).setVisibility(View.GONE);
                 }
             }
         };
@@ -1638,7 +1638,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // confirmPending is cleared before the offset text is hidden, so the pending state
                 // never outlives the visible prompt.
                 FullscreenActivity.setConfirmPending(FullscreenActivity.this, false);
-                FullscreenActivity.getOffsetText(FullscreenActivity.this).setVisibility(8);
+                FullscreenActivity.getOffsetText(FullscreenActivity.this).setVisibility(View.GONE);
             }
         };
         this.stepSeekRunnable = new Runnable() {
@@ -1912,12 +1912,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void showMacLockPin() {
         analytics.send(new HitBuilders.EventBuilder().setCategory("Launch").setAction("Lock MAC").build());
-        pinOverlay.setVisibility(0);
+        pinOverlay.setVisibility(View.VISIBLE);
         int promptRes;
         if (FileStore.fileExists("uuid")) {
-            promptRes = 2131886239;
+            promptRes = R.string.lock_id_prompt;
         } else {
-            promptRes = 2131886279;
+            promptRes = R.string.lock_mac_prompt;
         }
         pinPrompt.setText(promptRes);
         ViewGroup.LayoutParams layoutParams = pinOverlay.getLayoutParams();
@@ -2159,12 +2159,12 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Resets the PIN state so the next opening starts again at the first entry.
         pinAttempts = 0;
         firstPin = "";
-        pinPrompt.setText(2131886279);
+        pinPrompt.setText(R.string.lock_mac_prompt);
         pinInput.setText("");
-        pinOverlay.setVisibility(8);
+        pinOverlay.setVisibility(View.GONE);
         epgList.requestFocus();
         try {
-            TextView view = (TextView) epgList.getSelectedView().findViewById(2131362416);
+            TextView view = (TextView) epgList.getSelectedView().findViewById(R.id.textViewHtml);
             if (FileStore.fileExists("macLock")) {
                 view.setText("On");
             } else {
@@ -2260,11 +2260,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (show) {
             View selectedView = view.getSelectedView();
             if (selectedView != null) {
-                TextView label = (TextView) selectedView.findViewById(2131362027);
-                View replacement = selectedView.findViewById(2131362024);
+                TextView label = (TextView) selectedView.findViewById(R.id.settings_txt);
+                View replacement = selectedView.findViewById(R.id.settings_placeholder);
                 replacement.setLayoutParams(new LinearLayout.LayoutParams(label.getWidth(), label.getHeight()));
-                label.setVisibility(8);
-                replacement.setVisibility(0);
+                label.setVisibility(View.GONE);
+                replacement.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2304,7 +2304,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             currentChannel = Integer.parseInt(key);
                             handler.removeCallbacks(hideMenuRunnable);
                             handler.removeCallbacks(hideInfoRunnable);
-                            epgNextView.setVisibility(8);
+                            epgNextView.setVisibility(View.GONE);
                             hideChannelMenu();
                             loadCurrentChannel();
                             infoShown = false;
@@ -2357,11 +2357,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // last row's marker.
         if (view.getSelectedItemPosition() + step >= view.getAdapter().getCount()) {
             view.setSelection(view.getAdapter().getCount() - 1);
-            if (view.getSelectedView().findViewById(2131362031).getVisibility() == 0) {
-                hintText.setText(getText(2131886402));
+            if (view.getSelectedView().findViewById(R.id.favouriteMark).getVisibility() == View.VISIBLE) {
+                hintText.setText(getText(R.string.favourite_added));
                 return;
             }
-            hintText.setText(getText(2131886395));
+            hintText.setText(getText(R.string.favourite_removed));
             return;
         }
         if (view.getSelectedItemPosition() + step < 0) {
@@ -3053,7 +3053,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             updateAudioTracks();
             resolveSourceType();
-            trackList.setSelector(2131231045);
+            trackList.setSelector(R.drawable.white_rectangle);
             // A track chosen by id takes priority over the saved index. A saved index of -1 means
             // none was saved, and it is ignored when it no longer fits the current track count.
             if (audioSetting != null) {
@@ -3320,7 +3320,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 if (logo != null && !logo.trim().isEmpty()) {
                     Glide.with(App.context).load(logoUrl).into(channelIcon2);
                 } else {
-                    Glide.with(App.context).load(2131230978).into(channelIcon2);
+                    Glide.with(App.context).load(R.drawable.empty_logo).into(channelIcon2);
                 }
             }
             groupText.setText(group + " - " + channelUrl);
@@ -3356,16 +3356,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // only the bars of the active mode are hidden. The value 8 is View.GONE and 0 is
         // View.VISIBLE throughout.
         if (viewMode == 2) {
-            this.epgTopBar.setVisibility(8);
-            this.epgBottomBar.setVisibility(8);
+            this.epgTopBar.setVisibility(View.GONE);
+            this.epgBottomBar.setVisibility(View.GONE);
         } else {
-            this.controlsLayout.setVisibility(8);
-            this.bottomBar3.setVisibility(8);
+            this.controlsLayout.setVisibility(View.GONE);
+            this.bottomBar3.setVisibility(View.GONE);
         }
         // The volume row is only hidden when a volume level has been shown, which is when
         // volumeLevel is above zero.
         if (this.volumeLevel > 0) {
-            this.controlsLayout3.setVisibility(8);
+            this.controlsLayout3.setVisibility(View.GONE);
         }
         this.hideHint();
         // Remembers which channel was playing when the list opened, so later code can compare it
@@ -3418,14 +3418,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         // The visibility changes run before the selection is placed and focus is requested,
         // because a list that is GONE cannot take focus.
-        this.bottomBar2.setVisibility(8);
-        this.epgLayout.setVisibility(0);
-        this.categoryList.setVisibility(8);
-        this.channelList.setVisibility(0);
-        this.channelsLayout.setVisibility(0);
+        this.bottomBar2.setVisibility(View.GONE);
+        this.epgLayout.setVisibility(View.VISIBLE);
+        this.categoryList.setVisibility(View.GONE);
+        this.channelList.setVisibility(View.VISIBLE);
+        this.channelsLayout.setVisibility(View.VISIBLE);
         this.channelsLayout.announceForAccessibility("Channels");
-        this.aboutPanelTop.setVisibility(0);
-        this.aboutPanelBottom.setVisibility(0);
+        this.aboutPanelTop.setVisibility(View.VISIBLE);
+        this.aboutPanelBottom.setVisibility(View.VISIBLE);
         if (!this.fromCache) {
             // Row of the current channel inside the shown group
             int size;
@@ -3637,9 +3637,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                                 // variant. getSelectedView can be null here, and unlike in the
                                 // long-click handler this call is not guarded.
                                 if (FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView()
-                                        .findViewById(R.id.relativeLayout4).getVisibility() != 0
+                                        .findViewById(R.id.relativeLayout4).getVisibility() != View.VISIBLE
                                         && FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView()
-                                        .findViewById(R.id.relativeLayout5).getVisibility() != 0) {
+                                        .findViewById(R.id.relativeLayout5).getVisibility() != View.VISIBLE) {
                                     FullscreenActivity.showItemMenu(FullscreenActivity.this, Boolean.FALSE);
                                 } else {
                                     FullscreenActivity.showItemMenu(FullscreenActivity.this, Boolean.TRUE);
@@ -3937,7 +3937,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // getSelectedView can be null in touch mode, which would throw a
                 // NullPointerException. That case is logged and falls back to the FALSE menu.
                 try {
-                    if (FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView().findViewById(R.id.relativeLayout4).getVisibility() == 0 || FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView().findViewById(R.id.relativeLayout5).getVisibility() == 0) {
+                    if (FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView().findViewById(R.id.relativeLayout4).getVisibility() == View.VISIBLE || FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedView().findViewById(R.id.relativeLayout5).getVisibility() == View.VISIBLE) {
                         FullscreenActivity.showItemMenu(FullscreenActivity.this, Boolean.TRUE);
                     } else {
                         FullscreenActivity.showItemMenu(FullscreenActivity.this, Boolean.FALSE);
@@ -3961,8 +3961,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FullscreenActivity.getHideHandler(FullscreenActivity.this).postDelayed(FullscreenActivity.getHideRunnable(FullscreenActivity.this), FullscreenActivity.getHideDelay(FullscreenActivity.this));
                 } else {
                     FullscreenActivity.setTimerRunning(FullscreenActivity.this, false);
-                    if (FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).getVisibility() != 8) {
-                        FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(8);
+                    if (FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).getVisibility() != View.GONE) {
+                        FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(View.GONE);
                     }
                 }
                 FullscreenActivity.setSelectedPosition(FullscreenActivity.this, position);
@@ -4014,8 +4014,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FullscreenActivity.getChannelListView(FullscreenActivity.this).setSelector(android.R.color.transparent);
                     FullscreenActivity.getHideHandler(FullscreenActivity.this).removeCallbacks(FullscreenActivity.getHideRunnable(FullscreenActivity.this));
                     FullscreenActivity.setTimerRunning(FullscreenActivity.this, false);
-                    if (FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).getVisibility() != 8) {
-                        FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(8);
+                    if (FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).getVisibility() != View.GONE) {
+                        FullscreenActivity.getMenuLeftButtons(FullscreenActivity.this).setVisibility(View.GONE);
                     }
                     if (FullscreenActivity.getTitleText(FullscreenActivity.this) != null) {
                         FullscreenActivity.getTitleText(FullscreenActivity.this).setEllipsize(TextUtils.TruncateAt.END);
@@ -5160,15 +5160,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.currentEpgTitle = str;
         this.lockValue = num;
         // Visibility 8 is GONE and 0 is VISIBLE, as everywhere in this class.
-        this.progressBar2.setVisibility(8);
+        this.progressBar2.setVisibility(View.GONE);
         // The prompt only gets its own background when the channel list is showing. Over plain
         // video it has none.
-        if (this.channelsLayout.getVisibility() == 0) {
-            this.codeInputBar.setBackground(getResources().getDrawable(2131230885));
+        if (this.channelsLayout.getVisibility() == View.VISIBLE) {
+            this.codeInputBar.setBackground(getResources().getDrawable(R.drawable.code_input_background));
         } else {
             this.codeInputBar.setBackground(null);
         }
-        this.codeInputBar.setVisibility(0);
+        this.codeInputBar.setVisibility(View.VISIBLE);
         this.searchInput.requestFocus();
         this.searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -5226,7 +5226,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     FileStore.writeFile("parentCode", "on");
                     FullscreenActivity.setOverlayVisible(FullscreenActivity.this, false);
                     FullscreenActivity.applyCodeEntry(FullscreenActivity.this);
-                    if (FullscreenActivity.getChannelsLayout(FullscreenActivity.this).getVisibility() == 0) {
+                    if (FullscreenActivity.getChannelsLayout(FullscreenActivity.this).getVisibility() == View.VISIBLE) {
                         // With the list open, an "avi" stream with an archive plays by number.
                         // Other channels are played at the unlocked position.
                         if (FullscreenActivity.getStreamType(FullscreenActivity.this).equals("avi") && FullscreenActivity.isArchiveAvailable(FullscreenActivity.this)) {
@@ -5283,11 +5283,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.handler.removeCallbacks(this.keyBackRunnable);
         // The primary auto-hide is cancelled first, so this panel is not hidden under the user.
         if (this.channelText.getText().toString().isEmpty()) {
-            this.controlsLayout.setVisibility(8);
+            this.controlsLayout.setVisibility(View.GONE);
             this.uiHandler2.removeCallbacks(this.showMenuRunnable);
             return;
         }
-        this.bottomBar3.setVisibility(0);
+        this.bottomBar3.setVisibility(View.VISIBLE);
         this.channelScroll.requestFocus();
         this.channelScroll.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -5310,8 +5310,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
                 } else if (i == 4 || i == 30 || i == 37 || i == 67 || i == 97 || i == 100 || i == 111 || i == 165) {
-                    FullscreenActivity.getInfoBar(FullscreenActivity.this).setVisibility(8);
-                    FullscreenActivity.getEpgPanel(FullscreenActivity.this).setVisibility(8);
+                    FullscreenActivity.getInfoBar(FullscreenActivity.this).setVisibility(View.GONE);
+                    FullscreenActivity.getEpgPanel(FullscreenActivity.this).setVisibility(View.GONE);
                     FullscreenActivity.getOverlayHandler(FullscreenActivity.this).removeCallbacks(FullscreenActivity.getPauseRunnable(FullscreenActivity.this));
                     return true;
                 } else {
@@ -5346,19 +5346,19 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // plain logo. If none of these apply, the logo is hidden. Channel "ext" never uses the
         // id-based icons.
         if (currentPlaylist.contains("\"" + this.channelId + "\"") && !this.channelId.equals("ext")) {
-            this.channelLogo.setVisibility(0);
+            this.channelLogo.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(App.context).load("https://img.iconhost.example/icons_hi/small_hi/" + this.channelId + ".png").into(this.channelLogo);
         } else if (currentGroup.contains("\"" + this.channelId + "\"") && !this.channelId.equals("ext")) {
-            this.channelLogo.setVisibility(0);
+            this.channelLogo.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(App.context).load("https://img.iconhost.example/icons/small/" + this.channelId + ".png").into(this.channelLogo);
         } else if (this.channelLogoSmall != null && !this.channelLogoSmall.isEmpty()) {
-            this.channelLogo.setVisibility(0);
+            this.channelLogo.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(App.context).load(this.channelLogoSmall).into(this.channelLogo);
         } else if (this.channelLogo2 != null && !this.channelLogo2.isEmpty()) {
-            this.channelLogo.setVisibility(0);
+            this.channelLogo.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(App.context).load(this.channelLogo2).into(this.channelLogo);
         } else {
-            this.channelLogo.setVisibility(8);
+            this.channelLogo.setVisibility(View.GONE);
         }
         String optString = this.epgData.optString("epg1");
         String optString2 = this.epgData.optString("epg2");
@@ -5382,10 +5382,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Progress is only shown while the programme is still running. For example, a 60 min slot
         // with 15 min left gives 75 (%).
         if (ceil > 0) {
-            this.epgProgress.setVisibility(0);
+            this.epgProgress.setVisibility(View.VISIBLE);
             this.epgProgress.setProgress(Math.round((float) (i - ceil) / i * 100.0f));
         } else {
-            this.epgProgress.setVisibility(8);
+            this.epgProgress.setVisibility(View.GONE);
         }
         // A negative next-programme length is shown as 0.
         int i2 = ceil2 >= 0 ? ceil2 : 0;
@@ -5417,11 +5417,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      */
         private void clearCodeInput() {
         this.searchInput.setText("");
-        this.codeInputBar.setVisibility(8);
+        this.codeInputBar.setVisibility(View.GONE);
         this.isSeeking = false;
         // Focus returns to the channel list if it is open. Otherwise the list is opened when there
         // is no recent history.
-        if (this.channelsLayout.getVisibility() == 0) {
+        if (this.channelsLayout.getVisibility() == View.VISIBLE) {
             focusChannelList();
         } else {
             showChannelsIfEmpty();
@@ -5436,14 +5436,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.uiHandler2.removeCallbacks(this.showMenuRunnable);
         // The controls only appear when neither the about panel nor the channel list covers the
         // screen. The key listener is attached either way.
-        if (this.aboutLayout.getVisibility() != 0 && this.channelsLayout.getVisibility() != 0) {
-            if (this.epgTopBar.getVisibility() == 0) {
-                this.epgTopBar.setVisibility(8);
+        if (this.aboutLayout.getVisibility() != View.VISIBLE && this.channelsLayout.getVisibility() != View.VISIBLE) {
+            if (this.epgTopBar.getVisibility() == View.VISIBLE) {
+                this.epgTopBar.setVisibility(View.GONE);
             }
-            if (this.epgBottomBar.getVisibility() == 0) {
-                this.epgBottomBar.setVisibility(8);
+            if (this.epgBottomBar.getVisibility() == View.VISIBLE) {
+                this.epgBottomBar.setVisibility(View.GONE);
             }
-            this.controlsLayout.setVisibility(0);
+            this.controlsLayout.setVisibility(View.VISIBLE);
             this.menuLayout.requestFocus();
             // The second handler's auto-hide is posted right away, so the hide cycle restarts each
             // time the panel is shown.
@@ -5525,7 +5525,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private void showChannelsIfEmpty() {
         // This only runs with no history, the list closed and channels present. It starts at
         // channel 1 with no offset.
-        if (this.categoryItems.size() == 0 && this.channelsLayout.getVisibility() != 0 && this.hasChannels) {
+        if (this.categoryItems.size() == 0 && this.channelsLayout.getVisibility() != View.VISIBLE && this.hasChannels) {
             this.currentChannel = 1;
             this.channelOffset = 0;
             hideMenuViews();
@@ -5601,7 +5601,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (activePlayer != null && activePlayer.getPlayWhenReady()) {
             this.player.setPlayWhenReady(false);
             this.statusText.setText("Paused");
-            if (this.controlsLayout.getVisibility() == 8) {
+            if (this.controlsLayout.getVisibility() == View.GONE) {
                 showStatus("Paused");
             }
             this.handler.removeCallbacks(this.keyBackRunnable);
@@ -5652,8 +5652,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         FileStore.writeFile("currentChannel", Integer.toString(this.currentChannel));
         loadInfoBar();
         // The spinner is shown only when the controls are hidden, so the two do not overlap.
-        if (this.controlsLayout.getVisibility() == 8 && this.progressBar2.getVisibility() == 8) {
-            this.progressBar2.setVisibility(0);
+        if (this.controlsLayout.getVisibility() == View.GONE && this.progressBar2.getVisibility() == View.GONE) {
+            this.progressBar2.setVisibility(View.VISIBLE);
         }
         clearPendingState();
         showFavoriteList();
@@ -6390,14 +6390,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                             FullscreenActivity.this.categoryName.setText(groupName);
 
                             if (FullscreenActivity.this.favoritesOpen) {
-                                FullscreenActivity.this.favIcon.setBackgroundResource(2131231012);
+                                FullscreenActivity.this.favIcon.setBackgroundResource(R.drawable.search_button);
                                 FullscreenActivity.this.favButton.setText("Edit");
                             } else {
-                                FullscreenActivity.this.favIcon.setBackgroundResource(2131230981);
+                                FullscreenActivity.this.favIcon.setBackgroundResource(R.drawable.simultaneously_btn);
                                 FullscreenActivity.this.favButton.setText("Favourite");
                             }
                         } else {
-                            FullscreenActivity.this.favIcon.setBackgroundResource(2131230981);
+                            FullscreenActivity.this.favIcon.setBackgroundResource(R.drawable.simultaneously_btn);
                             FullscreenActivity.this.categoryName.setText("All channels");
                         }
 
@@ -6771,10 +6771,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 uiHandler2.removeCallbacks(keyBackRunnable);
                 uiHandler2.postDelayed(keyBackRunnable, 4000L);
-                nextButton.setImageResource(2131231028);
+                nextButton.setImageResource(R.drawable.btn_play);
 
             } else if (state == 2) {
-                nextButton.setImageResource(2131231029);
+                nextButton.setImageResource(R.drawable.btn_pause);
 
             } else if (state == 0) {
                 refreshStatus();
@@ -8457,7 +8457,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 				progressBar2.getVisibility() == View.GONE) {
 			progressBar2.setVisibility(View.VISIBLE);
 		}
-		statusText.setText(getResources().getText(2131886151));
+		statusText.setText(getResources().getText(R.string.loading));
 	}
 
 	// Toggle between editing and browsing the favourites list
@@ -8466,7 +8466,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		if (!inFavEdit) {
 			favEditing = false;
 			favButton.setText("Edit");
-			channelList.setSelector(2131231045);
+			channelList.setSelector(R.drawable.white_rectangle);
 			// Leaving edit mode writes the favourites to "favList" and flags the change.
 			FileStore.writeFile("favList", new JSONArray(favourites).toString());
 			favouritesChanged = true;
@@ -8476,7 +8476,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 			// Switch to edit mode
 			favEditing = true;
 			favButton.setText("Remove");
-			channelList.setSelector(2131231047);
+			channelList.setSelector(R.drawable.red_rectangle);
 
 			// In dialog state, entering edit mode switches to state 3 and schedules hiding the
 			// controls. The adapter is then not refreshed here.
@@ -8508,11 +8508,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		searchField.setVisibility(View.GONE);
 		searchHint.setVisibility(View.GONE);
 		if (favoritesOpen) {
-			favIcon.setBackgroundResource(2131231012);
+			favIcon.setBackgroundResource(R.drawable.search_button);
 			favButton.setText("Edit");
 		}
 		else {
-			favIcon.setBackgroundResource(2131230981);
+			favIcon.setBackgroundResource(R.drawable.simultaneously_btn);
 			favButton.setText("Favourite");
 		}
 		buttonsLayout.setVisibility(View.VISIBLE);
@@ -8538,7 +8538,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		}
 		handler.removeCallbacks(progressTask);
 		uiHandler2.removeCallbacks(keyBackRunnable);
-		nextButton.setImageResource(2131231029);
+		nextButton.setImageResource(R.drawable.btn_pause);
 	}
 
     static int getDayOffset(FullscreenActivity activity) {
@@ -8675,7 +8675,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		searchField.setVisibility(View.VISIBLE);
 		channelsLayout.announceForAccessibility("Search");
 		buttonsLayout.setVisibility(View.GONE);
-		favIcon.setBackgroundResource(2131231032);
+		favIcon.setBackgroundResource(R.drawable.search_mode_icon);
 		categoryName.setText("Search");
 		favButton.setText("Favourite");
 		searchField.requestFocus();
@@ -8738,7 +8738,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		// The controls auto-hide 4 seconds after playback resumes. pausePlayback2 cancels this, so
 		// a paused screen stays visible.
 		uiHandler2.postDelayed(keyBackRunnable, 4000L);
-		nextButton.setImageResource(2131231028);
+		nextButton.setImageResource(R.drawable.btn_play);
 	}
 
     static TextView getSubHeaderText(FullscreenActivity activity) {
@@ -9175,9 +9175,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void showArchiveList() {
         if (archiveList.size() > 0) {
-			arrowView.setBackgroundResource(2131230994);
+			arrowView.setBackgroundResource(R.drawable.arrow_down);
         } else {
-			arrowView.setBackgroundResource(2131230992);
+			arrowView.setBackgroundResource(R.drawable.arrow_down_off);
         }
         overlay2.setVisibility(View.VISIBLE);
         overlay2.requestFocus();
@@ -9535,7 +9535,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		if (controlsLayout.getVisibility() == View.GONE && progressBar2.getVisibility() == View.GONE) {
 			progressBar2.setVisibility(View.VISIBLE);
 		}
-		statusText.setText(getResources().getText(2131886151));
+		statusText.setText(getResources().getText(R.string.loading));
 	}
 
 	// Перемотка: накопление шага и применение сдвига позиции
@@ -9807,7 +9807,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             updateProgressDisplay();
             this.handler.removeCallbacks(this.progressTask);
             this.uiHandler2.removeCallbacks(this.keyBackRunnable);
-            this.nextButton.setImageResource(2131231029);
+            this.nextButton.setImageResource(R.drawable.btn_pause);
             this.epgUpdating = true;
             return;
         }
@@ -10296,7 +10296,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         ErrorLog.logMessage("onCreate " + getClass().getSimpleName() + " " + getApplicationContext().getPackageName());
 
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        setContentView(2131558455);
+        setContentView(R.layout.activity_fullscreen);
 
         setupWebView2();
 
@@ -10332,7 +10332,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             mediaSession = null;
         }
 
-        contentFrame = findViewById(2131362127);
+        contentFrame = findViewById(R.id.contentFrame);
 
         contentFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -10350,153 +10350,153 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
         });
 
-        clockView2 = findViewById(2131362129);
+        clockView2 = findViewById(R.id.clockView2);
 
-        hintText = findViewById(2131362130);
+        hintText = findViewById(R.id.hintText);
 
         subtitleText = findViewById(R.id.subtitleText);
 
         timeText = findViewById(R.id.timeText);
 
-        channelsLayout = findViewById(2131361935);
+        channelsLayout = findViewById(R.id.channelsLayout);
 
-        epgLayout = findViewById(2131362507);
+        epgLayout = findViewById(R.id.epgLayout);
 
-        categoryName = findViewById(2131362147);
+        categoryName = findViewById(R.id.categoryName);
 
-        favIcon = findViewById(2131362145);
+        favIcon = findViewById(R.id.favIcon);
 
-        bottomBar2 = findViewById(2131362506);
+        bottomBar2 = findViewById(R.id.bottomBar2);
 
-        channelIcon = findViewById(2131361880);
+        channelIcon = findViewById(R.id.channelIcon);
 
-        timeText2 = findViewById(2131361881);
+        timeText2 = findViewById(R.id.timeText2);
 
-        clockView = findViewById(2131361882);
+        clockView = findViewById(R.id.clockView);
 
-        epgList = findViewById(2131362409);
+        epgList = findViewById(R.id.epgList);
 
         // chCategory holds the left/right-buttons setting; before initializeState reads it, it
         // has its default "0".
         if (chCategory.equals("0")) {
-            channelRow = findViewById(2131362389);
+            channelRow = findViewById(R.id.ll36);
         } else {
-            channelRow = findViewById(2131362390);
+            channelRow = findViewById(R.id.ll46);
         }
 
-        searchField = findViewById(2131362391);
+        searchField = findViewById(R.id.searchField);
 
-        channelList = findViewById(2131361933);
+        channelList = findViewById(R.id.channelList);
         // Rows a list shows at once: the lists page and centre their selection by it.
         visibleRows = getResources().getInteger(R.integer.visible_rows);
 
-        searchHint = findViewById(2131362388);
+        searchHint = findViewById(R.id.searchHint);
 
-        channelList2 = findViewById(2131362146);
+        channelList2 = findViewById(R.id.channelList2);
 
-        categoryList = findViewById(2131361883);
+        categoryList = findViewById(R.id.categoryList);
 
-        categoryList2 = findViewById(2131362237);
+        categoryList2 = findViewById(R.id.categoryList2);
 
-        bottomList = findViewById(2131362157);
+        bottomList = findViewById(R.id.bottomList);
 
-        trackMenuLayout = findViewById(2131361891);
+        trackMenuLayout = findViewById(R.id.containerLayout);
 
-        trackList = findViewById(2131361890);
+        trackList = findViewById(R.id.categoryList3);
 
-        aboutPanelTop = findViewById(2131362233);
+        aboutPanelTop = findViewById(R.id.aboutPanelTop);
         // The channel list's header and footer, and the guide's header, under the names the
         // group list uses.
         channelListHeader = epgLayout;
         channelListFooter = aboutPanelTop;
         categoryHeader = bottomBar2;
 
-        aboutPanelBottom = findViewById(2131362234);
+        aboutPanelBottom = findViewById(R.id.aboutPanelBottom);
 
-        buttonsLayout = findViewById(2131362574);
+        buttonsLayout = findViewById(R.id.buttonsLayout);
 
-        favButton = findViewById(2131362361);
+        favButton = findViewById(R.id.favButton);
 
-        settingsValue = findViewById(2131362576);
+        settingsValue = findViewById(R.id.settingsValue);
 
-        footerBar = findViewById(2131362148);
+        footerBar = findViewById(R.id.footerBar);
 
-        epgPanel2 = findViewById(2131361884);
+        epgPanel2 = findViewById(R.id.epgPanel2);
 
-        catchupPanel = findViewById(2131361980);
+        catchupPanel = findViewById(R.id.catchupPanel);
 
-        rowPanelB = findViewById(2131361981);
+        rowPanelB = findViewById(R.id.rowPanelB);
 
-        epgDurationView = findViewById(2131362500);
+        epgDurationView = findViewById(R.id.epgDurationView);
 
-        aboutSection = findViewById(2131361928);
+        aboutSection = findViewById(R.id.aboutSection);
 
-        channelLogo = findViewById(2131362239);
+        channelLogo = findViewById(R.id.channelLogo);
 
-        updateSection = findViewById(2131362246);
+        updateSection = findViewById(R.id.updateSection);
 
-        channelNameView = findViewById(2131362247);
+        channelNameView = findViewById(R.id.channelNameView);
         // The info panel's title: its programme now.
         epgLabel = channelNameView;
 
-        nextEpgTitle = findViewById(2131362244);
+        nextEpgTitle = findViewById(R.id.nextEpgTitle);
 
-        epgTimeInfo = findViewById(2131362240);
+        epgTimeInfo = findViewById(R.id.epgTimeInfo);
 
-        nextEpgTime = findViewById(2131362241);
+        nextEpgTime = findViewById(R.id.nextEpgTime);
 
-        epgProgress = findViewById(2131362248);
+        epgProgress = findViewById(R.id.epgProgress);
 
-        castView = findViewById(2131362243);
+        castView = findViewById(R.id.castView);
 
-        descriptionScroll = findViewById(2131362245);
+        descriptionScroll = findViewById(R.id.descriptionScroll);
 
-        aboutContainer = findViewById(2131362235);
+        aboutContainer = findViewById(R.id.aboutContainer);
 
-        aboutLayout = findViewById(2131362413);
+        aboutLayout = findViewById(R.id.aboutLayout);
 
-        infoText = findViewById(2131362415);
+        infoText = findViewById(R.id.infoText);
         infoText.setText("Version " + App.versionName);
 
-        controlsLayout = findViewById(2131362174);
+        controlsLayout = findViewById(R.id.controlsLayout);
 
-        menuLayout = findViewById(2131362175);
+        menuLayout = findViewById(R.id.menuLayout);
         controlsInner = menuLayout;
 
-        bottomBar3 = findViewById(2131361938);
+        bottomBar3 = findViewById(R.id.bottomBar3);
 
-        channelScroll = findViewById(2131361940);
+        channelScroll = findViewById(R.id.channelScroll);
 
-        channelText = findViewById(2131361941);
+        channelText = findViewById(R.id.channelText);
 
-        descriptionView = findViewById(2131361939);
+        descriptionView = findViewById(R.id.descriptionView);
 
-        epgPanel = findViewById(2131361946);
+        epgPanel = findViewById(R.id.epgPanel);
         layoutParams = epgPanel.getLayoutParams();
 
-        groupText = findViewById(2131361947);
+        groupText = findViewById(R.id.groupText);
 
-        channelListContainer = findViewById(2131361945);
+        channelListContainer = findViewById(R.id.channelListContainer);
 
-        headerText = findViewById(2131361944);
+        headerText = findViewById(R.id.headerText);
 
         channelNumberText = findViewById(R.id.channelNumberText);
 
         favoriteLayout = findViewById(R.id.favoriteLayout);
 
-        progressBar = findViewById(2131362352);
+        progressBar = findViewById(R.id.programProgress);
 
-        channelName2 = findViewById(2131361948);
+        channelName2 = findViewById(R.id.channelName2);
 
-        aspectText = findViewById(2131361949);
+        aspectText = findViewById(R.id.aspectText);
 
-        epgIdText = findViewById(2131361936);
+        epgIdText = findViewById(R.id.epgIdText);
 
-        elapsedView = findViewById(2131361937);
+        elapsedView = findViewById(R.id.elapsedView);
 
-        offsetView = findViewById(2131361942);
+        offsetView = findViewById(R.id.offsetView);
 
-        bufferText = findViewById(2131361943);
+        bufferText = findViewById(R.id.bufferText);
         // The info bar's programme views under the names clearEpgInfo uses.
         epgTimeText = channelName2;
         epgInfoText = offsetView;
@@ -10506,95 +10506,95 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         nextInfoText = bufferText;
         nextDescriptionText = channelText;
 
-        channelIcon2 = findViewById(2131361929);
+        channelIcon2 = findViewById(R.id.channelIcon2);
 
-        statusText = findViewById(2131361907);
+        statusText = findViewById(R.id.statusText);
 
-        epgNextView = findViewById(2131361982);
+        epgNextView = findViewById(R.id.epgNextView);
 
-        epgTopBar = findViewById(2131362533);
+        epgTopBar = findViewById(R.id.epgTopBar);
 
-        channelList3 = findViewById(2131362537);
+        channelList3 = findViewById(R.id.channelList3);
 
-        centerPanel = findViewById(2131362534);
+        centerPanel = findViewById(R.id.centerPanel);
 
-        listContainer = findViewById(2131362536);
+        listContainer = findViewById(R.id.listContainer);
 
-        prevButton = findViewById(2131362366);
+        prevButton = findViewById(R.id.prevButton);
 
         prevButton.setOnClickListener(this);
 
-        nextButton = findViewById(2131362345);
+        nextButton = findViewById(R.id.playButton);
 
         nextButton.setOnClickListener(this);
 
-        playButton = findViewById(2131362125);
+        playButton = findViewById(R.id.audioButton);
 
         playButton.setOnClickListener(this);
 
-        continuousPlayIcon = findViewById(2131362344);
+        continuousPlayIcon = findViewById(R.id.modeButton);
 
         continuousPlayIcon.setOnClickListener(this);
 
-        playButton2 = findViewById(2131361892);
+        playButton2 = findViewById(R.id.nextButton);
 
         playButton2.setOnClickListener(this);
 
-        tagLayout = findViewById(2131362541);
+        tagLayout = findViewById(R.id.tagLayout);
 
-        volumeBar = findViewById(2131362542);
+        volumeBar = findViewById(R.id.volumeBar);
 
-        counterText = findViewById(2131362540);
+        counterText = findViewById(R.id.counterText);
 
-        bitrateText = findViewById(2131362544);
+        bitrateText = findViewById(R.id.bitrateText);
 
-        codecText = findViewById(2131362532);
+        codecText = findViewById(R.id.codecText);
 
-        chapterText = findViewById(2131362538);
+        chapterText = findViewById(R.id.chapterText);
 
-        epgBottomBar = findViewById(2131362535);
+        epgBottomBar = findViewById(R.id.epgBottomBar);
 
-        seekBar = findViewById(2131362543);
+        seekBar = findViewById(R.id.seekBar);
 
-        epgTitleText = findViewById(2131362545);
+        epgTitleText = findViewById(R.id.epgTitleText);
 
-        infoText2 = findViewById(2131362539);
+        infoText2 = findViewById(R.id.infoText2);
 
-        progressBar2 = findViewById(2131362197);
+        progressBar2 = findViewById(R.id.progressBar2);
 
-        controlsFrame = findViewById(2131362131);
+        controlsFrame = findViewById(R.id.controlsFrame);
 
-        dividerA = findViewById(2131362132);
+        dividerA = findViewById(R.id.dividerA);
 
-        dividerB = findViewById(2131362134);
+        dividerB = findViewById(R.id.dividerB);
 
-        dimView = findViewById(2131362133);
+        dimView = findViewById(R.id.dimView);
 
-        controlsLayout3 = findViewById(2131362561);
+        controlsLayout3 = findViewById(R.id.controlsLayout3);
 
-        controlsLayout4 = findViewById(2131362559);
+        controlsLayout4 = findViewById(R.id.controlsLayout4);
 
-        hintText2 = findViewById(2131362558);
+        hintText2 = findViewById(R.id.hintText2);
 
-        epgTopBar2 = findViewById(2131362560);
+        epgTopBar2 = findViewById(R.id.epgTopBar2);
 
-        epgTitleText2 = findViewById(2131361886);
+        epgTitleText2 = findViewById(R.id.epgTitleText2);
 
-        epgStopLabel = findViewById(2131362053);
+        epgStopLabel = findViewById(R.id.epgStopLabel);
 
-        codeInputBar = findViewById(2131362336);
+        codeInputBar = findViewById(R.id.codeInputBar);
 
-        passwordPanel = findViewById(2131362332);
+        passwordPanel = findViewById(R.id.passwordPanel);
 
-        searchInput = findViewById(2131362333);
+        searchInput = findViewById(R.id.searchInput);
 
-        pinOverlay = findViewById(2131362205);
+        pinOverlay = findViewById(R.id.infoOverlay);
 
-        controlsLayout2 = findViewById(2131362201);
+        controlsLayout2 = findViewById(R.id.controlsLayout2);
 
-        pinPrompt = findViewById(2131362204);
+        pinPrompt = findViewById(R.id.bannerText);
 
-        pinInput = findViewById(2131362203);
+        pinInput = findViewById(R.id.parentalInput);
 
         initialLaunch = true;
 
@@ -10604,7 +10604,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         uiHandler = new Handler();
 
-        playerView = findViewById(2131362346);
+        playerView = findViewById(R.id.playerView);
         // The player view does not take clicks, so taps reach contentFrame and its click and
         // long-click listeners.
         playerView.setClickable(false);
@@ -11064,7 +11064,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // separately); they are consumed here and only move focus to the hint field when it is
             // visible (0 is View.VISIBLE).
             if (i > 7 && i <= 16) {
-                if (hintText.getVisibility() == 0) {
+                if (hintText.getVisibility() == View.VISIBLE) {
                     hintText.requestFocus();
                 }
                 return true;
@@ -11082,8 +11082,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         epgUpdating = true;
                         resetPlayerState();
                         handler.removeCallbacks(progressTask);
-                    } else if (epgBottomBar.getVisibility() == 0) {
-                        epgBottomBar.setVisibility(8);
+                    } else if (epgBottomBar.getVisibility() == View.VISIBLE) {
+                        epgBottomBar.setVisibility(View.GONE);
                     } else {
                         confirmExit();
                     }
@@ -11362,7 +11362,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // screen instead of resuming.
         if (channelItems != null && channelItems.size() > 1) {
             epgUpdating = true;
-            if (channelsLayout.getVisibility() == 0) {
+            if (channelsLayout.getVisibility() == View.VISIBLE) {
                 startPlayback();
             } else {
                 if (viewMode == 1) {
@@ -11395,7 +11395,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // After returning to mode 2, an already visible top bar or channel list is hidden again
         // after 2000 ms; otherwise the playback bar is shown.
         if (viewMode == 2 && hidden2) {
-            if (epgTopBar.getVisibility() == 0 || channelsLayout.getVisibility() == 0) {
+            if (epgTopBar.getVisibility() == View.VISIBLE || channelsLayout.getVisibility() == View.VISIBLE) {
                 uiHandler.removeCallbacks(keyBackRunnable);
                 uiHandler.postDelayed(keyBackRunnable, 2000);
             } else {
@@ -11415,7 +11415,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
         App.inBackground = false;
         accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-        if (accessibilityManager.isEnabled() && aboutLayout.getVisibility() == 0)
+        if (accessibilityManager.isEnabled() && aboutLayout.getVisibility() == View.VISIBLE)
             epgList.announceForAccessibility("Settings");
     }
 
@@ -11437,7 +11437,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             if (!Settings.canDrawOverlays(App.context) && FileStore.fileExists("autoStart")) {
                 FileStore.deleteFile("autoStart");
                 AutostartService.stopIfRunning(App.context);
-                if (aboutLayout.getVisibility() == 0)
+                if (aboutLayout.getVisibility() == View.VISIBLE)
                     channelAdapter2.notifyDataSetChanged();
 
             }
@@ -11471,9 +11471,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         ErrorLog.logMessage("onStop " + getClass().getSimpleName() + " " + getApplicationContext().getPackageName());
         // Panels are hidden and all pending runnables are removed so none of them fire while the
         // activity is stopped.
-        controlsFrame.setVisibility(8);
-        trackMenuLayout.setVisibility(8);
-        bottomList.setVisibility(8);
+        controlsFrame.setVisibility(View.GONE);
+        trackMenuLayout.setVisibility(View.GONE);
+        bottomList.setVisibility(View.GONE);
         handler.removeCallbacks(showMenuRunnable);
         handler.removeCallbacks(resumeTask);
         uiHandler.removeCallbacks(focusRunnable);
@@ -11666,7 +11666,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             super.onPostExecute(bool);
             updateArcEpg(getPlaylistView(FullscreenActivity.this));
             focusListView(FullscreenActivity.this, getPlaylistView(FullscreenActivity.this));
-            getInfoTextView(FullscreenActivity.this).setVisibility(0);
+            getInfoTextView(FullscreenActivity.this).setVisibility(View.VISIBLE);
         }
 
         protected void reportProgress(Integer... numArr) {
@@ -13957,7 +13957,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void applyListMode(FullscreenActivity a) {
-        a.channelList.setSelector(a.listMode != 0 ? 2131231047 : 2131231045);
+        a.channelList.setSelector(a.listMode != 0 ? R.drawable.red_rectangle : R.drawable.white_rectangle);
     }
 
     static void scrollToRow(FullscreenActivity a, int from, int to) {
@@ -14076,7 +14076,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 FullscreenActivity.getReconnectHandler(activity).removeCallbacks(FullscreenActivity.getReconnectRunnable(activity));
                 FullscreenActivity.getReconnectHandler(activity).postDelayed(FullscreenActivity.getReconnectRunnable(activity), 300L);
               } 
-              if (FullscreenActivity.getStatusView(activity).getVisibility() == 0 && !FullscreenActivity.isReconnecting(activity)) {
+              if (FullscreenActivity.getStatusView(activity).getVisibility() == View.VISIBLE && !FullscreenActivity.isReconnecting(activity)) {
                 FullscreenActivity.getStatusHandler(activity).removeCallbacks(FullscreenActivity.getStatusRunnable(activity));
                 FullscreenActivity.getStatusHandler(activity).post(FullscreenActivity.getStatusRunnable(activity));
               } 
@@ -14121,14 +14121,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     public void onFilterComplete(int param2Int) {
                       FullscreenActivity activity = SearchTextWatcher.this.this$0;
                       if (FullscreenActivity.getChannelAdapter(activity).getCount() == 0) {
-                        FullscreenActivity.getChannelListView(activity).setVisibility(8);
-                        FullscreenActivity.getNoResultsView(activity).setVisibility(0);
+                        FullscreenActivity.getChannelListView(activity).setVisibility(View.GONE);
+                        FullscreenActivity.getNoResultsView(activity).setVisibility(View.VISIBLE);
                         return;
                       } 
                       if (FullscreenActivity.isInstantSearch(activity))
                         FullscreenActivity.getChannelListView(activity).setSelection(0); 
-                      FullscreenActivity.getChannelListView(activity).setVisibility(0);
-                      FullscreenActivity.getNoResultsView(activity).setVisibility(8);
+                      FullscreenActivity.getChannelListView(activity).setVisibility(View.VISIBLE);
+                      FullscreenActivity.getNoResultsView(activity).setVisibility(View.GONE);
                     }
                   });
             }
