@@ -60,7 +60,7 @@ public class NoListActivity extends Activity {
     private Button exitButton;
     private Toast toast;
     private String userName;
-    private final int unusedZero = 0;
+    private final int storageRequestCode = 0;
     private final int accountRequestCode = 123;
     private final int toastLength = Toast.LENGTH_LONG;
     private String secret;
@@ -207,7 +207,7 @@ public class NoListActivity extends Activity {
         ErrorLog.logMessage("appUpdate");
 
         if (!indirect) {
-            requestStoragePermission(unusedZero);
+            requestStoragePermission(storageRequestCode);
             return;
         }
 
@@ -217,9 +217,9 @@ public class NoListActivity extends Activity {
         String destination;
         File apkFile;
 
-        String yetUrl;
+        String updateUrl;
         String version = App.sdkVersion < Build.VERSION_CODES.M ? "-21" : "";
-        yetUrl = "https://backend.example/howto/android/files/app-store-release" + version + ".apk";
+        updateUrl = "https://backend.example/howto/android/files/app-store-release" + version + ".apk";
 
         destination = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
         final String fileName = "SmartIPTV.apk";
@@ -234,7 +234,7 @@ public class NoListActivity extends Activity {
 
         // Create the download request
         DownloadManager downloadManager;
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(yetUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(updateUrl));
         request.setDescription("Description");
         request.setTitle("Title");
 
@@ -315,7 +315,7 @@ public class NoListActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case storageRequestCode: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ErrorLog.logMessage("Permission granted!");
@@ -544,8 +544,7 @@ public class NoListActivity extends Activity {
             try {
                 postObject.put("user", user);
                 if (FileStore.fileExists("uid")) {
-                    String uidString = FileStore.readFile("uid");
-                    postObject.put("uid", uidString);
+                    postObject.put("uid", FileStore.readFile("uid"));
                 }
                 postObject.put("secret", FileStore.readFile("secret"));
                 postObject.put("build", 401);
