@@ -134,10 +134,10 @@ public class AccessActivity extends Activity {
             inputStream = HttpClient.openStream(playlistUrls.get(index), urlType);
 
             if (inputStream == null) {
-                String mirrorString = "group,URL Nr. " + (index + 1) + " Error!" + "\n"
+                String errorEntry = "group,URL Nr. " + (index + 1) + " Error!" + "\n"
                         + "ext,Check playlist Nr. " + (index + 1) + " URL!,Check_your_playlist_URL";
 
-                inputStream = new ByteArrayInputStream(mirrorString.getBytes());
+                inputStream = new ByteArrayInputStream(errorEntry.getBytes());
             }
 
             SequenceInputStream plistSeparatorStream = new SequenceInputStream(new ByteArrayInputStream("\n#EXTPLIST\n".getBytes()), inputStream);
@@ -373,9 +373,9 @@ public class AccessActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        super.onRequestPermissionsResult(i, strings, ints);
-        if (i == PHONE_PERMISSION_REQUEST) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PHONE_PERMISSION_REQUEST) {
             // Whatever the answer, the phone state was asked for once.
             ErrorLog.logMessage("Full Callback");
             FileStore.writeFile("phone", "1");

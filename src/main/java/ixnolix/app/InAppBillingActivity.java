@@ -278,7 +278,7 @@ public class InAppBillingActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(Void... arteey) {
+        protected String doInBackground(Void... voids) {
             ErrorLog.logMessage("checkMacTask doInBackground");
 
             JSONObject deviceMap = DeviceInfo.buildDeviceInfo();
@@ -479,12 +479,12 @@ public class InAppBillingActivity extends Activity {
                                       productDetails = productDetailsList.get(i);
                                       ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
                                       Objects.requireNonNull(offerDetails);
-                                      final String productName = offerDetails.getFormattedPrice();
+                                      final String formattedPrice = offerDetails.getFormattedPrice();
 
                                       runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              actionButton.setText("Activate " + productName);
+                                              actionButton.setText("Activate " + formattedPrice);
                                           }
                                       });
 

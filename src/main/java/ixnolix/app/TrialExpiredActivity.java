@@ -36,7 +36,7 @@ public class TrialExpiredActivity extends Activity {
     private Handler mainHandler = new Handler();
     private Handler checkHandler = new Handler();
     private AsyncTask macCheckTask;
-    private Tracker billingTracker;
+    private Tracker tracker;
     private FirebaseAnalytics analytics;
     private Runnable checkRunnable = new Runnable() {
         @Override
@@ -62,7 +62,7 @@ public class TrialExpiredActivity extends Activity {
         setContentView(R.layout.trial);
 
         App app = (App) getApplication();
-        billingTracker = app.getTracker();
+        tracker = app.getTracker();
 
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -107,8 +107,8 @@ public class TrialExpiredActivity extends Activity {
         super.onStart();
         ErrorLog.logMessage("onStart " + this.getClass().getSimpleName());
 
-        billingTracker.setScreenName("Trial Expired");
-        billingTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.setScreenName("Trial Expired");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         checkHandler.post(checkRunnable);
     }
 
