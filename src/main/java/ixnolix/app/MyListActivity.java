@@ -39,8 +39,8 @@ public class MyListActivity extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void onCreate(Bundle carte) {
-        super.onCreate(carte);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -89,14 +89,14 @@ public class MyListActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int kCode, KeyEvent event) {
-        if(kCode == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }
         }
-        return super.onKeyDown(kCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

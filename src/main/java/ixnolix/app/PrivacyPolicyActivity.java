@@ -1,6 +1,7 @@
 package ixnolix.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -24,7 +25,7 @@ public class PrivacyPolicyActivity extends Activity {
         webViewSettings.setJavaScriptEnabled(true);
         webViewSettings.setLoadWithOverviewMode(true);
         setContentView(webView);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("https://site.example/about/policy.html");
     }
