@@ -78,7 +78,7 @@ public class AutostartService extends Service {
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_USER_PRESENT);
             // Also wake when a dream (screensaver) stops
-            filter.addAction("android.intent.action.DREAMING_STOPPED");
+            filter.addAction(Intent.ACTION_DREAMING_STOPPED);
 
             // From API 33 a runtime receiver must declare export status; these are system
             // broadcasts, so it stays unexported.

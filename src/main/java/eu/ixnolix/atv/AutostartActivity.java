@@ -14,7 +14,7 @@ public class AutostartActivity extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!FileStore.readFile("autoStart").isEmpty()) {
             if (FileStore.readFile("autoStart").equals("1")) {
-                if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+                if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
                     ErrorLog.logMessage("Autorun started!");
                     Intent i = new Intent(context, AccessActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

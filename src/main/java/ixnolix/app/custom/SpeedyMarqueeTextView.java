@@ -60,7 +60,7 @@ public class SpeedyMarqueeTextView extends AppCompatTextView {
         int baseline = getBaseline();
         if (baseline == -1) {
             // No baseline available: center the text vertically within the padding
-             int textHeight = (int) (paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top);
+             int textHeight = paint.getFontMetricsInt().bottom - paint.getFontMetricsInt().top;
              int paddingTop = getPaddingTop();
              int paddingBottom = getPaddingBottom();
              // Centres the font box in the padded height; subtracting top, which is negative,
@@ -166,7 +166,7 @@ public class SpeedyMarqueeTextView extends AppCompatTextView {
 
         // Half of 6000 ms per view-width of travel, counting one extra view width; the example
         // gives (700+300)/300*3000 = 10000 ms.
-        long durationMs = (long) ((loopDistance + viewWidth) / (float)viewWidth * 6000.0f / 2.0f);
+        long durationMs = (long) ((loopDistance + viewWidth) / viewWidth * 6000.0f / 2.0f);
         
         // Cleanup old animator
         if (animator != null) {
