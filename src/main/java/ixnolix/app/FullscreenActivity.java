@@ -10600,7 +10600,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
         initializeState();
 
-        arcEpgCache = ((App) this.getApplication()).getArcEpgCache();
+        arcEpgCache = ((App) this.getApplication()).getDataSourceFactory();
 
         uiHandler = new Handler();
 

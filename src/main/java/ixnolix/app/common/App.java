@@ -72,7 +72,7 @@ public class App extends Application {
     }
 
     /** The player's HTTP data source: one factory, given each channel's headers before it plays. */
-    public synchronized OkHttpDataSource.Factory getArcEpgCache() {
+    public synchronized OkHttpDataSource.Factory getDataSourceFactory() {
         if (dataSourceFactory == null) {
             dataSourceFactory = new OkHttpDataSource.Factory(exoOkHttpClient);
         }
