@@ -83,16 +83,16 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
         // A rule matches when one of its "check" values occurs in the filter and it lists this channel
         for (int i = 0; i < checkRules.length(); i++) {
 
-            // Each rule needs a "check" array; a rule without one makes channels null and the
+            // Each rule needs a "check" array; a rule without one makes conditions null and the
             // inner loop throws.
-            JSONArray channels = checkRules.optJSONObject(i).optJSONArray("check");
-            String channel = checkRules.optJSONObject(i).optString("channels");
+            JSONArray conditions = checkRules.optJSONObject(i).optJSONArray("check");
+            String ruleChannels = checkRules.optJSONObject(i).optString("channels");
 
-            for (int j = 0; j < channels.length(); j++) {
+            for (int j = 0; j < conditions.length(); j++) {
                 // Both tests are substring matches: an empty "check" string matches any forcedId,
                 // and the channel id is wrapped in quotes so that "12" does not match inside
                 // "123".
-                if (forcedId.contains(channels.optString(j)) && channel.contains("\"" + channelId + "\"")) {
+                if (forcedId.contains(conditions.optString(j)) && ruleChannels.contains("\"" + channelId + "\"")) {
                     this.isLive = true;
                     return;
                 }
@@ -138,9 +138,9 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
         if (view == null) {
             view = activity.getLayoutInflater().inflate(R.layout.gridview_item, parent, false);
             holder = new EpgAdapter.ViewHolder();
-            holder.titleView = view.findViewById(R.id.conver_id);
+            holder.timeView = view.findViewById(R.id.conver_id);
             holder.divider = view.findViewById(R.id.infoButton);
-            holder.timeView = view.findViewById(R.id.infoProgramme);
+            holder.titleView = view.findViewById(R.id.infoProgramme);
             holder.iconView = view.findViewById(R.id.imagv_id);
             holder.badgeView = view.findViewById(R.id.infoDescription);
             view.setTag(holder);
@@ -165,30 +165,30 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
             // range; otherwise the start alone is shown with weekday and date.
             if (DateUtils.isToday(startTime * 1000L)) {
                 String startFormat = new SimpleDateFormat("HH:mm").format(start);
-                holder.titleView.setText(startFormat + " - " + stopFormat);
+                holder.timeView.setText(startFormat + " - " + stopFormat);
             } else if (showFullDate) {
                 String startFormat = new SimpleDateFormat("EEE MM/dd HH:mm").format(start);
-                holder.titleView.setText(startFormat);
+                holder.timeView.setText(startFormat);
             } else {
                 String startFormat = new SimpleDateFormat("HH:mm").format(start);
-                holder.titleView.setText(startFormat + " - " + stopFormat);
+                holder.timeView.setText(startFormat + " - " + stopFormat);
             }
 
-            holder.timeView.setText(programTitle);
+            holder.titleView.setText(programTitle);
 
             // In play mode 1 the programme containing selectedTime is highlighted; elsewhere only
             // a zero selectedTime highlights the one airing at nowSeconds, which is fixed when the
             // adapter is built.
             if (playMode == 1 && selectedTime >= startTime && selectedTime < stopTime) {
-                holder.timeView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                holder.titleView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
             } else if (playMode != 1 && selectedTime == 0) {
                 if (nowSeconds >= startTime && nowSeconds < stopTime) {
-                    holder.timeView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                    holder.titleView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
                 } else {
-                    holder.timeView.setTextColor(activity.getResources().getColor(R.color.white_color));
+                    holder.titleView.setTextColor(activity.getResources().getColor(R.color.white_color));
                 }
             } else {
-                holder.timeView.setTextColor(activity.getResources().getColor(R.color.white_color));
+                holder.titleView.setTextColor(activity.getResources().getColor(R.color.white_color));
             }
 
             // The divider is changed only when highlightKey appears as a quoted key; otherwise a
@@ -206,13 +206,13 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
                 isMarked = true;
             } else {
                 for (int i = 0; i < checkRules.length(); i++) {
-                    JSONArray channels = checkRules.optJSONObject(i).optJSONArray("check");
-                    String channel = checkRules.optJSONObject(i).optString("channels");
+                    JSONArray conditions = checkRules.optJSONObject(i).optJSONArray("check");
+                    String ruleChannels = checkRules.optJSONObject(i).optString("channels");
 
-                    for (int j = 0; j < channels.length(); j++) {
+                    for (int j = 0; j < conditions.length(); j++) {
                         // This repeats the constructor's rule test against the channelFilter
                         // field, and a mark still needs the programme to have started.
-                        if (channelFilter.contains(channels.optString(j)) && channel.contains("\"" + channelId + "\"")) {
+                        if (channelFilter.contains(conditions.optString(j)) && ruleChannels.contains("\"" + channelId + "\"")) {
                             if (startTime <= nowSeconds) {
                                 isMarked = true;
                                 break;
@@ -234,9 +234,9 @@ public class EpgAdapter extends BaseAdapter implements ListAdapter {
     }
 
     private static class ViewHolder {
-        TextView titleView;
-        View divider;
         TextView timeView;
+        View divider;
+        TextView titleView;
         ImageView iconView;
         View badgeView;
     }
