@@ -114,7 +114,6 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
             int mode,  // Channels group ID
             List<Map> pinnedChannels
     ) {
-        System.currentTimeMillis();
         int start = 0;
         int end;
 
@@ -169,7 +168,6 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                 visibleChannels.add(channel);
             }
         }
-        System.currentTimeMillis();
 
         return visibleChannels;
     }
@@ -482,7 +480,7 @@ public class ChannelListAdapter extends BaseAdapter implements ListAdapter, Filt
                 // Remove initials
                 holder.nameBadgeText.setText("");
 
-                // Ingested icon
+                // Channel's own small logo
                 Glide.with(App.context)
                         .load(logoSmall)
                         .error(R.drawable.channel_placeholder)

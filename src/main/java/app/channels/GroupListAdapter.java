@@ -22,9 +22,9 @@ public class GroupListAdapter extends BaseAdapter implements ListAdapter {
     private List<Map> groupDataset;
     private final int totalChannels;
 
-    public GroupListAdapter(Activity activity, List<Map> strings, int allChCount) {
+    public GroupListAdapter(Activity activity, List<Map> groups, int allChCount) {
         mActivity = activity;
-        groupDataset = strings;
+        groupDataset = groups;
         totalChannels = allChCount;
     }
 

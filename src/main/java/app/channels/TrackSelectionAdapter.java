@@ -20,8 +20,8 @@ public class TrackSelectionAdapter extends BaseAdapter {
     private final List audioItems;
     private final List textItems;
     private final List allItems;
-    private String sectionTag = FullscreenActivity.audioSetting;
-    private String disabledTag = FullscreenActivity.subtitleSetting;
+    private String selectedAudioKey = FullscreenActivity.audioSetting;
+    private String selectedTextKey = FullscreenActivity.subtitleSetting;
 
     /**
      * The list is one "Audio" header, the audio tracks, and, only if text tracks exist, a "Text"
@@ -49,8 +49,8 @@ public class TrackSelectionAdapter extends BaseAdapter {
     public ChannelItem getItem(int position) {
         // Refreshes the selected keys from FullscreenActivity on every access, so rows drawn later
         // reflect the current selection.
-        sectionTag = FullscreenActivity.audioSetting;
-        disabledTag = FullscreenActivity.subtitleSetting;
+        selectedAudioKey = FullscreenActivity.audioSetting;
+        selectedTextKey = FullscreenActivity.subtitleSetting;
         return (ChannelItem) allItems.get(position);
     }
 
@@ -116,9 +116,9 @@ public class TrackSelectionAdapter extends BaseAdapter {
 
                 // A row is shown in white when its key is one of the current selections, and the
                 // "off" row is also white when no text key is set.
-                if (item.getKey().equals(sectionTag) || item.getKey().equals(disabledTag)) {
+                if (item.getKey().equals(selectedAudioKey) || item.getKey().equals(selectedTextKey)) {
                     ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, R.color.white_color));
-                } else if (disabledTag == null && item.getKey().contains("off")) {
+                } else if (selectedTextKey == null && item.getKey().contains("off")) {
                     ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, R.color.white_color));
                 } else {
                     ((TextView) convertView.findViewById(R.id.settings_txt)).setTextColor(ContextCompat.getColor(App.context, android.R.color.secondary_text_dark));
