@@ -64,15 +64,15 @@ public abstract class EpgCache {
 
                 String newTitle = channelGuide.optJSONObject(i).optString("title");
                 String newDesc = channelGuide.optJSONObject(i).optString("desc");
-                long newNextStart;
+                long newNextStop;
                 String newNextTitle = "End of Programming";
                 try {
-                    // Here newNextStart holds the following programme's stop and becomes stop2.
+                    // newNextStop is the following programme's stop and becomes stop2.
                     // A zero-length following programme takes the start of the one after it.
-                    newNextStart = channelGuide.getJSONObject(i + 1).optLong("stop");
-                    if (newNextStart == channelGuide.getJSONObject(i + 1).optLong("start")) {
+                    newNextStop = channelGuide.getJSONObject(i + 1).optLong("stop");
+                    if (newNextStop == channelGuide.getJSONObject(i + 1).optLong("start")) {
                         try {
-                            newNextStart = channelGuide.getJSONObject(i + 2).optLong("start");
+                            newNextStop = channelGuide.getJSONObject(i + 2).optLong("start");
                         } catch (JSONException e) {
                             ErrorLog.logException(e);
                         }
@@ -81,17 +81,17 @@ public abstract class EpgCache {
                 } catch (JSONException e) {
                     // With no following programme, stop2 equals the current stop and epg2 stays
                     // "End of Programming".
-                    newNextStart = newStop;
+                    newNextStop = newStop;
                 }
 
                 // Both bounds are inclusive; at now 1500, start 1000 and stop 1800 match. optLong
                 // yields 0 for absent values, so the zero checks reject them. Only the first match
                 // is kept.
-                if (currentTime >= newStart && currentTime <= newStop && newStart > 0 && newNextStart > 0) {
+                if (currentTime >= newStart && currentTime <= newStop && newStart > 0 && newNextStop > 0) {
                     try {
                         multiMeduim.put("start1", newStart);
                         multiMeduim.put("start2", newStop);
-                        multiMeduim.put("stop2", newNextStart);
+                        multiMeduim.put("stop2", newNextStop);
                         multiMeduim.put("epg1", newTitle);
                         multiMeduim.put("epg2", newNextTitle);
                         multiMeduim.put("description", newDesc);
