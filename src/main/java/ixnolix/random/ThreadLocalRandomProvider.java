@@ -1,8 +1,7 @@
 package ixnolix.random;
 
-import j$.util.concurrent.ThreadLocalRandom;
-
 import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 import rng.AbstractRandom;
 
@@ -11,7 +10,6 @@ public final class ThreadLocalRandomProvider extends AbstractRandom {
     public Random createRandom() {
         // The generator is bound to the calling thread, so each thread gets its own and it must
         // not be handed to another thread.
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }
