@@ -106,7 +106,7 @@ public abstract class VkVideoHelper {
 
     /** Parses the third segment of a dashed ID into an Integer. Returns 0 on error. */
     public static Integer parseSegment2(String str) {
-        // For "1-2-3-4" this returns 3. A string with fewer than three dashes returns 0.
+        // For "1-2-3-4" this returns 3. A string with fewer than two dashes returns 0.
         String[] parts = str.split("-");
         try {
             return Integer.parseInt(parts[2]);
