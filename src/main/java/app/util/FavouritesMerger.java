@@ -17,26 +17,26 @@ import java.util.Map;
 public abstract class FavouritesMerger {
 
     @SuppressWarnings("unchecked")
-    public static List mergeFavourites(List groupsList, List favourites) {
+    public static List mergeFavourites(List channelList, List favourites) {
         // An empty favourites list returns the input unchanged, even when element 0 is null.
         if (favourites.isEmpty()) {
-            return groupsList;
+            return channelList;
         }
 
         Map groupMap = new ArrayMap();
 
-        // Precondition: groupsList must not be empty, because element 0 is read here.
-        if (groupsList.get(0) != null) {
+        // Precondition: channelList must not be empty, because element 0 is read here.
+        if (channelList.get(0) != null) {
             // First element is already a group list - append to it
-            List groupList = (List) groupsList.get(0);
+            List groupList = (List) channelList.get(0);
             groupMap.put("name", "Favourites");
             // This is size-1 before any favourites are appended, which equals the number of
             // channel entries after element 0. For a group list plus 5 channels it is "5".
-            groupMap.put("pos", String.valueOf(groupsList.size() - 1));
+            groupMap.put("pos", String.valueOf(channelList.size() - 1));
             groupMap.put("new", "true");
             int insertPos = groupList.size();
             groupList.add(insertPos, groupMap);
-            groupsList.set(0, groupList);
+            channelList.set(0, groupList);
         } else {
             // First element is null (no group list) - create a new group list
             List groupList = new ArrayList();
@@ -45,11 +45,11 @@ public abstract class FavouritesMerger {
             defaultGroup.put("name", "Channels");
             defaultGroup.put("pos", "0");
             groupMap.put("name", "Favourites");
-            groupMap.put("pos", String.valueOf(groupsList.size() - 1));
+            groupMap.put("pos", String.valueOf(channelList.size() - 1));
             groupMap.put("new", "true");
             groupList.add(0, defaultGroup);
             groupList.add(1, groupMap);
-            groupsList.set(0, groupList);
+            channelList.set(0, groupList);
         }
 
         // Append each favourite channel to the end of the main list
@@ -57,10 +57,10 @@ public abstract class FavouritesMerger {
             Map favourite = (Map) favourites.get(i);
             // pos is the index the favourite will occupy, and favPos is 1-based. The favourite
             // maps are modified in place, so callers see these keys on their own objects.
-            favourite.put("pos", String.valueOf(groupsList.size()));
+            favourite.put("pos", String.valueOf(channelList.size()));
             favourite.put("favPos", String.valueOf(i + 1));
-            groupsList.add(groupsList.size(), favourite);
+            channelList.add(channelList.size(), favourite);
         }
-        return groupsList;
+        return channelList;
     }
 }
