@@ -132,7 +132,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
             });
         }
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Force dark mode
         Configuration config = getResources().getConfiguration();
         config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
@@ -187,7 +187,6 @@ public class MobilePlayerActivity extends AppCompatActivity {
     private void initPlayer() {
         // 1. OkHttpClient
         if (getApplicationContext() instanceof App) {
-            App app = (App) getApplicationContext();
             okHttpClient = App.exoOkHttpClient;
         }
         // Falls back to the general client when no player-specific client is set. If both are
@@ -717,21 +716,20 @@ public class MobilePlayerActivity extends AppCompatActivity {
             emptyStateView.setVisibility(View.GONE);
         }
 
-        androidx.constraintlayout.widget.ConstraintLayout.LayoutParams params =
-                (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) videoWrapper.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoWrapper.getLayoutParams();
 
         if (isLandscape) {
             // Height 0 lets the constraints size the wrapper. In landscape it is pinned to the
             // parent; in portrait the height follows a 16:9 ratio of the width.
-            params.height = 0;
+            params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             params.dimensionRatio = null;
             params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
 
             btnFullscreenToggle.setImageResource(R.drawable.ic_fullscreen_exit);
         } else {
-            params.height = 0;
+            params.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             params.dimensionRatio = "H,16:9";
-            params.bottomToBottom = -1;
+            params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
 
             btnFullscreenToggle.setImageResource(R.drawable.ic_fullscreen);
         }
@@ -906,7 +904,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        android.os.Bundle bundle = new android.os.Bundle();
+        Bundle bundle = new Bundle();
 
         bundle.putString("screen_name", "MobilePlayerActivity"); // FirebaseAnalytics.Param.SCREEN_NAME
         bundle.putString("screen_class", "MobilePlayerActivity"); // FirebaseAnalytics.Param.SCREEN_CLASS
