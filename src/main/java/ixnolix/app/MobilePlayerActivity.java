@@ -696,9 +696,9 @@ public class MobilePlayerActivity extends AppCompatActivity {
             customHeaders.put("Origin", channel.origin);
         }
 
-        OkHttpDataSource.Factory okBuilder = new OkHttpDataSource.Factory(request -> okHttpClient.newCall(request))
+        OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(request -> okHttpClient.newCall(request))
                 .setDefaultRequestProperties(customHeaders);
-        return new DefaultDataSource.Factory(this, okBuilder);
+        return new DefaultDataSource.Factory(this, httpDataSourceFactory);
     }
 
     private void applyPhoneLandscapeMode(boolean isLandscape) {
@@ -835,16 +835,16 @@ public class MobilePlayerActivity extends AppCompatActivity {
     private void toggleFullscreen() {
         if (isTablet) {
             // Toggle the channel panel
-            View searchView = findViewById(R.id.layout_channel_panel);
-            if (searchView != null) {
+            View channelPanel = findViewById(R.id.layout_channel_panel);
+            if (channelPanel != null) {
                 // The flag is true when the panel is currently visible. Toggling hides the panel
                 // and the system bars together.
-                boolean isCurrentlyHidden = searchView.getVisibility() == View.VISIBLE;
-                searchView.setVisibility(isCurrentlyHidden ? View.GONE : View.VISIBLE);
+                boolean hidePanel = channelPanel.getVisibility() == View.VISIBLE;
+                channelPanel.setVisibility(hidePanel ? View.GONE : View.VISIBLE);
 
                 // Adjust icons dynamically
-                btnFullscreenToggle.setImageResource(isCurrentlyHidden ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen);
-                setSystemBarsVisibility(!isCurrentlyHidden);
+                btnFullscreenToggle.setImageResource(hidePanel ? R.drawable.ic_fullscreen_exit : R.drawable.ic_fullscreen);
+                setSystemBarsVisibility(!hidePanel);
             }
         } else {
             // On phone, switch orientation directly
