@@ -1,5 +1,6 @@
 package mobile;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         holder.group.setVisibility(channel.group == null || channel.group.isEmpty() ? View.GONE : View.VISIBLE);
         boolean isFavorite = favorites.contains(channel.url);
         holder.favorite.setImageResource(isFavorite ? R.drawable.ic_baseline_star_32 : R.drawable.ic_baseline_star_off_32);
-        holder.itemView.setBackgroundColor(channel == selectedChannel ? App.getThemeBaseColor() : 0);
+        holder.itemView.setBackgroundColor(channel == selectedChannel ? App.getThemeBaseColor() : Color.TRANSPARENT);
 
         holder.itemView.setOnClickListener(v -> {
             if (channelClickListener != null) channelClickListener.onChannelClick(channel, holder.getAdapterPosition());
