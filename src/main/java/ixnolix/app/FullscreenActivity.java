@@ -1361,7 +1361,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     private Runnable infoHiddenTask;
     private Runnable controlHiddenTask;
 
-    // Fields the pieces read through accessors that no piece declared.
+    // Fields read through the static accessors further down.
     private String lastUrlId;
     private boolean fullscreen2;
     private boolean favouriteSelected;
@@ -10701,23 +10701,23 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (contentFrame.isFocused() || menuLayout.isFocused() || channelScroll.isFocused() ||
                 centerPanel.isFocused()) {
             // number keys 1 to 9
-            if ((keyCode > 7) && (keyCode <= 16)) {
+            if ((keyCode > KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
                 setupOverlayKeyListener();
 
-                selectByDigit(keyCode - 7);
+                selectByDigit(keyCode - KeyEvent.KEYCODE_0);
                 return true;
             }
 
             // The tracked keys call startTracking so that holding them reaches onKeyLongPress; any
             // key that returns true here is consumed and never reaches the system.
             switch (keyCode) {
-                case 7:
-                case 172:
-                case 184:
-                case 186:
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_GUIDE:
+                case KeyEvent.KEYCODE_PROG_GREEN:
+                case KeyEvent.KEYCODE_PROG_BLUE:
                     return true;
 
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     event.startTracking();
                     // A repeat count of 0 marks the first press; volume changes only on repeats,
                     // so tapping up or down inside the overlays does not change the volume.
@@ -10728,7 +10728,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
 
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10737,7 +10737,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
 
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10763,7 +10763,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     break;
 
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10786,27 +10786,27 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     break;
 
-                case 23:
-                case 29:
-                case 44:
-                case 49:
-                case 62:
-                case 66:
-                case 85:
-                case 96:
-                case 99:
-                case 100:
-                case 104:
-                case 108:
-                case 126:
-                case 127:
-                case 160:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_A:
+                case KeyEvent.KEYCODE_P:
+                case KeyEvent.KEYCODE_U:
+                case KeyEvent.KEYCODE_SPACE:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_BUTTON_A:
+                case KeyEvent.KEYCODE_BUTTON_X:
+                case KeyEvent.KEYCODE_BUTTON_Y:
+                case KeyEvent.KEYCODE_BUTTON_L2:
+                case KeyEvent.KEYCODE_BUTTON_START:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
                     return true;
 
-                case 34:
-                case 90:
+                case KeyEvent.KEYCODE_F:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10834,8 +10834,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     break;
 
-                case 41:
-                case 82:
+                case KeyEvent.KEYCODE_M:
+                case KeyEvent.KEYCODE_MENU:
                     // The first use of a menu key is recorded in a file so it holds across
                     // launches, and the channel adapter is rebuilt from the display modes
                     // collected in onCreate.
@@ -10855,21 +10855,21 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     break;
 
-                case 46:
-                case 84:
-                case 102:
-                case 175:
-                case 183:
-                case 222:
+                case KeyEvent.KEYCODE_R:
+                case KeyEvent.KEYCODE_SEARCH:
+                case KeyEvent.KEYCODE_BUTTON_L1:
+                case KeyEvent.KEYCODE_CAPTIONS:
+                case KeyEvent.KEYCODE_PROG_RED:
+                case KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK:
                 case 999999999:
                     showTrackSelector();
                     return true;
 
-                case 48:
+                case KeyEvent.KEYCODE_T:
                     return true;
 
-                case 51:
-                case 89:
+                case KeyEvent.KEYCODE_W:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10897,17 +10897,17 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     break;
 
-                case 53:
-                case 185:
+                case KeyEvent.KEYCODE_Y:
+                case KeyEvent.KEYCODE_PROG_YELLOW:
                     toggleClock();
                     return true;
 
-                case 54:
-                case 103:
+                case KeyEvent.KEYCODE_Z:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     switchChannel("manual");
                     return true;
 
-                case 88:
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
                     switch (viewMode) {
@@ -10921,7 +10921,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
 
-                case 87:
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
                     event.startTracking();
                     isSeeking = event.getRepeatCount() == 0;
 
@@ -10938,8 +10938,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 // Page keys step one channel each way; only the up key records in a file that the
                 // page buttons have been used.
-                case 92:
-                case 166:
+                case KeyEvent.KEYCODE_PAGE_UP:
+                case KeyEvent.KEYCODE_CHANNEL_UP:
                     moveChannel(1);
 
                     if (!App.pageButtonUsed) {
@@ -10948,8 +10948,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
 
-                case 93:
-                case 167:
+                case KeyEvent.KEYCODE_PAGE_DOWN:
+                case KeyEvent.KEYCODE_CHANNEL_DOWN:
                     moveChannel(-1);
                     return true;
 
@@ -10967,9 +10967,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         if (contentFrame.isFocused() || menuLayout.isFocused() || channelScroll.isFocused() ||
                 controlsLayout3.isFocused() || centerPanel.isFocused()) {
             switch (keyCode) {
-                case 44:
-                case 104:
-                case 126:
+                case KeyEvent.KEYCODE_P:
+                case KeyEvent.KEYCODE_BUTTON_L2:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
                     toast.cancel();
                     externalPlayer = true;
                     statusText.setText("External player");
@@ -10987,26 +10987,26 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
 
-                case 23:
-                case 66:
-                case 96:
-                case 160:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_BUTTON_A:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     showChannelList();
                     return true;
 
-                case 29:
-                case 49:
-                case 62:
-                case 85:
-                case 108:
-                case 127:
+                case KeyEvent.KEYCODE_A:
+                case KeyEvent.KEYCODE_U:
+                case KeyEvent.KEYCODE_SPACE:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_BUTTON_START:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     restartPlayback();
                     return true;
 
                 // A long press of left or right reloads the channel data only in viewMode 0; in
                 // viewMode 2 it is consumed so it does not also reach the default handling, and in
                 // other modes it is passed on.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (viewMode == 0) {
                         channelListShown = false;
 
@@ -11015,7 +11015,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return viewMode == 2;
 
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (viewMode == 0) {
                         channelListShown = false;
 
@@ -11024,8 +11024,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return viewMode == 2;
 
-                case 41:
-                case 82:
+                case KeyEvent.KEYCODE_M:
+                case KeyEvent.KEYCODE_MENU:
                     if (App.menuIsBack) {
                         // Menu long press counts only when it is the first repeat, the same rule
                         // that onKeyDown uses.
@@ -11041,18 +11041,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Player keys are only handled while one of the playback views has focus
         if (!contentFrame.isFocused() && !menuLayout.isFocused() && !channelScroll.isFocused()
                 && !controlsLayout3.isFocused() && !centerPanel.isFocused()) {
             if (getCurrentFocus() != null && getCurrentFocus().getParent() == listContainer) {
-                switch (i) {
+                switch (keyCode) {
                     // BACK, B, gamepad B and ESCAPE close the side list panel instead of leaving
                     // the activity.
-                    case 4:
-                    case 30:
-                    case 97:
-                    case 111:
+                    case KeyEvent.KEYCODE_BACK:
+                    case KeyEvent.KEYCODE_B:
+                    case KeyEvent.KEYCODE_BUTTON_B:
+                    case KeyEvent.KEYCODE_ESCAPE:
                         closeListPanel();
                         return true;
                     default:
@@ -11063,18 +11063,18 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             // Key codes 8 to 16 are the digit keys 1 to 9 (KEYCODE_0 is 7 and is handled
             // separately); they are consumed here and only move focus to the hint field when it is
             // visible (0 is View.VISIBLE).
-            if (i > 7 && i <= 16) {
+            if (keyCode > KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 if (hintText.getVisibility() == View.VISIBLE) {
                     hintText.requestFocus();
                 }
                 return true;
             }
-            switch (i) {
+            switch (keyCode) {
                 // BACK, B and gamepad B step back one level: they leave mode 1 playback, then
                 // close the bottom EPG bar (8 is View.GONE), and only then ask to exit.
-                case 4:
-                case 30:
-                case 97:
+                case KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_B:
+                case KeyEvent.KEYCODE_BUTTON_B:
                     if (viewMode == 1) {
                         // epgUpdating is set before resetPlayerState so that state is in place
                         // while the player is reset; the progress ticker is then stopped so it
@@ -11089,19 +11089,19 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     return true;
                 // Zero, C and LAST_CHANNEL all reset and reload the current stream.
-                case 7:
-                case 31:
-                case 229:
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_C:
+                case KeyEvent.KEYCODE_LAST_CHANNEL:
                     resetAndReload();
                     return true;
 
                 // DPAD_UP, I, gamepad Y and INFO show the overlay. Unless the key is gamepad Y, it
                 // is ignored while isSeeking is false.
-                case 19:
-                case 37:
-                case 100:
-                case 165:
-                    if (!isSeeking && i != 100) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_I:
+                case KeyEvent.KEYCODE_BUTTON_Y:
+                case KeyEvent.KEYCODE_INFO:
+                    if (!isSeeking && keyCode != KeyEvent.KEYCODE_BUTTON_Y) {
                         return false;
                     }
                     if (viewMode == 2) {
@@ -11116,7 +11116,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // DPAD_DOWN opens the channel menu only when there are enough categories: more
                 // than 2, or more than 1 in mode 2. Otherwise it falls back to the playback bar in
                 // mode 2 or a reload in the other modes.
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (!isSeeking) {
                         return false;
                     }
@@ -11140,7 +11140,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // LEFT and RIGHT zap channels in live mode (0) only when none of the three lists
                 // has focus. When a list has focus, false lets the list handle the key itself; in
                 // the other modes they reset the tick counters.
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (viewMode == 0) {
                         if (!channelList.isFocused() && !channelList2.isFocused() && !categoryList.isFocused()) {
                             if (isSeeking) {
@@ -11152,7 +11152,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     }
                     resetTickCounters();
                     return true;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (viewMode == 0) {
                         if (channelList.isFocused() || channelList2.isFocused() || categoryList.isFocused()) {
                             return false;
@@ -11166,19 +11166,19 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return true;
                 // DPAD_CENTER, H, ENTER, gamepad A and NUMPAD_ENTER are always consumed, even when
                 // isSeeking is false and nothing is done.
-                case 23:
-                case 36:
-                case 66:
-                case 96:
-                case 160:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_H:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_BUTTON_A:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     if (isSeeking) {
                         hideMenuViews();
                     }
                     return true;
                 // A and MEDIA_PAUSE pause according to the mode. In live mode a pending channel
                 // switch is loaded first, so the pause applies to the newly chosen channel.
-                case 29:
-                case 127:
+                case KeyEvent.KEYCODE_A:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     if (isSeeking) {
                         int currentMode = viewMode;
                         if (currentMode == 0) {
@@ -11196,11 +11196,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 // E, G, gamepad X, GUIDE and the green programme key cycle continuous play in mode
                 // 2 and open the channel data in the other modes.
-                case 33:
-                case 35:
-                case 99:
-                case 172:
-                case 184:
+                case KeyEvent.KEYCODE_E:
+                case KeyEvent.KEYCODE_G:
+                case KeyEvent.KEYCODE_BUTTON_X:
+                case KeyEvent.KEYCODE_GUIDE:
+                case KeyEvent.KEYCODE_PROG_GREEN:
                     if (viewMode == 2) {
                         cycleContinuousPlay();
                         showVodOverlay();
@@ -11212,24 +11212,24 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 // F, W, REWIND and FAST_FORWARD return false in live mode so default handling
                 // still runs there.
-                case 34:
-                case 51:
-                case 89:
-                case 90:
+                case KeyEvent.KEYCODE_F:
+                case KeyEvent.KEYCODE_W:
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                     if (viewMode != 0) {
                         resetTickCounters();
                         return true;
                     }
                     return false;
 
-                case 40:
-                case 186:
+                case KeyEvent.KEYCODE_L:
+                case KeyEvent.KEYCODE_PROG_BLUE:
                     hideHeader();
                     return true;
                 // M and MENU are only taken over when App.menuIsBack is set; otherwise break
                 // passes them to super.onKeyUp.
-                case 41:
-                case 82:
+                case KeyEvent.KEYCODE_M:
+                case KeyEvent.KEYCODE_MENU:
                     if (!App.menuIsBack) {
                         break;
                     }
@@ -11241,8 +11241,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
                 // P and MEDIA_PLAY resume according to the mode; live playback is resumed only
                 // when player.getPlayWhenReady() returns false.
-                case 44:
-                case 126:
+                case KeyEvent.KEYCODE_P:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
                     if (isSeeking) {
                         int currentMode = viewMode;
                         if (currentMode == 0) {
@@ -11258,9 +11258,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return true;
                 // S, MEDIA_STOP and gamepad R2 stop the stream: live restarts, mode 1 exits as
                 // BACK does, and mode 2 seeks to 0 ms.
-                case 47:
-                case 86:
-                case 105:
+                case KeyEvent.KEYCODE_S:
+                case KeyEvent.KEYCODE_MEDIA_STOP:
+                case KeyEvent.KEYCODE_BUTTON_R2:
                     int currentMode = viewMode;
                     if (currentMode == 0) {
                         restartPlayback();
@@ -11278,11 +11278,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return true;
                 // U, SPACE, PLAY_PAUSE, gamepad L2 and START toggle play and pause, loading any
                 // pending live channel switch first.
-                case 49:
-                case 62:
-                case 85:
-                case 104:
-                case 108:
+                case KeyEvent.KEYCODE_U:
+                case KeyEvent.KEYCODE_SPACE:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                case KeyEvent.KEYCODE_BUTTON_L2:
+                case KeyEvent.KEYCODE_BUTTON_START:
                     if (isSeeking) {
                         switch (viewMode) {
                             case 0:
@@ -11302,9 +11302,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     return true;
 
                 // X, DEL and ESCAPE go straight to the exit confirmation.
-                case 52:
-                case 67:
-                case 111:
+                case KeyEvent.KEYCODE_X:
+                case KeyEvent.KEYCODE_DEL:
+                case KeyEvent.KEYCODE_ESCAPE:
                     confirmExit();
                     return true;
 
@@ -11312,7 +11312,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     break;
             }
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -12172,7 +12172,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
     }
 
-    // Accessors the pieces call that no piece declared, on the field that holds the value.
+    // Static accessors for the listeners and helper classes, on the field that holds the value.
     static ListView getChannelListView(FullscreenActivity a) {
         return a.channelList;
     }
@@ -12869,8 +12869,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         a.overlayView = value;
     }
 
-    // The pieces call these under the names below; each is joined to the member that does the
-    // job, or does it from what its callers need.
+    // Other names kept for callers; each calls the member that does the job, or does it from
+    // what its callers need.
 
     static void applyCodeEntry(FullscreenActivity a) {
         a.clearCodeInput();
