@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -6278,9 +6279,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // sort still completes.
         if (sortType == 1) {
             Collections.sort(list, new Comparator() {
-                public int compareNames(Map map, Map map2) {
+                public int compareNames(Map first, Map second) {
                     try {
-                        return ((String) map.get("chName")).compareToIgnoreCase((String) map2.get("chName"));
+                        return ((String) first.get("chName")).compareToIgnoreCase((String) second.get("chName"));
                     } catch (NullPointerException exception) {
                         ErrorLog.logException(exception);
                         return 0;
@@ -6288,16 +6289,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    return compareNames((Map) obj, (Map) obj2);
+                public int compare(Object first, Object second) {
+                    return compareNames((Map) first, (Map) second);
                 }
             });
         }
         if (sortType == 2) {
             Collections.sort(list, new Comparator() {
-                public int compareNames(Map map, Map map2) {
+                public int compareNames(Map first, Map second) {
                     try {
-                        return ((String) map2.get("chName")).compareToIgnoreCase((String) map.get("chName"));
+                        return ((String) second.get("chName")).compareToIgnoreCase((String) first.get("chName"));
                     } catch (NullPointerException exception) {
                         ErrorLog.logException(exception);
                         return 0;
@@ -6305,8 +6306,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    return compareNames((Map) obj, (Map) obj2);
+                public int compare(Object first, Object second) {
+                    return compareNames((Map) first, (Map) second);
                 }
             });
         }
@@ -11337,11 +11338,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 0 is the update download. An empty result array means the request was
         // interrupted and is treated as a denial; 0 in the grant array is PERMISSION_GRANTED.
-        if (i == 0) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+        if (requestCode == 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ErrorLog.logMessage("Permission denied!");
                 showStatus("Update cancelled!");
                 return;
@@ -11544,7 +11545,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             mode = str;
         }
 
-        protected Boolean fetchEpg(Void... voidArr) {
+        protected Boolean fetchEpg(Void... params) {
             JSONObject jSONObject2 = new JSONObject();
             try {
                 // Channel key and name are URL-encoded before being placed in the JSON body. If
@@ -11573,13 +11574,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
         }
 
-        protected void reportProgress(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        protected void reportProgress(Integer... values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return fetchEpg((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return fetchEpg((Void[]) params);
         }
 
         @Override
@@ -11592,8 +11593,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            reportProgress((Integer[]) objArr);
+        protected void onProgressUpdate(Object[] values) {
+            reportProgress((Integer[]) values);
         }
     }
 
@@ -11603,7 +11604,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * minute otherwise.
      */
         private class TimeCheckTask extends AsyncTask {
-        protected Boolean checkExpiry(Void... voidArr) {
+        protected Boolean checkExpiry(Void... params) {
             setCategoryOpen(FullscreenActivity.this, false);
             // current time in whole minutes
             long currentTimeMillis = System.currentTimeMillis() / 60 / 1000;
@@ -11626,13 +11627,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             onTimeCheckDone(FullscreenActivity.this);
         }
 
-        protected void reportProgress(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        protected void reportProgress(Integer... values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return checkExpiry((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return checkExpiry((Void[]) params);
         }
 
         @Override
@@ -11645,8 +11646,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            reportProgress((Integer[]) objArr);
+        protected void onProgressUpdate(Object[] values) {
+            reportProgress((Integer[]) values);
         }
     }
 
@@ -11655,7 +11656,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * list, focuses the list and shows the day label (0 is View.VISIBLE).
      */
         private class ChannelRefreshTask extends AsyncTask {
-        protected Boolean loadChannels(Void... voidArr) {
+        protected Boolean loadChannels(Void... params) {
             if (!isCancelled()) {
                 refreshOverlayFrame(FullscreenActivity.this);
             }
@@ -11669,13 +11670,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             getInfoTextView(FullscreenActivity.this).setVisibility(View.VISIBLE);
         }
 
-        protected void reportProgress(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        protected void reportProgress(Integer... values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return loadChannels((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return loadChannels((Void[]) params);
         }
 
         @Override
@@ -11688,8 +11689,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            reportProgress((Integer[]) objArr);
+        protected void onProgressUpdate(Object[] values) {
+            reportProgress((Integer[]) values);
         }
     }
 
@@ -11698,7 +11699,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * was obtained.
      */
         private class ChannelLoadTask extends AsyncTask {
-        protected Boolean fetchEpgSchedule(Void... voidArr) {
+        protected Boolean fetchEpgSchedule(Void... params) {
             // With no group key, the menu is switched to "ext" before the key is read again for
             // the request.
             if (getCurrentGroupKey(FullscreenActivity.this) == null) {
@@ -11728,13 +11729,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             }
         }
 
-        protected void reportProgress(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        protected void reportProgress(Integer... values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return fetchEpgSchedule((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return fetchEpgSchedule((Void[]) params);
         }
 
         @Override
@@ -11747,8 +11748,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onProgressUpdate(Object[] objArr) {
-            reportProgress((Integer[]) objArr);
+        protected void onProgressUpdate(Object[] values) {
+            reportProgress((Integer[]) values);
         }
     }
 
@@ -11757,7 +11758,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
      * macLock file mirrors the PIN: "0000" deletes it, and any other value is written.
      */
         private class MacLockTask extends AsyncTask {
-        protected String sendMacLock(Void... voidArr) {
+        protected String sendMacLock(Void... params) {
             String readFile = FileStore.readFile("fcmToken");
             JSONObject jSONObject = new JSONObject();
             try {
@@ -11785,8 +11786,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected Object doInBackground(Object[] objArr) {
-            return sendMacLock((Void[]) objArr);
+        protected Object doInBackground(Object[] params) {
+            return sendMacLock((Void[]) params);
         }
 
         @Override
@@ -13994,9 +13995,9 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
   
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-      FileStore.writeFile("menuToolsItem", String.valueOf(paramInt));
-      String item = paramAdapterView.getAdapter().getItem(paramInt).toString().toLowerCase();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      FileStore.writeFile("menuToolsItem", String.valueOf(position));
+      String item = parent.getAdapter().getItem(position).toString().toLowerCase();
       if (!item.contains("sort"))
         FullscreenActivity.hideToolsMenu(this.this$0); 
       if (item.contains("search")) {
@@ -14104,13 +14105,13 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void afterTextChanged(Editable paramEditable) {}
+    public void afterTextChanged(Editable s) {}
   
     @Override
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
   
     @Override
-    public void onTextChanged(final CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+    public void onTextChanged(final CharSequence s, int start, int before, int count) {
       if (FullscreenActivity.getSearchRunnable(this.this$0) != null)
         FullscreenActivity.getSearchHandler(this.this$0).removeCallbacks(FullscreenActivity.getSearchRunnable(this.this$0));
       FullscreenActivity.setSearchRunnable(this.this$0, new Runnable() {
@@ -14118,7 +14119,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public void run() {
               FullscreenActivity.getChannelAdapter(SearchTextWatcher.this.this$0).getFilter().filter(s.toString(), new Filter.FilterListener() {
                     @Override
-                    public void onFilterComplete(int param2Int) {
+                    public void onFilterComplete(int resultCount) {
                       FullscreenActivity activity = SearchTextWatcher.this.this$0;
                       if (FullscreenActivity.getChannelAdapter(activity).getCount() == 0) {
                         FullscreenActivity.getChannelListView(activity).setVisibility(View.GONE);
