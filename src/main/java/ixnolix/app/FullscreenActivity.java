@@ -3407,7 +3407,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 this.favIcon.setBackgroundResource(R.drawable.simultaneously_btn);
                 this.categoryName.setText("All channels");
             } else {
-                this.categoryName.setText(this.groupField((Integer) (this.groupIndex - 1), "name"));
+                this.categoryName.setText(this.groupField(this.groupIndex - 1, "name"));
                 if (this.editableGroup) {
                     this.favIcon.setBackgroundResource(R.drawable.search_button);
                     this.favButton.setText("Edit");
@@ -9431,28 +9431,28 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 		activity.showInfoBar();
 	}
 
-    private void moveSelection2(ListView lv2, int direction) {
+    private void moveSelection2(ListView list, int direction) {
         // At the first row going up, or the last row going down, selection does not move; in list
         // mode during seeking it triggers a reload, and at the end only when dayOffset is not 0.
-        if (lv2.getSelectedItemPosition() == 0 && direction == -1 * cols) {  // Если на первом элементе и идем вверх
+        if (list.getSelectedItemPosition() == 0 && direction == -1 * cols) {  // Если на первом элементе и идем вверх
 			if (isList && isSeeking) {
-                resetAndDrawLine(lv2);
+                resetAndDrawLine(list);
             }
-        } else if (lv2.getSelectedItemPosition() == lv2.getAdapter().getCount() - 1 && direction == cols) {
+        } else if (list.getSelectedItemPosition() == list.getAdapter().getCount() - 1 && direction == cols) {
 			if (isList && isSeeking && dayOffset != 0) {
-                requestLayout(lv2);
+                requestLayout(list);
             }
-        } else if (lv2.getSelectedItemPosition() + direction >= lv2.getAdapter().getCount()) { // Если выходим за пределы списка вниз
-            lv2.setSelection(lv2.getAdapter().getCount() - 1);
-        } else if (lv2.getSelectedItemPosition() + direction < 0) { // Если выходим за пределы списка вверх
+        } else if (list.getSelectedItemPosition() + direction >= list.getAdapter().getCount()) { // Если выходим за пределы списка вниз
+            list.setSelection(list.getAdapter().getCount() - 1);
+        } else if (list.getSelectedItemPosition() + direction < 0) { // Если выходим за пределы списка вверх
             // Просто переходим к первому элементу
-            lv2.setSelection(0);
+            list.setSelection(0);
         } else {
-			int pos = lv2.getSelectedItemPosition() + direction;
+			int pos = list.getSelectedItemPosition() + direction;
 			// Keeps the new selection near the vertical middle. Example: height 600 and cols 4
 			// give 600 / 4 * 2 = 300 px from the top.
-			int topOffset = lv2.getHeight() / cols * (cols / 2);
-            lv2.setSelectionFromTop(pos, topOffset);
+			int topOffset = list.getHeight() / cols * (cols / 2);
+            list.setSelectionFromTop(pos, topOffset);
         }
     }
 
