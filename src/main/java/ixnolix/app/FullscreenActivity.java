@@ -5361,47 +5361,47 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         } else {
             this.channelLogo.setVisibility(View.GONE);
         }
-        String optString = this.epgData.optString("epg1");
-        String optString2 = this.epgData.optString("epg2");
+        String title = this.epgData.optString("epg1");
+        String nextTitle = this.epgData.optString("epg2");
         // HTML line breaks in the description become newlines for the TextView.
-        String replaceAll = this.epgData.optString("description").replaceAll("<br />", "\n");
+        String description = this.epgData.optString("description").replaceAll("<br />", "\n");
         // With no current title the panel is cleared, even if other fields are present.
-        if (optString.isEmpty()) {
+        if (title.isEmpty()) {
             clearInfoPanel();
             return;
         }
-        int optInt = this.epgData.optInt("start1");
-        int optInt2 = this.epgData.optInt("start2");
-        int optInt3 = this.epgData.optInt("start2");
-        int optInt4 = this.epgData.optInt("stop2");
-        int i = (optInt3 - optInt) / 60;
-        long currentEnd = optInt3;
+        int startNow = this.epgData.optInt("start1");
+        int startNext = this.epgData.optInt("start2");
+        int startNext2 = this.epgData.optInt("start2");
+        int stopNext = this.epgData.optInt("stop2");
+        int durationNowMin = (startNext2 - startNow) / 60;
+        long currentEnd = startNext2;
         // These are minutes left in the current programme, rounded up. For example, 90 s left
         // gives 2.
-        int ceil = (int) Math.ceil((currentEnd - currentTimeMillis) / 60.0f);
-        int ceil2 = (int) Math.ceil((optInt4 - optInt2) / 60.0f);
+        int minutesLeft = (int) Math.ceil((currentEnd - currentTimeMillis) / 60.0f);
+        int minutesLeftStop = (int) Math.ceil((stopNext - startNext) / 60.0f);
         // Progress is only shown while the programme is still running. For example, a 60 min slot
         // with 15 min left gives 75 (%).
-        if (ceil > 0) {
+        if (minutesLeft > 0) {
             this.epgProgress.setVisibility(View.VISIBLE);
-            this.epgProgress.setProgress(Math.round((float) (i - ceil) / i * 100.0f));
+            this.epgProgress.setProgress(Math.round((float) (durationNowMin - minutesLeft) / durationNowMin * 100.0f));
         } else {
             this.epgProgress.setVisibility(View.GONE);
         }
         // A negative next-programme length is shown as 0.
-        int i2 = ceil2 >= 0 ? ceil2 : 0;
+        int nextMinutes = minutesLeftStop >= 0 ? minutesLeftStop : 0;
         // Times are in epoch seconds, so they are scaled to milliseconds and formatted in the
         // device's time zone.
-        String str = new SimpleDateFormat("HH:mm").format(new Date(optInt * 1000L));
-        String str2 = new SimpleDateFormat("HH:mm").format(new Date(currentEnd * 1000L));
-        String str3 = new SimpleDateFormat("HH:mm").format(new Date(optInt2 * 1000L));
-        String str4 = new SimpleDateFormat("HH:mm").format(new Date(optInt4 * 1000L));
-        this.epgTimeInfo.setText(str + " - " + str2 + " / " + i + " min / +" + Integer.toString(ceil));
-        this.nextEpgTime.setText(str3 + " - " + str4 + " / " + i2 + " min");
-        this.epgLabel.setText(optString);
-        this.nextEpgTitle.setText(optString2);
-        if (!replaceAll.isEmpty()) {
-            this.castView.setText(replaceAll);
+        String startNowText = new SimpleDateFormat("HH:mm").format(new Date(startNow * 1000L));
+        String startNextText = new SimpleDateFormat("HH:mm").format(new Date(currentEnd * 1000L));
+        String startStopText = new SimpleDateFormat("HH:mm").format(new Date(startNext * 1000L));
+        String stopStopText = new SimpleDateFormat("HH:mm").format(new Date(stopNext * 1000L));
+        this.epgTimeInfo.setText(startNowText + " - " + startNextText + " / " + durationNowMin + " min / +" + Integer.toString(minutesLeft));
+        this.nextEpgTime.setText(startStopText + " - " + stopStopText + " / " + nextMinutes + " min");
+        this.epgLabel.setText(title);
+        this.nextEpgTitle.setText(nextTitle);
+        if (!description.isEmpty()) {
+            this.castView.setText(description);
         } else {
             this.castView.setText("");
         }
