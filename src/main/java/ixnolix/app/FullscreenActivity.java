@@ -1932,7 +1932,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // On key-up, Back, B, the gamepad B button and Escape submit the PIN; on key-down
                 // only the left key is handled, deleting one digit.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     if (keyCode != 4 && keyCode != 30 && keyCode != 97 && keyCode != 111) {
                         return false;
                     }
@@ -3489,14 +3489,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     // Up on the first row during a search falls through to the focus move into the
                     // search field. Any other up or down press is checked against the list edges.
                     if (key != 19 || !FullscreenActivity.isSearchOpen(FullscreenActivity.this) || selectedItemPosition != 0
-                            || event.getAction() != 0) {
+                            || event.getAction() != KeyEvent.ACTION_DOWN) {
                         if (key == 19) {
                             FullscreenActivity activity = FullscreenActivity.this;
                             // Pressing up on the top row wraps to the bottom and down on the
                             // bottom row wraps to the top. This happens only on key down, so one
                             // press wraps the list once and not twice.
                             if (FullscreenActivity.isAtTop(activity, FullscreenActivity.getChannelListView(activity))
-                                    && event.getAction() == 0) {
+                                    && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 FullscreenActivity activity1 = FullscreenActivity.this;
                                 FullscreenActivity.wrapToBottom(activity1, FullscreenActivity.getChannelListView(activity1));
                                 return true;
@@ -3505,7 +3505,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         if (key == 20) {
                             FullscreenActivity activity = FullscreenActivity.this;
                             if (FullscreenActivity.isAtBottom(activity, FullscreenActivity.getChannelListView(activity))
-                                    && event.getAction() == 0) {
+                                    && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 FullscreenActivity activity1 = FullscreenActivity.this;
                                 FullscreenActivity.wrapToTop(activity1, FullscreenActivity.getChannelListView(activity1));
                                 return true;
@@ -3521,7 +3521,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // Everything except key down is handled here, so these actions fire when the key
                 // is released. Long-press tracking below relies on the down events being handled
                 // separately.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     switch (key) {
                         // Back-style keys leave the innermost open state first: edit mode, then
                         // the search, and only then the channel list, which returns to the
@@ -4699,7 +4699,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Action 0 is ACTION_DOWN, so this branch handles key-up events. Digit keys are
                 // consumed here because they were already handled when the key went down.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     if (keyCode >= 7 && keyCode <= 16) {
                         return true;
                     }
@@ -4890,7 +4890,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Any visible toast is cancelled first, so quick messages replace each other instead of
         // queuing up.
         toast.cancel();
-        toast = Toast.makeText(FullscreenActivity.this, message, 0);
+        toast = Toast.makeText(FullscreenActivity.this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -4928,7 +4928,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 // This branch handles key-up events. Back-like keys close the panel. The keys that
                 // break out of the switch close the panel, turn on favourite editing and, while a
                 // session is active, update the favourites.
-                if (event.getAction() != 0) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case 4:
                         case 30:
@@ -4994,7 +4994,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     default:
                         switch (keyCode) {
                             case 19:
-                                FullscreenActivity.getDescriptionScroll(FullscreenActivity.this).arrowScroll(33);
+                                FullscreenActivity.getDescriptionScroll(FullscreenActivity.this).arrowScroll(View.FOCUS_UP);
                                 return true;
                             case 20:
                                 FullscreenActivity.getDescriptionScroll(FullscreenActivity.this).arrowScroll(View.FOCUS_DOWN);
@@ -5176,7 +5176,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Action 0 is ACTION_DOWN. Down events for UP and LEFT are consumed, and
                 // everything else passes through to the field.
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // DPAD_UP is swallowed so focus cannot leave the prompt while a code is being
                     // typed.
                     if (i == 19) {
@@ -5293,19 +5293,19 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.channelScroll.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Key down for the close keys, plus SPACE and DEL, is consumed here so that
                     // only the matching key-up closes the panel.
                     if (i != 4 && i != 30 && i != 62 && i != 67 && i != 97 && i != 111) {
                         if (i == 19) {
                             // UP and DOWN scroll the text by focus steps (33 = FOCUS_UP, 130 =
                             // FOCUS_DOWN) instead of moving focus out.
-                            FullscreenActivity.getSearchScroll(FullscreenActivity.this).arrowScroll(33);
+                            FullscreenActivity.getSearchScroll(FullscreenActivity.this).arrowScroll(View.FOCUS_UP);
                             return true;
                         } else if (i != 20) {
                             return false;
                         } else {
-                            FullscreenActivity.getSearchScroll(FullscreenActivity.this).arrowScroll(130);
+                            FullscreenActivity.getSearchScroll(FullscreenActivity.this).arrowScroll(View.FOCUS_DOWN);
                             return true;
                         }
                     }
@@ -5453,7 +5453,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.menuLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // Close-key downs are consumed so that only their key-up acts. This keeps one
                     // press from firing twice.
                     return i == 4 || i == 30 || i == 67 || i == 97 || i == 111;
@@ -5615,7 +5615,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
 
     private void showToast(String str) {
         // Toast length 1 is LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), str, 1).show();
+        Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
     }
 
     static RelativeLayout getChannelsLayout(FullscreenActivity fullscreenActivity) {
@@ -5661,15 +5661,14 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     // Start of the day containing the given time, in seconds.
-        private long startOfDay(long j) {
-        // The input is in milliseconds. Fields 11 to 14 are hour of day, minute, second and
-        // millisecond, cleared in local time.
+        private long startOfDay(long timeMillis) {
+        // The input is in milliseconds; the time of day is cleared in local time.
         Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(j);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.setTimeInMillis(timeMillis);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         return instance.getTimeInMillis() / 1000L;
     }
 
@@ -10001,7 +10000,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.toast.cancel();
         // The previous toast is cancelled first so rapid messages replace each other instead of
         // queuing. Duration 1 is the long length.
-        this.toast = Toast.makeText(this, message, 1);
+        this.toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         this.toast.show();
     }
 
@@ -10161,7 +10160,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         int keyCode = event.getKeyCode();
         // While a key is held, each key-down cancels the pending auto-hide so the overlay stays up
         // during repeated presses.
-        if (this.isKeyHeld && event.getAction() == 0) {
+        if (this.isKeyHeld && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.uiHandler2.removeCallbacks(this.keyBackRunnable);
         }
         // Passes the key on only while loading or for keys 4, 30, 97, 67 and 111; otherwise the
