@@ -5500,8 +5500,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.lastView = view;
     }
 
-    static void setVideoReady(FullscreenActivity activity, boolean z) {
-        activity.videoReady = z;
+    static void setVideoReady(FullscreenActivity activity, boolean value) {
+        activity.videoReady = value;
     }
 
     // Keeps the most recent channels, newest first, at most 12.
@@ -5545,8 +5545,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return activity.descriptionScroll;
     }
 
-    static void setListLoaded(FullscreenActivity activity, boolean z) {
-        activity.listLoaded = z;
+    static void setListLoaded(FullscreenActivity activity, boolean value) {
+        activity.listLoaded = value;
     }
 
     static void callShowStreamInfo(FullscreenActivity activity, float f1, float f2, String s1, int i1, String s2, String s3) {
@@ -5633,8 +5633,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         fullscreenActivity.currentTime = currentTime;
     }
 
-    static void setEpgRequested(FullscreenActivity fullscreenActivity, boolean z) {
-        fullscreenActivity.epgRequested = z;
+    static void setEpgRequested(FullscreenActivity fullscreenActivity, boolean value) {
+        fullscreenActivity.epgRequested = value;
     }
 
     static void clearLists(FullscreenActivity fullscreenActivity) {
