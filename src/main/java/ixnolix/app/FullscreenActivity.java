@@ -13987,10 +13987,10 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
   static class MenuItemClickListener implements AdapterView.OnItemClickListener {
-    final FullscreenActivity this$0;
+    final FullscreenActivity activity;
 
     MenuItemClickListener(FullscreenActivity activity) {
-      this$0 = activity;
+      this.activity = activity;
     }
   
     @Override
@@ -13998,35 +13998,35 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
       FileStore.writeFile("menuToolsItem", String.valueOf(position));
       String item = parent.getAdapter().getItem(position).toString().toLowerCase();
       if (!item.contains("sort"))
-        FullscreenActivity.hideToolsMenu(this.this$0); 
+        FullscreenActivity.hideToolsMenu(this.activity); 
       if (item.contains("search")) {
-        FullscreenActivity.showSearch(this.this$0);
+        FullscreenActivity.showSearch(this.activity);
       } else if (item.contains("info")) {
-        FullscreenActivity.showInfo(this.this$0);
+        FullscreenActivity.showInfo(this.activity);
       } else if (item.contains("edit")) {
-        FullscreenActivity.setEditing(this.this$0, !FullscreenActivity.isEditing(this.this$0));
-        FullscreenActivity.refreshEditMode(this.this$0);
+        FullscreenActivity.setEditing(this.activity, !FullscreenActivity.isEditing(this.activity));
+        FullscreenActivity.refreshEditMode(this.activity);
       } else if (item.contains("fav")) {
-        if (FullscreenActivity.isFavoritesShown(this.this$0) && !FullscreenActivity.isInstantSearch(this.this$0)) {
-          FullscreenActivity.showFavorites(this.this$0, Boolean.valueOf(true));
+        if (FullscreenActivity.isFavoritesShown(this.activity) && !FullscreenActivity.isInstantSearch(this.activity)) {
+          FullscreenActivity.showFavorites(this.activity, Boolean.valueOf(true));
         } else {
-          if (FullscreenActivity.isSelectedFavorite(this.this$0)) {
-            FullscreenActivity.setFavorite(this.this$0, FullscreenActivity.getChannelListView(this.this$0), Boolean.valueOf(true));
+          if (FullscreenActivity.isSelectedFavorite(this.activity)) {
+            FullscreenActivity.setFavorite(this.activity, FullscreenActivity.getChannelListView(this.activity), Boolean.valueOf(true));
           } else {
-            FullscreenActivity.setFavorite(this.this$0, FullscreenActivity.getChannelListView(this.this$0), Boolean.valueOf(false));
+            FullscreenActivity.setFavorite(this.activity, FullscreenActivity.getChannelListView(this.activity), Boolean.valueOf(false));
           } 
-          FullscreenActivity.updateList(this.this$0, FullscreenActivity.getChannelListView(this.this$0), 1);
+          FullscreenActivity.updateList(this.activity, FullscreenActivity.getChannelListView(this.activity), 1);
         } 
       } else if (item.contains("epg")) {
-        if (FullscreenActivity.hasEpg(this.this$0))
-          FullscreenActivity.showEpg(this.this$0); 
+        if (FullscreenActivity.hasEpg(this.activity))
+          FullscreenActivity.showEpg(this.activity); 
       } else if (item.contains("sort")) {
-        FullscreenActivity.setSortMode(this.this$0, FullscreenActivity.getSortMode(this.this$0) + 1);
+        FullscreenActivity.setSortMode(this.activity, FullscreenActivity.getSortMode(this.activity) + 1);
         // Sort in the background, then refresh the list on the UI thread
         new Thread(new Runnable() {
           @Override
           public void run() {
-            final FullscreenActivity activity = MenuItemClickListener.this.this$0;
+            final FullscreenActivity activity = MenuItemClickListener.this.activity;
             FullscreenActivity.sortChannels(activity);
             activity.runOnUiThread(new Runnable() {
               @Override
@@ -14041,33 +14041,33 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }).start();
       } else {
         if (item.contains("all")) {
-          FullscreenActivity.selectGroup(this.this$0, FullscreenActivity.getChannelListView(this.this$0), FullscreenActivity.getChannelAdapter(this.this$0), 0, false);
+          FullscreenActivity.selectGroup(this.activity, FullscreenActivity.getChannelListView(this.activity), FullscreenActivity.getChannelAdapter(this.activity), 0, false);
           return;
         } 
         if (item.contains("groups")) {
-          FullscreenActivity.showGroups(this.this$0);
-        } else if (item.contains("external") && FullscreenActivity.hasExternalPlayer(this.this$0)) {
-          FullscreenActivity.setExternalPlayer(this.this$0, true);
-          FullscreenActivity.getPlayerLabel(this.this$0).setText("External player");
-          FullscreenActivity.playChannel(this.this$0, FullscreenActivity.getCurrentChannel(this.this$0));
+          FullscreenActivity.showGroups(this.activity);
+        } else if (item.contains("external") && FullscreenActivity.hasExternalPlayer(this.activity)) {
+          FullscreenActivity.setExternalPlayer(this.activity, true);
+          FullscreenActivity.getPlayerLabel(this.activity).setText("External player");
+          FullscreenActivity.playChannel(this.activity, FullscreenActivity.getCurrentChannel(this.activity));
         } 
       } 
     }
   }
 
   static class NetworkStateListener implements NetworkMonitor.Listener {
-    final FullscreenActivity this$0;
+    final FullscreenActivity activity;
 
     NetworkStateListener(FullscreenActivity activity) {
-      this$0 = activity;
+      this.activity = activity;
     }
   
     @Override
     public void onAvailable() {
-      this.this$0.runOnUiThread(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              FullscreenActivity activity = NetworkStateListener.this.this$0;
+              FullscreenActivity activity = NetworkStateListener.this.activity;
               ErrorLog.logMessage("Network available!");
               FullscreenActivity.setNetworkAvailable(activity, true);
               if (FullscreenActivity.getPlayer(activity) != null) {
@@ -14086,21 +14086,21 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
   
     @Override
     public void onLost() {
-      this.this$0.runOnUiThread(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               ErrorLog.logMessage("Network lost!");
-              FullscreenActivity.setNetworkAvailable(NetworkStateListener.this.this$0, false);
+              FullscreenActivity.setNetworkAvailable(NetworkStateListener.this.activity, false);
             }
           });
     }
   }
 
   static class SearchTextWatcher implements TextWatcher {
-    final FullscreenActivity this$0;
+    final FullscreenActivity activity;
 
     SearchTextWatcher(FullscreenActivity activity) {
-      this$0 = activity;
+      this.activity = activity;
     }
 
     @Override
@@ -14111,15 +14111,15 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
   
     @Override
     public void onTextChanged(final CharSequence s, int start, int before, int count) {
-      if (FullscreenActivity.getSearchRunnable(this.this$0) != null)
-        FullscreenActivity.getSearchHandler(this.this$0).removeCallbacks(FullscreenActivity.getSearchRunnable(this.this$0));
-      FullscreenActivity.setSearchRunnable(this.this$0, new Runnable() {
+      if (FullscreenActivity.getSearchRunnable(this.activity) != null)
+        FullscreenActivity.getSearchHandler(this.activity).removeCallbacks(FullscreenActivity.getSearchRunnable(this.activity));
+      FullscreenActivity.setSearchRunnable(this.activity, new Runnable() {
             @Override
             public void run() {
-              FullscreenActivity.getChannelAdapter(SearchTextWatcher.this.this$0).getFilter().filter(s.toString(), new Filter.FilterListener() {
+              FullscreenActivity.getChannelAdapter(SearchTextWatcher.this.activity).getFilter().filter(s.toString(), new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int resultCount) {
-                      FullscreenActivity activity = SearchTextWatcher.this.this$0;
+                      FullscreenActivity activity = SearchTextWatcher.this.activity;
                       if (FullscreenActivity.getChannelAdapter(activity).getCount() == 0) {
                         FullscreenActivity.getChannelListView(activity).setVisibility(View.GONE);
                         FullscreenActivity.getNoResultsView(activity).setVisibility(View.VISIBLE);
@@ -14133,8 +14133,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                   });
             }
           });
-      if (FullscreenActivity.isInstantSearch(this.this$0))
-        FullscreenActivity.getSearchHandler(this.this$0).postDelayed(FullscreenActivity.getSearchRunnable(this.this$0), FullscreenActivity.getSearchDelay(this.this$0)); 
+      if (FullscreenActivity.isInstantSearch(this.activity))
+        FullscreenActivity.getSearchHandler(this.activity).postDelayed(FullscreenActivity.getSearchRunnable(this.activity), FullscreenActivity.getSearchDelay(this.activity)); 
     }
   }
 }
