@@ -5140,7 +5140,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // older result cannot overwrite the one for the newly selected channel.
         if (EpgCache.multi != null && EpgCache.multi.has(channelId)) {
             epgData = EpgCache.getSingle(channelId);
-            hideMenu();
+            fillInfoPanel();
             return;
         }
         if (infoTask != null) {
@@ -5336,7 +5336,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         activity.showChannelInfo();
     }
 
-    private void hideMenu() {
+    private void fillInfoPanel() {
         long currentTimeMillis = System.currentTimeMillis() / 1000L;
         // Without EPG data only the panel is cleared. The logo is left untouched in that case.
         if (this.epgData == null) {
@@ -7566,7 +7566,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void callHideMenu(FullscreenActivity fullscreenActivity) {
-        fullscreenActivity.hideMenu();
+        fullscreenActivity.fillInfoPanel();
     }
 
     static void callShowHintOverlay(FullscreenActivity fullscreenActivity) {
@@ -13570,7 +13570,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void showMenuEpg(FullscreenActivity a) {
-        a.hideMenu();
+        a.fillInfoPanel();
     }
 
     private void resetPlayer() {
