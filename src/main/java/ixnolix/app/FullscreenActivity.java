@@ -11927,24 +11927,23 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onTimelineChanged(Timeline portal, int i) {
-            portal.getPeriodCount();
-            portal.getWindowCount();
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            timeline.getPeriodCount();
+            timeline.getWindowCount();
         }
 
         @Override
-        public void onPlaybackStateChanged(int playbackState2) {
-            int i = playbackState2;
+        public void onPlaybackStateChanged(int playbackState) {
             String statusText = "";
             // "Connecting..." is the fallback text only in mode 0; in other modes the text stays
             // empty unless a case sets it.
             if (getViewMode() == 0) {
                 statusText = "Connecting...";
             }
-            switch (i) {
-                case 1:
+            switch (playbackState) {
+                case Player.STATE_IDLE:
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     setBufferState(FullscreenActivity.this, 0);
                     // A stall check left over from earlier buffering is cancelled before a new one
                     // may be scheduled.
@@ -11964,7 +11963,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                         break;
                     }
                     break;
-                case 3:
+                case Player.STATE_READY:
                     // Reaching the ready state cancels any pending stall check.
                     getHideHandler(FullscreenActivity.this).removeCallbacks(getStallRunnable(FullscreenActivity.this));
                     if (getLoadProgress(FullscreenActivity.this).getVisibility() == View.VISIBLE) {
@@ -12042,7 +12041,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                     setRetryAllowed(FullscreenActivity.this, false);
                     FullscreenActivity.this.resetRetry();
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     getHideHandler(FullscreenActivity.this).removeCallbacks(getStallRunnable(FullscreenActivity.this));
                     // At the end of playback both the stall check and the poll are stopped so
                     // neither fires on a finished stream.
