@@ -4426,7 +4426,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void callSelectChannel(FullscreenActivity activity, String name, Integer pos) {
-        activity.selectChannel(name, pos);
+        activity.selectAudioTrack(name, pos);
     }
 
     /**
@@ -5206,11 +5206,11 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // A matching code unlocks; after three wrong four-digit entries the prompt closes.
         TextWatcher codeTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -6977,16 +6977,16 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return fullscreenActivity.mainHandler;
     }
 
-    static void setKeyHeld(FullscreenActivity fullscreenActivity, boolean bl) {
-        fullscreenActivity.isKeyHeld = bl;
+    static void setKeyHeld(FullscreenActivity fullscreenActivity, boolean value) {
+        fullscreenActivity.isKeyHeld = value;
     }
 
     static void callShowTrackSelector(FullscreenActivity fullscreenActivity) {
         fullscreenActivity.showTrackSelector();
     }
 
-    static void callApplyListState(FullscreenActivity fullscreenActivity, ListView listView, Boolean bl) {
-        fullscreenActivity.applyListState(listView, bl);
+    static void callApplyListState(FullscreenActivity fullscreenActivity, ListView listView, Boolean value) {
+        fullscreenActivity.applyListState(listView, value);
     }
 
     static void callShowTitle(FullscreenActivity fullscreenActivity, String string) {
@@ -7099,8 +7099,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return fullscreenActivity.fromCache;
     }
 
-    static void setChannelListShown(FullscreenActivity fullscreenActivity, boolean bl) {
-        fullscreenActivity.channelListShown = bl;
+    static void setChannelListShown(FullscreenActivity fullscreenActivity, boolean value) {
+        fullscreenActivity.channelListShown = value;
     }
 
     static void callRefreshEpg(FullscreenActivity fullscreenActivity) {
@@ -7307,8 +7307,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return fullscreenActivity.searchHint;
     }
 
-    static void setFinished(FullscreenActivity fullscreenActivity, boolean bl) {
-        fullscreenActivity.finished = bl;
+    static void setFinished(FullscreenActivity fullscreenActivity, boolean value) {
+        fullscreenActivity.finished = value;
     }
 
     static void callSelectRow(FullscreenActivity fullscreenActivity, ListView listView, int n) {
@@ -7395,8 +7395,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         return fullscreenActivity.bufferingCheckTask;
     }
 
-    static void setSeeking(FullscreenActivity fullscreenActivity, boolean bl) {
-        fullscreenActivity.isSeeking = bl;
+    static void setSeeking(FullscreenActivity fullscreenActivity, boolean value) {
+        fullscreenActivity.isSeeking = value;
     }
 
     static void callHideInfoPanel(FullscreenActivity fullscreenActivity) {
@@ -7499,8 +7499,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         fullscreenActivity.loadMenu();
     }
 
-    static void callSetMenuVisible(FullscreenActivity fullscreenActivity, Boolean bl) {
-        fullscreenActivity.setMenuVisible(bl);
+    static void callSetMenuVisible(FullscreenActivity fullscreenActivity, Boolean value) {
+        fullscreenActivity.setMenuVisible(value);
     }
 
     static void setViewMode(int n) {
@@ -9763,7 +9763,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             this.epgEmpty3 = true;
     }
 
-    private void selectChannel(String uri, Integer Channel) {
+    private void selectAudioTrack(String uri, Integer position) {
         VkVideoHelper.parseSegment1(uri);
         Integer j = VkVideoHelper.parseSegment2(uri);
         Integer k = VkVideoHelper.parseSegment3(uri);
@@ -9777,7 +9777,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         // Stores the track URI both in memory and on disk, so the choice survives a restart.
         this.trackType = 1;
         this.audioSetting = uri;
-        this.selectedAudioIndex = Channel;
+        this.selectedAudioIndex = position;
         saveAudioSetting(uri);
     }
 
@@ -10004,8 +10004,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.toast.show();
     }
 
-    private void saveSubtitles(String videoUrl3) {
-        FileStore.writeFile("subs-" + (this.channelId.equals("ext") ? this.channelPosition : this.channelId), videoUrl3);
+    private void saveSubtitles(String track) {
+        FileStore.writeFile("subs-" + (this.channelId.equals("ext") ? this.channelPosition : this.channelId), track);
     }
 
     public void playNext() {
@@ -13395,7 +13395,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     static void selectAudioTrack(FullscreenActivity a, String track, int position) {
-        a.selectChannel(track, position);
+        a.selectAudioTrack(track, position);
     }
 
     static void selectSubtitleTrack(FullscreenActivity a, String track, int position) {
@@ -13481,7 +13481,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
     }
 
     private void selectArchiveChannel(String name, Integer position) {
-        selectChannel(name, position);
+        selectAudioTrack(name, position);
     }
 
     static void playFromTimestamp(FullscreenActivity a, String position, long time) {
