@@ -3469,8 +3469,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
             @Override
             public boolean onKey(View view, int key, KeyEvent event) {
                 // Key codes in this listener are raw KeyEvent codes. For example, 19 and 20 are
-                // DPAD_UP and DPAD_DOWN, 21 and 22 are DPAD_LEFT and DPAD_RIGHT, and event action
-                // 0 is ACTION_DOWN.
+                // DPAD_UP and DPAD_DOWN, and 21 and 22 are DPAD_LEFT and DPAD_RIGHT.
                 int selectedItemPosition = FullscreenActivity.getChannelListView(FullscreenActivity.this).getSelectedItemPosition();
                 boolean pressed = false;
                 navigationKeys: {
@@ -4697,7 +4696,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         hintText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Action 0 is ACTION_DOWN, so this branch handles key-up events. Digit keys are
+                // This branch handles key-up events. Digit keys are
                 // consumed here because they were already handled when the key went down.
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
                     if (keyCode >= 7 && keyCode <= 16) {
@@ -5160,7 +5159,6 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         private void showCodeInput(String str, Integer num) {
         this.currentEpgTitle = str;
         this.lockValue = num;
-        // Visibility 8 is GONE and 0 is VISIBLE, as everywhere in this class.
         this.progressBar2.setVisibility(View.GONE);
         // The prompt only gets its own background when the channel list is showing. Over plain
         // video it has none.
@@ -5174,7 +5172,7 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
         this.searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Action 0 is ACTION_DOWN. Down events for UP and LEFT are consumed, and
+                // Down events for UP and LEFT are consumed, and
                 // everything else passes through to the field.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // DPAD_UP is swallowed so focus cannot leave the prompt while a code is being
@@ -11060,9 +11058,8 @@ public class FullscreenActivity extends Activity implements View.OnClickListener
                 }
             }
         } else {
-            // Key codes 8 to 16 are the digit keys 1 to 9 (KEYCODE_0 is 7 and is handled
-            // separately); they are consumed here and only move focus to the hint field when it is
-            // visible (0 is View.VISIBLE).
+            // The digit keys 1 to 9 (KEYCODE_0 is handled separately) are consumed here and only
+            // move focus to the hint field when it is visible.
             if (keyCode > KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 if (hintText.getVisibility() == View.VISIBLE) {
                     hintText.requestFocus();
